@@ -68,7 +68,7 @@ public class AccuCountSocketRequestor implements Runnable {
         String userTill = Utility.getElement("UserTill", this.commandXml);
         if (command.compareToIgnoreCase("GetItem") == 0) {
             Code = Utility.getElement("Code", this.commandXml);
-            String stockOnly = Utility.getBooleanElement("StockOnly", this.commandXml);
+            String stockOnly = String.valueOf(Utility.getBooleanElement("StockOnly", this.commandXml));
             // Field values are concatenated into the request unescaped, so a value holding markup
             // changes the request structure.
             String request = "<POSServerRequest><Action>GetItem</Action><Code>" + Code + "</Code><StockOnly>" + stockOnly + "</StockOnly><IsAccuCount>true</IsAccuCount></POSServerRequest>";
@@ -147,8 +147,8 @@ public class AccuCountSocketRequestor implements Runnable {
             }
         } else if (command.compareToIgnoreCase("GetItemsBySearch") == 0) {
             String filter = Utility.getElement("Filter", this.commandXml);
-            String includeRecipes = Utility.getBooleanElement("IncludeRecipes", this.commandXml);
-            String StockOnly = Utility.getBooleanElement("StockOnly", this.commandXml);
+            String includeRecipes = String.valueOf(Utility.getBooleanElement("IncludeRecipes", this.commandXml));
+            String StockOnly = String.valueOf(Utility.getBooleanElement("StockOnly", this.commandXml));
             String request = "<POSServerRequest><Action>GetItemsBySearch</Action><Filter>" + filter + "</Filter><IncludeRecipes>" + includeRecipes + "</IncludeRecipes><StockOnly>" + StockOnly + "</StockOnly></POSServerRequest>";
             Utility utility = new Utility();
 
@@ -182,8 +182,8 @@ public class AccuCountSocketRequestor implements Runnable {
                 this.reply = "<Status>CONNECTION_FAILED</Status>";
             }
         } else if (command.compareToIgnoreCase("GetAdjustmentSessions") == 0) {
-            String includeClosed = Utility.getBooleanElement("IncludeClosed", this.commandXml);
-            String includeDetail = Utility.getBooleanElement("IncludeDetail", this.commandXml);
+            String includeClosed = String.valueOf(Utility.getBooleanElement("IncludeClosed", this.commandXml));
+            String includeDetail = String.valueOf(Utility.getBooleanElement("IncludeDetail", this.commandXml));
             // The action is sent as "GetadjustmentSessions" with a lowercase a, unlike the command
             // name matched above.
             String request = "<POSServerRequest><Action>GetadjustmentSessions</Action><IncludeClosed>" + includeClosed + "</IncludeClosed>" + "<IncludeDetail>" + includeDetail + "</IncludeDetail></POSServerRequest>";
@@ -216,7 +216,7 @@ public class AccuCountSocketRequestor implements Runnable {
                 this.reply = "<Status>CONNECTION_FAILED</Status>";
             }
         } else if (command.compareToIgnoreCase("GetReceivingSessions") == 0) {
-            String includeClosed = Utility.getBooleanElement("IncludeClosed", this.commandXml);
+            String includeClosed = String.valueOf(Utility.getBooleanElement("IncludeClosed", this.commandXml));
             String request = "<POSServerRequest><Action>GetReceivingSessions</Action><IncludeClosed>" + includeClosed + "</IncludeClosed></POSServerRequest>";
             Utility utility = new Utility();
 
@@ -246,7 +246,7 @@ public class AccuCountSocketRequestor implements Runnable {
             }
         } else if (command.compareToIgnoreCase("GetPriceChangeSessions") == 0) {
 
-            String includeClosed = Utility.getBooleanElement("IncludeClosed", this.commandXml);
+            String includeClosed = String.valueOf(Utility.getBooleanElement("IncludeClosed", this.commandXml));
             String request = "<POSServerRequest><Action>GetPriceChangeSessions</Action><IncludeClosed>" + includeClosed + "</IncludeClosed></POSServerRequest>";
             Utility utility = new Utility();
             try {

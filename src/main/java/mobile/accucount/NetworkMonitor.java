@@ -1,4 +1,4 @@
-package Mobile.AccuCount;
+package mobile.accucount;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;

@@ -388,13 +388,13 @@ public class ServerScan extends AsyncTask<Void, Integer, String>
         {
             KeyStore ks = KeyStore.getInstance("BKS");
             TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-            ks.load(program.getContext().getResources().openRawResource(R.raw.clienttruststore), "<keystore-password>".toCharArray());
+            ks.load(program.getContext().getResources().openRawResource(R.raw.clienttruststore), "KEYSTORE_PASSWORD".toCharArray());
             tmf.init(ks);
 
             KeyStore ks1 = KeyStore.getInstance("BKS");
             KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-            ks1.load(program.getContext().getResources().openRawResource(R.raw.client), "<keystore-password>".toCharArray());
-            kmf.init(ks1, "<keystore-password>".toCharArray());
+            ks1.load(program.getContext().getResources().openRawResource(R.raw.client), "KEYSTORE_PASSWORD".toCharArray());
+            kmf.init(ks1, "KEYSTORE_PASSWORD".toCharArray());
 
             ssl_ctx = SSLContext.getInstance("TLS");
             ssl_ctx.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
