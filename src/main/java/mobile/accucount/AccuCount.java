@@ -1110,7 +1110,11 @@ public class AccuCount extends Activity
     
     String tempConfig = Utility.getElement("Data",getConfig( configName + "-SiteSettings" ) );
     if ( tempConfig.isEmpty() )
-      tempConfig = Utility.getElement("Data",getConfig( configName ) );
+    {
+      // keep the connector's NO_CONNECTION marker, which onCreate tests for
+      String reply = getConfig( configName );
+      tempConfig = reply.equals( "NO_CONNECTION" ) ? reply : Utility.getElement( "Data", reply );
+    }
     if ( ! tempConfig.isEmpty() )
       config = tempConfig;
   }
