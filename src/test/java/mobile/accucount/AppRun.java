@@ -1,0 +1,92 @@
+package mobile.accucount;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import accuserver.AccuServer;
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import java.io.File;
+import java.util.function.BooleanSupplier;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The app started as Android starts it, with a saved server address that points at a server
+ * stand-in running in this JVM on 127.0.0.1.
+ */
+class AppRun implements AutoCloseable {
+    final AccuServer server;
+    final AccuCount app;
+
+    AppRun() throws Exception {
+        server = AccuServer.start(0, new File("stubs/server/data.xml"));
+        RuntimeEnvironment.getApplication().getSharedPreferences("AccuCount", Context.MODE_PRIVATE).edit()
+                .putString("ConfigName", "AccuCount").putString("ServerAddress", "127.0.0.1")
+                .putString("ServerPort", "" + server.port()).commit();
+        app = Robolectric.buildActivity(AccuCount.class).setup().get();
+    }
+
+    /** Keys the passcode on the PIN pad and presses its login button. */
+    AppRun login(String passcode) {
+        for (char digit : passcode.toCharArray()) {
+            tap(app.loginNumberPad, String.valueOf(digit));
+        }
+        app.loginNumberPad.loginButton.performClick();
+        settle();
+        return this;
+    }
+
+    /** Clicks the view under root whose text is text. */
+    static void tap(View root, String text) {
+        View view = find(root, text);
+        assertTrue("no view shows " + text, view != null);
+        view.performClick();
+    }
+
+    static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Runs the main thread's pending work, letting worker threads deliver what they post. */
+    void settle() {
+        waitFor(() -> false, 300);
+    }
+
+    /** Runs the main thread until done holds, for at most millis; says whether it held. */
+    boolean waitFor(BooleanSupplier done, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        } while (System.currentTimeMillis() < end);
+        return false;
+    }
+
+    @Override
+    public void close() {
+        server.stop();
+    }
+}
