@@ -3,37 +3,56 @@ package mobile.accucount;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import accuserver.AccuServer;
 import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-import java.io.File;
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The app started as Android starts it, with a saved server address that points at a server
- * stand-in running in this JVM on 127.0.0.1.
+ * The app started as Android starts it, with a saved server address that points at the server
+ * stand-in on 127.0.0.1.
  */
 class AppRun implements AutoCloseable {
-    final AccuServer server;
+    final Server server;
     final AccuCount app;
 
+    /** The server stand-in, run as the program of its own that it is (port 0: any free port). */
+    static class Server implements AutoCloseable {
+        final Process process;
+        final int port;
+
+        Server(int port) throws IOException {
+            process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", "target/test-classes",
+                    "accuserver.AccuServer", "--port", "" + port).redirectError(ProcessBuilder.Redirect.INHERIT).start();
+            String listening = new BufferedReader(new InputStreamReader(process.getInputStream())).readLine();
+            this.port = Integer.parseInt(listening.substring(listening.lastIndexOf(':') + 1));
+        }
+
+        @Override
+        public void close() {
+            process.destroyForcibly();
+        }
+    }
+
     AppRun() throws Exception {
-        server = AccuServer.start(0, new File("stubs/server/data.xml"));
+        server = new Server(0);
         RuntimeEnvironment.getApplication().getSharedPreferences("AccuCount", Context.MODE_PRIVATE).edit()
                 .putString("ConfigName", "AccuCount").putString("ServerAddress", "127.0.0.1")
-                .putString("ServerPort", "" + server.port()).commit();
+                .putString("ServerPort", "" + server.port).commit();
         app = Robolectric.buildActivity(AccuCount.class).setup().get();
     }
 
     /** Keys the passcode on the PIN pad and presses its login button. */
     AppRun login(String passcode) {
         for (char digit : passcode.toCharArray()) {
-            tap(app.loginNumberPad, String.valueOf(digit));
+            tap(app.loginNumberPad.main, String.valueOf(digit));
         }
         app.loginNumberPad.loginButton.performClick();
         settle();
@@ -64,12 +83,12 @@ class AppRun implements AutoCloseable {
     }
 
     /** Runs the main thread's pending work, letting worker threads deliver what they post. */
-    void settle() {
+    static void settle() {
         waitFor(() -> false, 300);
     }
 
     /** Runs the main thread until done holds, for at most millis; says whether it held. */
-    boolean waitFor(BooleanSupplier done, long millis) {
+    static boolean waitFor(BooleanSupplier done, long millis) {
         long end = System.currentTimeMillis() + millis;
         do {
             shadowOf(Looper.getMainLooper()).idle();
@@ -87,6 +106,6 @@ class AppRun implements AutoCloseable {
 
     @Override
     public void close() {
-        server.stop();
+        server.close();
     }
 }

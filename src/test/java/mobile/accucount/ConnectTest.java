@@ -1,0 +1,81 @@
+package mobile.accucount;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ConnectTest {
+
+    /** Types an address and port on the connection screen and presses its button. */
+    static void connect(AccuCount app, String address, String port) {
+        app.serverConnectionScreen.serverAddressEditText.setText(address);
+        app.serverConnectionScreen.serverPortEditText.setText(port);
+        app.serverConnectionScreen.doneButton.performClick();
+    }
+
+    @Test
+    public void typedAddressIsCheckedSavedAndUsedAtTheNextStart() throws Exception {
+        try (AppRun.Server server = new AppRun.Server(0)) {
+            AccuCount app = Robolectric.buildActivity(AccuCount.class).setup().get();
+            connect(app, "127.0.0.1", "80");
+            assertEquals("Port number out of range", ShadowToast.getTextOfLatestToast());
+            assertTrue(app.serverConnectionScreen.isShowing());
+
+            AppRun.Server gone = new AppRun.Server(0);
+            gone.close();
+            gone.process.waitFor();
+            connect(app, "127.0.0.1", "" + gone.port);
+            assertEquals("Could not connect to server", ShadowToast.getTextOfLatestToast());
+            assertTrue(app.serverConnectionScreen.isShowing());
+
+            connect(app, "127.0.0.1", "" + server.port);
+            assertTrue(app.isFinishing());
+            Intent restart = shadowOf(app).getNextStartedActivity();
+            AccuCount restarted = Robolectric.buildActivity(AccuCount.class, restart).setup().get();
+            assertEquals("" + server.port, restarted.serverPort);
+            assertTrue(restarted.loginNumberPad.isShowing());
+        }
+    }
+
+    @Test
+    public void serverThatStoppedAnsweringSendsTheUserBackToTheConnectionScreen() throws Exception {
+        try (AppRun run = new AppRun()) {
+            run.server.close();
+            run.server.process.waitFor();
+            AccuCount again = Robolectric.buildActivity(AccuCount.class).setup().get();
+            assertEquals("Could not connect to server", ShadowToast.getTextOfLatestToast());
+            assertTrue(again.serverConnectionScreen.isShowing());
+        }
+    }
+
+    @Test
+    public void loginWithRightAndWrongPasscodes() throws Exception {
+        try (AppRun run = new AppRun()) {
+            run.login("1111");
+            assertEquals("User not found. Please try again.", ShadowToast.getTextOfLatestToast());
+            assertTrue(run.app.loginNumberPad.isShowing());
+
+            run.login("1234");
+            assertTrue(run.app.homeScreen.isShowing());
+            assertEquals("MANAGER", run.app.currentUser.id);
+        }
+    }
+
+    @Test
+    public void serverScanFindsTheServerOnThisMachine() throws Exception {
+        try (AppRun.Server server = new AppRun.Server(10000)) {
+            AccuCount app = Robolectric.buildActivity(AccuCount.class).setup().get();
+            app.performServerScan();
+            assertTrue(AppRun.waitFor(() -> "127.0.0.1".equals(app.serverAddress) && app.serverConnectionScreen.isShowing(), 20000));
+            assertEquals("10000", app.serverPort);
+        }
+    }
+}
