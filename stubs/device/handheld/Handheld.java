@@ -5,65 +5,41 @@ package handheld;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Rect;
+import android.app.*;
+import android.content.*;
+import android.content.pm.PackageManager;
+import android.graphics.*;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.method.PasswordTransformationMethod;
-import android.view.InputDevice;
-import android.view.KeyCharacterMap;
-import android.view.KeyEvent;
-import android.view.Menu;
-import android.view.MenuItem;
-import android.view.MotionEvent;
-import android.view.SurfaceView;
-import android.view.View;
-import android.view.ViewGroup;
-import android.view.ViewRootImpl;
-import android.view.Window;
-import android.view.WindowManager;
-import android.view.WindowManagerGlobal;
-import android.widget.CompoundButton;
-import android.widget.EditText;
-import android.widget.TextView;
-import android.widget.Toast;
-import java.io.BufferedReader;
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStreamReader;
-import java.io.PrintStream;
+import android.view.*;
+import android.widget.*;
+import java.io.*;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Locale;
-import java.util.Map;
+import java.util.*;
+import java.util.concurrent.*;
 import mobile.accucount.AccuCount;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
-import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowUiAutomation;
+import org.robolectric.shadows.*;
 import org.robolectric.util.ReflectionHelpers;
 
+/** A 720x1280 (xhdpi) portrait handheld. Not a test: its name keeps it out of surefire's runs. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-normal-long-notround-port-xxhdpi",
+@Config(qualifiers = "w360dp-h640dp-normal-long-notround-port-xhdpi",
         shadows = {Labels.LayoutShadow.class, Labels.CanvasShadow.class, Labels.BitmapShadow.class, Lens.CameraShadow.class})
 public class Handheld {
     static final File PREFS = new File("target/handheld/shared_prefs");
@@ -73,53 +49,92 @@ public class Handheld {
     ActivityController<AccuCount> controller;
     AccuCount app;
     ShadowLooper looper;
-    Menu menu;
     int toastsSeen;
+    long lastTick = System.nanoTime() / 1000000;
     volatile boolean ended;
 
     /** Runs the device without JUnit's banner (org.junit.runner.JUnitCore handheld.Handheld works too). */
     public static void main(String[] args) {
         org.junit.runner.Result r = new JUnitCore().run(Handheld.class);
-        for (Failure f : r.getFailures()) System.err.println(f.getTrace());
+        r.getFailures().forEach(f -> System.out.println("[device] failed: " + f.getTrace()));
         System.exit(r.wasSuccessful() ? 0 : 1);
     }
 
     @Test
     public void run() throws Exception {
         looper = shadowOf(Looper.getMainLooper());
+        System.setProperty("robolectric.windowManager.useRequestedSize", "true"); // dialog windows wrap and centre
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> out.println("[device] uncaught in thread " + t.getName() + ": " + e));
         Runtime.getRuntime().addShutdownHook(new Thread(() -> {
             if (ended) return;
             savePrefs();
-            out.println("[device] the app ended its process (System.exit): the device is off");
+            out.println("[device] the app's process ended (System.exit): the device is off");
             out.flush();
         }));
-        restorePrefs();
+        Application a = RuntimeEnvironment.getApplication();
+        File[] saved = PREFS.listFiles(); // the preferences the app saved on earlier runs
+        File dir = new File(a.getDataDir(), "shared_prefs");
+        dir.mkdirs();
+        for (File f : saved == null ? new File[0] : saved) Files.copy(f.toPath(), new File(dir, f.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        String[] permissions = a.getPackageManager().getPackageInfo(a.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+        if (permissions != null) shadowOf(a).grantPermissions(permissions); // the user allowed them before
         launch(null);
+        after(0);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
-        for (String line; app != null && (line = in.readLine()) != null; ) {
+        BlockingQueue<String> lines = new LinkedBlockingQueue<>();
+        String eof = new String("EOF");
+        Thread reader = new Thread(() -> { // read commands aside, so that the app runs on between them
+            try {
+                for (String l; (l = in.readLine()) != null; ) lines.add(l);
+            } catch (IOException e) {
+                // ends as at the end of the input
+            }
+            lines.add(eof);
+        }, "stdin");
+        reader.setDaemon(true);
+        reader.start();
+        boolean typed = System.console() != null; // a person at a terminal: prompt, and no echo
+        for (String line; app != null && prompt(typed) && (line = next(lines)) != eof; ) {
             line = line.trim();
             if (line.isEmpty() || line.startsWith("#")) continue;
             if (line.equals("quit")) break;
-            out.println("> " + line);
+            if (!typed) out.println("> " + line);
             long wait = 2500;
             try {
                 wait = command(line);
             } catch (Throwable e) {
                 report(e);
             }
-            if (wait < 0) continue;
-            after(wait);
+            if (wait >= 0) after(wait);
         }
         ended = true;
         savePrefs();
         out.println("[device] off");
     }
 
+    /** The next command; until it comes, the app goes on running. */
+    String next(BlockingQueue<String> lines) throws InterruptedException {
+        for (String line; ; ) {
+            if ((line = lines.poll(30, TimeUnit.MILLISECONDS)) != null) return line;
+            try {
+                tick();
+            } catch (Throwable e) {
+                report(e);
+            }
+        }
+    }
+
+    boolean prompt(boolean typed) {
+        if (typed) out.print("> ");
+        out.flush();
+        return true;
+    }
+
+    /** Lets the app settle, follows a restart, prints the screen and keeps the preferences. */
     void after(long wait) {
         try {
-            if (!settle(wait, wait > 2500 ? 700 : 300)) out.println("[device] still busy after " + wait / 1000.0 + " s");
-            restarted();
+            if (app != null && wait > 0 && !settle(wait, wait > 2500 ? 700 : 300)) out.println("[device] still busy after " + wait / 1000.0 + " s");
+            if (app != null) restarted();
         } catch (Throwable e) {
             report(e);
         }
@@ -134,69 +149,76 @@ public class Handheld {
 
     void report(Throwable e) {
         out.println("[device] exception: " + e);
-        StackTraceElement[] st = e.getStackTrace();
+        StackTraceElement[] st = e instanceof IOException ? new StackTraceElement[0] : e.getStackTrace();
         for (int i = 0; i < Math.min(6, st.length); i++) out.println("    at " + st[i]);
         if (e.getCause() != null && e.getCause() != e) out.println("  caused by: " + e.getCause());
     }
 
     void launch(Intent intent) {
         controller = intent == null ? Robolectric.buildActivity(AccuCount.class) : Robolectric.buildActivity(AccuCount.class, intent);
-        out.println("[device] starting AccuCount" + (PREFS.isDirectory() ? " (saved preferences from " + PREFS + ")" : ""));
-        controller.setup();
+        out.println("[device] starting AccuCount" + (PREFS.list() != null && PREFS.list().length > 0 ? " (saved preferences from " + PREFS + ")" : ""));
         app = controller.get();
-        after(4000);
+        try {
+            controller.setup();
+            settle(5000, 300);
+        } catch (Throwable e) {
+            out.println("[device] the app crashed while starting (as on a phone, it is closed):");
+            report(e);
+            app = null;
+        }
     }
 
     /** Runs one command; returns how long to let the app settle afterwards, or -1 to print nothing. */
     long command(String line) throws Exception {
         String[] w = line.split("\\s+", 2);
         String arg = w.length > 1 ? w[1].trim() : "";
-        boolean menuWasOpen = menu != null;
-        if (!w[0].equals("wait") && !w[0].equals("shot")) menu = null;
         switch (w[0]) {
             case "tap":
                 String[] xy = arg.split("\\s+");
                 if (xy.length == 2 && xy[0].matches("-?\\d+") && xy[1].matches("-?\\d+")) {
                     tap(Integer.parseInt(xy[0]), Integer.parseInt(xy[1]));
-                } else if (!arg.isEmpty()) {
-                    if (menuWasOpen && pickMenu(arg, false)) return 2500;
-                    Item it = find(arg);
-                    if (it == null) return -1;
-                    out.println("[device] tap \"" + it.text + "\" at " + it.x + "," + it.y);
-                    tap(it.x, it.y);
-                } else {
+                    return 2500;
+                }
+                if (arg.isEmpty()) {
                     out.println(HELP);
                     return -1;
                 }
+                Item it = find(arg, windows());
+                if (it == null) return -1;
+                out.println("[device] tap \"" + it.text + "\" at " + it.x + "," + it.y);
+                tap(it.x, it.y);
                 return 2500;
-            case "type":
+            case "type": // as a keyboard or a hardware scanner types
                 KeyEvent[] events = KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(arg.toCharArray());
-                if (events == null) {
-                    long now = SystemClock.uptimeMillis();
-                    key(new KeyEvent(now, arg, KeyCharacterMap.VIRTUAL_KEYBOARD, 0));
-                } else {
-                    for (KeyEvent e : events) key(e);
-                }
+                if (events == null) events = new KeyEvent[] {new KeyEvent(SystemClock.uptimeMillis(), arg, KeyCharacterMap.VIRTUAL_KEYBOARD, 0)};
+                for (KeyEvent e : events) key(e);
                 return 2500;
             case "key":
-                int code = keyCode(arg);
+                String n = arg.toUpperCase(Locale.ROOT).replaceFirst("^KEYCODE_", "");
+                int code = n.isEmpty() ? KeyEvent.KEYCODE_UNKNOWN : KeyEvent.keyCodeFromString("KEYCODE_" + n);
                 if (code == KeyEvent.KEYCODE_UNKNOWN) {
                     out.println("[device] no such key: " + arg);
                     return -1;
                 }
                 press(code);
-                if (code == KeyEvent.KEYCODE_MENU) openMenu();
                 return 2500;
             case "back":
                 press(KeyEvent.KEYCODE_BACK);
                 return 2500;
-            case "menu":
-                if (arg.isEmpty()) {
+            case "menu": // the Menu key opens the options panel; an item is then tapped in it
+                if (menuPanel() == null) {
+                    Object[] panels = ReflectionHelpers.getField(app.getWindow(), "mPanels");
+                    // rebuild the panel's window each time: Robolectric won't show a closed one again
+                    if (panels != null && panels.length > 0 && panels[0] != null) ReflectionHelpers.setField(panels[0], "refreshDecorView", true);
                     press(KeyEvent.KEYCODE_MENU);
-                    openMenu();
-                } else {
-                    pickMenu(arg, true);
                 }
+                if (arg.isEmpty()) return 2500;
+                looper.idleFor(Duration.ofMillis(100));
+                View panel = menuPanel();
+                Item item = find(arg, panel == null ? List.of() : List.of(panel));
+                if (item == null) return -1;
+                out.println("[device] menu \"" + item.text + "\"");
+                tap(item.x, item.y);
                 return 2500;
             case "camera":
                 out.println("[device] " + Lens.show(new File(arg)));
@@ -220,24 +242,26 @@ public class Handheld {
      * the app's code. Returns once nothing has happened for quietMs, false if still busy after maxMs.
      */
     boolean settle(long maxMs, long quietMs) throws InterruptedException {
-        long start = System.nanoTime() / 1000000, last = start, prev = start;
+        long start = System.nanoTime() / 1000000, last = start;
         while (true) {
             long now = System.nanoTime() / 1000000;
-            boolean busy = !looper.isIdle();
-            looper.idleFor(Duration.ofMillis(Math.max(1, now - prev)));
-            prev = now;
-            Lens.surfaces(surfaceViews());
-            busy |= !looper.isIdle() || progressShowing() || appThreadBusy();
-            if (busy) last = now;
+            if (tick()) last = now;
             if (now - last >= quietMs) return true;
             if (now - start >= maxMs) return false;
             Thread.sleep(30);
         }
     }
 
-    boolean progressShowing() {
-        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing() && d instanceof android.app.ProgressDialog) return true;
-        return false;
+    /** Moves the app's clock on by the real time since the last tick and runs what is due; true if busy. */
+    boolean tick() {
+        long now = System.nanoTime() / 1000000;
+        boolean busy = !looper.isIdle();
+        looper.idleFor(Duration.ofMillis(Math.max(1, now - lastTick)));
+        lastTick = now;
+        Lens.surfaces(surfaceViews());
+        busy |= !looper.isIdle() || appThreadBusy();
+        for (Dialog d : ShadowDialog.getShownDialogs()) busy |= d instanceof ProgressDialog && d.isShowing();
+        return busy;
     }
 
     boolean appThreadBusy() {
@@ -275,20 +299,11 @@ public class Handheld {
         launch(relaunch);
     }
 
-    void restorePrefs() throws Exception {
-        File[] saved = PREFS.listFiles();
-        if (saved == null) return;
-        File dir = new File(RuntimeEnvironment.getApplication().getDataDir(), "shared_prefs");
-        dir.mkdirs();
-        for (File f : saved) Files.copy(f.toPath(), new File(dir, f.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
-    }
-
     void savePrefs() {
         try {
             File[] files = new File(RuntimeEnvironment.getApplication().getDataDir(), "shared_prefs").listFiles();
-            if (files == null) return;
             PREFS.mkdirs();
-            for (File f : files) {
+            for (File f : files == null ? new File[0] : files) {
                 if (f.getName().endsWith(".xml")) Files.copy(f.toPath(), new File(PREFS, f.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
             }
         } catch (Throwable e) {
@@ -296,9 +311,9 @@ public class Handheld {
         }
     }
 
-    // ---- touch, keys, menu
+    // ---- touch and keys, delivered to the topmost window as the window manager does
 
-    void tap(int x, int y) throws InterruptedException {
+    void tap(int x, int y) {
         long down = SystemClock.uptimeMillis();
         touch(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         looper.idleFor(Duration.ofMillis(60));
@@ -312,8 +327,7 @@ public class Handheld {
     }
 
     void key(KeyEvent e) {
-        long now = SystemClock.uptimeMillis();
-        ShadowUiAutomation.injectInputEvent(KeyEvent.changeTimeRepeat(e, now, 0));
+        ShadowUiAutomation.injectInputEvent(KeyEvent.changeTimeRepeat(e, SystemClock.uptimeMillis(), 0));
         looper.idle();
     }
 
@@ -321,40 +335,6 @@ public class Handheld {
         long now = SystemClock.uptimeMillis();
         key(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0));
         key(new KeyEvent(now, now, KeyEvent.ACTION_UP, code, 0));
-    }
-
-    static int keyCode(String name) {
-        String n = name.toUpperCase(Locale.ROOT);
-        if (n.startsWith("KEYCODE_")) n = n.substring(8);
-        if (n.isEmpty()) return KeyEvent.KEYCODE_UNKNOWN;
-        return KeyEvent.keyCodeFromString("KEYCODE_" + n);
-    }
-
-    /** The options menu as the app builds it when Menu is pressed. */
-    void openMenu() {
-        RoboMenu m = new RoboMenu(app);
-        app.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, m);
-        app.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, m);
-        menu = m.size() > 0 ? m : null;
-        if (menu == null) out.println("[device] the app has no options menu");
-    }
-
-    boolean pickMenu(String title, boolean open) {
-        if (open || menu == null) openMenu();
-        if (menu == null) return false;
-        MenuItem hit = null;
-        for (int i = 0; i < menu.size(); i++) {
-            MenuItem it = menu.getItem(i);
-            if (it.isVisible() && it.getTitle() != null && norm(it.getTitle()).equals(norm(title))) hit = it;
-        }
-        menu = null;
-        if (hit == null) {
-            if (open) out.println("[device] no menu item \"" + title + "\"");
-            return false;
-        }
-        out.println("[device] menu \"" + hit.getTitle() + "\"");
-        app.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, hit);
-        return true;
     }
 
     // ---- what is on screen
@@ -366,18 +346,31 @@ public class Handheld {
         boolean tappable;
     }
 
-    /** The app's windows, bottom first: the activity's, then dialogs and pop-ups. */
+    /** The app's windows, bottom first: the activity's, then dialogs, pop-ups and the menu panel. */
     List<View> windows() {
-        WindowManagerGlobal g = WindowManagerGlobal.getInstance();
-        List<ViewRootImpl> roots = ReflectionHelpers.getField(g, "mRoots");
+        List<ViewRootImpl> roots = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mRoots");
         List<View> result = new ArrayList<>();
-        if (app == null) return result;
-        Object token = app.getWindow().getDecorView().getApplicationWindowToken();
         for (ViewRootImpl r : new ArrayList<>(roots)) {
             View v = r.getView();
-            if (v != null && v.isShown() && v.getApplicationWindowToken() == token) result.add(v);
+            if (app == null || v == null || !v.isShown()) continue;
+            Context c = v.getContext(); // a DecorView's is the application's: ask its window
+            if (v.getClass().getName().endsWith(".DecorView")) c = ((Window) ReflectionHelpers.getField(v, "mWindow")).getContext();
+            while (c instanceof ContextWrapper && c != app) c = ((ContextWrapper) c).getBaseContext();
+            if (c == app) result.add(v); // not the windows a finished activity left behind
         }
         return result;
+    }
+
+    View menuPanel() {
+        for (View w : windows()) {
+            if (dialogOf(w) == null && ((WindowManager.LayoutParams) w.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG) return w;
+        }
+        return null;
+    }
+
+    static Dialog dialogOf(View decor) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.getWindow() != null && d.getWindow().peekDecorView() == decor) return d;
+        return null;
     }
 
     List<SurfaceView> surfaceViews() {
@@ -391,51 +384,79 @@ public class Handheld {
     static void walk(View v, List<View> into) {
         if (v.getVisibility() != View.VISIBLE) return;
         into.add(v);
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) walk(g.getChildAt(i), into);
-        }
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) walk(((ViewGroup) v).getChildAt(i), into);
     }
 
-    /** The visible views of a window that show a text or an image label, in screen order. */
+    /** The visible, uncovered views of a window that show a text or an image label, in screen order. */
     List<Item> items(View window) {
         List<View> views = new ArrayList<>();
         walk(window, views);
-        List<Item> items = new ArrayList<>();
         int[] at = new int[2];
         window.getLocationOnScreen(at);
-        for (View v : views) {
-            Rect r = new Rect();
-            if (!v.getGlobalVisibleRect(r) || r.isEmpty()) continue;
-            String text = text(v);
-            boolean tappable = false;
-            for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) tappable |= p.isClickable();
-            if (text.isEmpty() && !(v.isClickable() && (v.getBackground() != null || !(v instanceof ViewGroup)))) continue;
+        Rect[] rects = new Rect[views.size()];
+        for (int i = 0; i < rects.length; i++) {
+            rects[i] = new Rect();
+            if (!views.get(i).getGlobalVisibleRect(rects[i])) rects[i].setEmpty();
+        }
+        List<Item> items = new ArrayList<>();
+        for (int i = 0; i < rects.length; i++) {
+            View v = views.get(i);
+            Rect r = rects[i];
+            if (r.isEmpty() || covered(views, rects, i)) continue;
+            String text = v instanceof SurfaceView && Lens.LIVE.containsKey(v) ? "(camera preview)" : text(v);
+            if (text.isEmpty() && !(v instanceof EditText) && !(v.isClickable() && !(v instanceof ViewGroup && ((ViewGroup) v).getChildCount() > 0))) continue;
+            if (text.isEmpty()) text = "? " + v.getClass().getSimpleName() + " " + r.width() + "x" + r.height() + resource(v);
             Item it = new Item();
             it.view = v;
-            it.tappable = tappable;
-            it.text = text.isEmpty() ? "?" : text;
+            it.text = text;
+            for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) it.tappable |= p.isClickable();
             it.left = r.left + at[0];
             it.top = r.top + at[1];
             it.x = r.centerX() + at[0];
             it.y = r.centerY() + at[1];
-            items.add(it);
+            boolean same = false; // a text drawn twice for a shadow effect shows once
+            for (Item o : items) same |= o.text.equals(it.text) && Math.abs(o.x - it.x) + Math.abs(o.y - it.y) < 8;
+            if (!same) items.add(it);
         }
         items.sort((a, b) -> a.top != b.top ? Integer.compare(a.top, b.top) : Integer.compare(a.left, b.left));
         return items;
+    }
+
+    /** Whether a view drawn later (not inside this one) with an opaque background hides this one's centre. */
+    static boolean covered(List<View> views, Rect[] rects, int i) {
+        for (int k = i + 1; k < rects.length; k++) {
+            View u = views.get(k);
+            Drawable bg = u.getBackground();
+            if (bg == null || bg.getOpacity() == PixelFormat.TRANSPARENT || u.getAlpha() == 0) continue;
+            if (!rects[k].contains(rects[i].centerX(), rects[i].centerY())) continue;
+            boolean inside = false;
+            for (ViewParent p = u.getParent(); p != null && !inside; p = p.getParent()) inside = p == views.get(i);
+            if (!inside) return true;
+        }
+        return false;
     }
 
     /** A view's text as shown, or else the label drawn into its image. */
     static String text(View v) {
         String s = "";
         if (v instanceof TextView) {
-            TextView t = (TextView) v;
-            CharSequence c = t.getText();
-            s = c == null ? "" : c.toString();
-            if (t.getTransformationMethod() instanceof PasswordTransformationMethod) s = s.replaceAll(".", "*");
+            s = String.valueOf(((TextView) v).getText());
+            if (((TextView) v).getTransformationMethod() instanceof PasswordTransformationMethod) s = s.replaceAll(".", "*");
         }
         s = s.replaceAll("\\s*\\n\\s*", " / ").trim();
         return s.isEmpty() ? Labels.of(v) : s;
+    }
+
+    /** The name of the resource an unlabeled view's image came from, if known. */
+    static String resource(View v) {
+        Drawable d = v instanceof ImageView && ((ImageView) v).getDrawable() != null ? ((ImageView) v).getDrawable() : v.getBackground();
+        Object s = d == null ? null : Shadow.extract(d);
+        int id = s instanceof ShadowDrawable ? ((ShadowDrawable) s).getCreatedFromResId() : 0;
+        try {
+            return id == 0 ? "" : " " + v.getResources().getResourceEntryName(id);
+        } catch (RuntimeException e) {
+            return "";
+        }
     }
 
     String describe(Item it) {
@@ -443,35 +464,34 @@ public class Handheld {
         String s = it.text;
         if (v instanceof EditText) {
             CharSequence hint = ((EditText) v).getHint();
-            s = "edit: " + (s.equals("?") ? (hint == null ? "" : "(" + hint + ")") : s);
-            s = "[" + s + "]";
+            s = "[edit: " + (s.startsWith("? ") ? (hint == null ? "" : "(" + hint + ")") : s) + "]";
         } else if (v instanceof CompoundButton) {
             s = (((CompoundButton) v).isChecked() ? "[x] " : "[ ] ") + s;
         } else if (it.tappable) {
             s = "[" + s + "]";
         }
-        return (v.isFocused() ? "* " : "  ") + s + "  @" + it.x + "," + it.y;
+        return (v.isFocused() ? "* " : "  ") + s + (v.isEnabled() ? "" : " (disabled)") + "  @" + it.x + "," + it.y;
     }
 
     void show() {
-        List<View> windows = windows();
-        for (View w : windows) {
+        if (windows().isEmpty()) out.println("--- screen --- (the app shows no window)");
+        for (View w : windows()) {
+            List<Item> items = items(w);
+            Dialog d = dialogOf(w);
+            if (items.isEmpty() && d == null) continue; // a text cursor's handle, say
             int[] at = new int[2];
             w.getLocationOnScreen(at);
             if (w == app.getWindow().getDecorView()) {
                 out.println("--- screen ---");
+            } else if (w == menuPanel()) {
+                out.println("--- options menu ---");
             } else {
-                Dialog d = dialogOf(w);
                 CharSequence title = d == null ? null : ((ShadowDialog) Shadow.extract(d)).getTitle();
                 out.println("--- " + (d == null ? "window" : "dialog " + d.getClass().getSimpleName())
                         + (title == null || title.length() == 0 ? "" : " \"" + title + "\"")
                         + " at " + at[0] + "," + at[1] + " size " + w.getWidth() + "x" + w.getHeight() + " ---");
             }
-            for (Item it : items(w)) out.println(describe(it));
-        }
-        if (menu != null) {
-            out.println("--- options menu ---");
-            for (int i = 0; i < menu.size(); i++) if (menu.getItem(i).isVisible()) out.println("  [" + menu.getItem(i).getTitle() + "]");
+            for (Item it : items) out.println(describe(it));
         }
         List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
         for (; toastsSeen < toasts.size(); toastsSeen++) {
@@ -481,37 +501,28 @@ public class Handheld {
         }
     }
 
-    static Dialog dialogOf(View decor) {
-        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.getWindow() != null && d.getWindow().peekDecorView() == decor) return d;
-        return null;
-    }
-
     static String norm(CharSequence s) {
         return s.toString().replaceAll("\\s+", " ").trim().toLowerCase(Locale.ROOT);
     }
 
     /** The visible view showing TEXT, topmost window first: exact match, else the only one containing it. */
-    Item find(String text) {
+    Item find(String text, List<View> windows) {
         String want = norm(text);
-        List<View> windows = windows();
         for (int i = windows.size() - 1; i >= 0; i--) {
-            List<Item> exact = new ArrayList<>(), part = new ArrayList<>();
+            List<Item> exact = new ArrayList<>(), part = new ArrayList<>(), tappable = new ArrayList<>();
             for (Item it : items(windows.get(i))) {
                 String t = norm(it.text);
                 if (t.equals(want)) exact.add(it);
                 else if (t.contains(want)) part.add(it);
             }
             List<Item> hits = !exact.isEmpty() ? exact : part;
-            if (hits.size() > 1) {
-                List<Item> tappable = new ArrayList<>();
-                for (Item it : hits) if (it.tappable) tappable.add(it);
-                if (tappable.size() == 1) hits = tappable;
-            }
+            for (Item it : hits) if (it.tappable) tappable.add(it);
+            if (hits.size() > 1 && tappable.size() == 1) hits = tappable;
             if (hits.size() == 1) return hits.get(0);
             if (hits.size() > 1) {
-                out.print("[device] \"" + text + "\" is ambiguous:");
-                for (Item it : hits) out.print(" \"" + it.text + "\"@" + it.x + "," + it.y);
-                out.println();
+                StringBuilder b = new StringBuilder("[device] \"" + text + "\" is ambiguous:");
+                for (Item it : hits) b.append(" \"").append(it.text).append("\"@").append(it.x).append(",").append(it.y);
+                out.println(b);
                 return null;
             }
         }
@@ -519,23 +530,27 @@ public class Handheld {
         return null;
     }
 
-    /** A PNG of the screen: the activity's window with dialogs and pop-ups over it where they are. */
-    void shot(File file) throws Exception {
+    /** A PNG of the screen: the activity's window, then dialogs (dimming what is behind), pop-ups, menu. */
+    void shot(File file) throws IOException {
         looper.idle();
         View decor = app.getWindow().getDecorView();
         Bitmap screen = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(screen);
         c.drawColor(0xff000000);
+        Paint dark = new Paint();
+        dark.setColor(0xff303030);
         for (View w : windows()) {
             int[] at = new int[2];
             w.getLocationOnScreen(at);
             WindowManager.LayoutParams lp = (WindowManager.LayoutParams) w.getLayoutParams();
-            if (w != decor && lp != null && (lp.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
-                c.drawColor(Math.round(lp.dimAmount * 255) << 24);
-            }
+            if (w != decor && (lp.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) c.drawColor(Math.round(lp.dimAmount * 255) << 24);
             c.save();
             c.translate(at[0], at[1]);
             w.draw(c);
+            for (SurfaceView v : Lens.LIVE.keySet()) { // where the camera's picture shows through
+                Rect r = new Rect();
+                if (v.getRootView() == w && v.getGlobalVisibleRect(r)) c.drawRect(r, dark);
+            }
             c.restore();
         }
         if (file.getParentFile() != null) file.getParentFile().mkdirs();

@@ -1,72 +1,44 @@
 // Stand-in for the handheld device (screen, touch, keys, camera) that runs the app under Robolectric:
-// the labels the app draws into images. Text laid out into a bitmap is recorded for that bitmap and
-// follows it when the bitmap is drawn onto, or copied into, another one, so a view's label is the
-// text recorded for the bitmaps behind its background or image.
+// the labels the app draws into images. Text laid out onto a bitmap's canvas is recorded for that
+// bitmap and follows it when the bitmap is drawn onto, or copied into, another one; a view's label is
+// the text recorded for the bitmaps behind its background or image.
 package handheld;
 
 import static org.robolectric.util.reflector.Reflector.reflector;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Matrix;
-import android.graphics.Paint;
-import android.graphics.Rect;
-import android.graphics.RectF;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
-import android.graphics.drawable.DrawableContainer;
-import android.graphics.drawable.DrawableWrapper;
-import android.graphics.drawable.LayerDrawable;
+import android.graphics.*;
+import android.graphics.drawable.*;
 import android.text.Layout;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.LinkedHashSet;
-import java.util.List;
-import java.util.Map;
-import java.util.Set;
-import java.util.WeakHashMap;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
+import java.util.*;
+import org.robolectric.annotation.*;
 import org.robolectric.shadows.ShadowNativeBitmap;
 import org.robolectric.shadows.ShadowNativeCanvas;
 import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.reflector.Direct;
-import org.robolectric.util.reflector.ForType;
+import org.robolectric.util.reflector.*;
 
 public class Labels {
     /** The texts drawn into each bitmap, in drawing order. */
     static final Map<Bitmap, Set<String>> TEXTS = Collections.synchronizedMap(new WeakHashMap<>());
 
-    static void add(Bitmap target, Iterable<String> texts) {
-        if (target == null) return;
+    static void add(Bitmap target, Set<String> texts) {
+        if (target == null || texts == null || texts.isEmpty()) return;
         synchronized (TEXTS) {
-            for (String s : texts) {
-                if (s == null || s.trim().isEmpty()) continue;
-                TEXTS.computeIfAbsent(target, b -> new LinkedHashSet<>()).add(s.trim().replaceAll("\\s+", " "));
-            }
+            TEXTS.computeIfAbsent(target, b -> new LinkedHashSet<>()).addAll(texts);
         }
     }
 
     static void copy(Bitmap from, Bitmap to) {
-        if (from == null || to == null || from == to) return;
-        List<String> texts;
-        synchronized (TEXTS) {
-            Set<String> s = TEXTS.get(from);
-            if (s == null) return;
-            texts = new ArrayList<>(s);
-        }
-        add(to, texts);
+        if (from != null && from != to) synchronized (TEXTS) { add(to, TEXTS.get(from) == null ? null : new LinkedHashSet<>(TEXTS.get(from))); }
     }
 
     static Bitmap target(Canvas canvas) {
-        return canvas == null ? null : (Bitmap) ReflectionHelpers.getField(canvas, "mBitmap");
+        return (Bitmap) ReflectionHelpers.getField(canvas, "mBitmap");
     }
 
-    /** The label of a view: the texts drawn into its background's or image's bitmaps, joined. */
+    /** A view's label: the texts drawn into its background's, image's or compound drawables' bitmaps. */
     static String of(View v) {
         Set<String> out = new LinkedHashSet<>();
         collect(v.getBackground(), out, 0);
@@ -78,21 +50,20 @@ public class Labels {
     static void collect(Drawable d, Set<String> out, int depth) {
         if (d == null || depth > 8) return;
         if (d instanceof BitmapDrawable) {
-            Set<String> s = TEXTS.get(((BitmapDrawable) d).getBitmap());
-            if (s != null) synchronized (TEXTS) { out.addAll(s); }
-        } else if (d instanceof DrawableContainer) {
-            // StateListDrawable, LevelListDrawable...: any state's image
-            Drawable[] children = ((DrawableContainer.DrawableContainerState) d.getConstantState()).getChildren();
-            for (Drawable c : children) collect(c, out, depth + 1);
+            synchronized (TEXTS) {
+                Set<String> s = TEXTS.get(((BitmapDrawable) d).getBitmap());
+                if (s != null) out.addAll(s);
+            }
+        } else if (d instanceof DrawableContainer) { // StateListDrawable and the like: any state's image
+            for (Drawable c : ((DrawableContainer.DrawableContainerState) d.getConstantState()).getChildren()) collect(c, out, depth + 1);
         } else if (d instanceof LayerDrawable) {
-            LayerDrawable l = (LayerDrawable) d;
-            for (int i = 0; i < l.getNumberOfLayers(); i++) collect(l.getDrawable(i), out, depth + 1);
+            for (int i = 0; i < ((LayerDrawable) d).getNumberOfLayers(); i++) collect(((LayerDrawable) d).getDrawable(i), out, depth + 1);
         } else if (d instanceof DrawableWrapper) {
             collect(((DrawableWrapper) d).getDrawable(), out, depth + 1);
         }
     }
 
-    /** Text laid out onto a canvas: recorded for the canvas's bitmap. */
+    /** Text laid out onto a canvas: recorded for the canvas's bitmap (Robolectric has no Layout shadow). */
     @Implements(Layout.class)
     public static class LayoutShadow {
         @RealObject Layout real;
@@ -100,15 +71,15 @@ public class Labels {
         @Implementation
         protected void draw(Canvas canvas) {
             CharSequence text = real.getText();
-            if (text != null) add(target(canvas), Collections.singletonList(text.toString()));
+            String s = text == null ? "" : text.toString().trim().replaceAll("\\s+", " ");
+            if (!s.isEmpty()) add(target(canvas), Collections.singleton(s));
             reflector(LayoutReflector.class, real).draw(canvas);
         }
     }
 
     @ForType(Layout.class)
     interface LayoutReflector {
-        @Direct
-        void draw(Canvas canvas);
+        @Direct void draw(Canvas canvas);
     }
 
     /** A bitmap drawn onto a canvas: its texts go to the canvas's bitmap too. */
@@ -143,17 +114,13 @@ public class Labels {
 
     @ForType(Canvas.class)
     interface CanvasReflector {
-        @Direct
-        void drawBitmap(Bitmap b, float left, float top, Paint p);
+        @Direct void drawBitmap(Bitmap b, float left, float top, Paint p);
 
-        @Direct
-        void drawBitmap(Bitmap b, Rect src, RectF dst, Paint p);
+        @Direct void drawBitmap(Bitmap b, Rect src, RectF dst, Paint p);
 
-        @Direct
-        void drawBitmap(Bitmap b, Rect src, Rect dst, Paint p);
+        @Direct void drawBitmap(Bitmap b, Rect src, Rect dst, Paint p);
 
-        @Direct
-        void drawBitmap(Bitmap b, Matrix m, Paint p);
+        @Direct void drawBitmap(Bitmap b, Matrix m, Paint p);
     }
 
     /** A copied bitmap keeps its texts. */
@@ -171,7 +138,6 @@ public class Labels {
 
     @ForType(Bitmap.class)
     interface BitmapCopier {
-        @Direct
-        Bitmap copy(Bitmap.Config config, boolean mutable);
+        @Direct Bitmap copy(Bitmap.Config config, boolean mutable);
     }
 }

@@ -16,12 +16,7 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Proxy;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.IdentityHashMap;
-import java.util.List;
-import java.util.Map;
-import java.util.Set;
+import java.util.*;
 import javax.imageio.ImageIO;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -31,9 +26,10 @@ import org.robolectric.shadows.ShadowSurfaceView;
 
 public class Lens {
     static final List<Camera> OPENED = Collections.synchronizedList(new ArrayList<>());
-    /** SurfaceViews whose surface exists, with the holder handed to their callbacks. */
+    /** The SurfaceViews whose surface exists, with the holder handed to their callbacks. */
     static final Map<SurfaceView, SurfaceHolder> LIVE = new IdentityHashMap<>();
 
+    /** Robolectric's camera, remembered when the app opens it. */
     @Implements(Camera.class)
     public static class CameraShadow extends ShadowCamera {
         @Implementation
@@ -53,40 +49,32 @@ public class Lens {
     static void surfaces(List<SurfaceView> shown) {
         for (SurfaceView v : shown) {
             if (LIVE.containsKey(v)) continue;
-            SurfaceHolder holder = holder(v);
+            ShadowSurfaceView.FakeSurfaceHolder fake = ((ShadowSurfaceView) Shadow.extract(v)).getFakeSurfaceHolder();
+            Surface surface = new Surface(); // Robolectric's holder has none, and the app checks for one
+            SurfaceHolder holder = (SurfaceHolder) Proxy.newProxyInstance(Lens.class.getClassLoader(), new Class<?>[] {SurfaceHolder.class}, (p, m, a) -> {
+                if (m.getName().equals("getSurface")) return surface;
+                if (m.getName().equals("getSurfaceFrame")) return new Rect(0, 0, v.getWidth(), v.getHeight());
+                try {
+                    return m.invoke(fake, a);
+                } catch (InvocationTargetException e) {
+                    throw e.getCause();
+                }
+            });
             LIVE.put(v, holder);
-            List<SurfaceHolder.Callback> callbacks = new ArrayList<>(fake(v).getCallbacks());
+            List<SurfaceHolder.Callback> callbacks = new ArrayList<>(fake.getCallbacks());
             for (SurfaceHolder.Callback cb : callbacks) cb.surfaceCreated(holder);
-            for (SurfaceHolder.Callback cb : callbacks) cb.surfaceChanged(holder, fake(v).getRequestedFormat(), v.getWidth(), v.getHeight());
+            for (SurfaceHolder.Callback cb : callbacks) cb.surfaceChanged(holder, fake.getRequestedFormat(), v.getWidth(), v.getHeight());
         }
         for (SurfaceView v : new ArrayList<>(LIVE.keySet())) {
             if (shown.contains(v)) continue;
             SurfaceHolder holder = LIVE.remove(v);
-            for (SurfaceHolder.Callback cb : new ArrayList<>(fake(v).getCallbacks())) cb.surfaceDestroyed(holder);
+            for (SurfaceHolder.Callback cb : new ArrayList<>(((ShadowSurfaceView) Shadow.extract(v)).getFakeSurfaceHolder().getCallbacks())) {
+                cb.surfaceDestroyed(holder);
+            }
         }
     }
 
-    static ShadowSurfaceView.FakeSurfaceHolder fake(SurfaceView v) {
-        return ((ShadowSurfaceView) Shadow.extract(v)).getFakeSurfaceHolder();
-    }
-
-    /** Robolectric's holder, with a surface and a frame as a real window's holder has. */
-    static SurfaceHolder holder(SurfaceView v) {
-        ShadowSurfaceView.FakeSurfaceHolder fake = fake(v);
-        Surface surface = new Surface();
-        return (SurfaceHolder) Proxy.newProxyInstance(Lens.class.getClassLoader(), new Class<?>[] {SurfaceHolder.class}, (p, m, a) -> {
-            if (m.getName().equals("getSurface")) return surface;
-            if (m.getName().equals("getSurfaceFrame")) return new Rect(0, 0, v.getWidth(), v.getHeight());
-            if (m.getName().equals("isCreating")) return false;
-            try {
-                return m.invoke(fake, a);
-            } catch (InvocationTargetException e) {
-                throw e.getCause();
-            }
-        });
-    }
-
-    /** Shows the previewing camera the picture in a file; says what happened. */
+    /** Shows the previewing camera the picture in a file, as one preview frame; says what happened. */
     static String show(File file) throws IOException {
         Camera camera = null;
         synchronized (OPENED) {
@@ -97,12 +85,11 @@ public class Lens {
         }
         if (camera == null) return "no camera is previewing (start the app's camera scanner first)";
         Camera.Parameters p = camera.getParameters();
-        Camera.Size size = p.getPreviewSize();
-        if (size == null || size.width <= 0 || size.height <= 0) {
+        if (p.getPreviewSize() == null || p.getPreviewSize().width <= 0 || p.getPreviewSize().height <= 0) {
             p.setPreviewSize(640, 480);
             camera.setParameters(p);
-            size = camera.getParameters().getPreviewSize();
         }
+        Camera.Size size = camera.getParameters().getPreviewSize();
         ((ShadowCamera) Shadow.extract(camera)).invokePreviewCallback(nv21(file, size.width, size.height));
         return "camera frame " + size.width + "x" + size.height + " from " + file;
     }
@@ -121,14 +108,13 @@ public class Lens {
         g.drawImage(img, (w - sw) / 2, (h - sh) / 2, sw, sh, null);
         g.dispose();
         byte[] out = new byte[w * h + 2 * ((w + 1) / 2) * ((h + 1) / 2)];
+        Arrays.fill(out, w * h, out.length, (byte) 128);
         for (int y = 0; y < h; y++) {
             for (int x = 0; x < w; x++) {
                 int rgb = frame.getRGB(x, y);
-                int r = (rgb >> 16) & 255, gr = (rgb >> 8) & 255, b = rgb & 255;
-                out[y * w + x] = (byte) Math.min(255, Math.round(0.299 * r + 0.587 * gr + 0.114 * b));
+                out[y * w + x] = (byte) Math.round(0.299 * (rgb >> 16 & 255) + 0.587 * (rgb >> 8 & 255) + 0.114 * (rgb & 255));
             }
         }
-        for (int i = w * h; i < out.length; i++) out[i] = (byte) 128;
         return out;
     }
 }
