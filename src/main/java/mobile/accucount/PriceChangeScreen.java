@@ -817,6 +817,7 @@ public class PriceChangeScreen {
                 // just in case we need it before leaving this screen.
                 //
                 currentPriceChangeItem.price = currentPrice;
+                priceLevel1EditText.setText(numberFormat.format(currentPrice));
 
             }
             public void beforeTextChanged(CharSequence s, int start, int count,int after) { }
@@ -1535,8 +1536,8 @@ public class PriceChangeScreen {
         else
             priceLevel1EditText.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
         priceLevel1EditText.setTextColor(Color.BLACK);
-        // Level 1 mirrors the current price. It falls back to the item's price1, which is shown
-        // even when it is zero, as 0.00.
+        // Level 1 mirrors the current price, and the price watcher keeps it in step with a new
+        // price. It falls back to the item's price1, which is shown even when it is zero, as 0.00.
         if (currentPriceChangeItem.price > 0) {
             String priceText = numberFormatter.format(currentPriceChangeItem.price);
             priceLevel1EditText.setText(priceText);
