@@ -2711,6 +2711,8 @@ public class AccuCount extends Activity
                     InventoryItem session = new InventoryItem();
                     session.item = myItem;
                     session.code = myItem.code;
+                    session.cost = myItem.cost;
+                    session.user = currentUser.id;
                     currentReceiving.itemList.add(session);
                     currentItem = session.code;
                 }
@@ -2720,6 +2722,8 @@ public class AccuCount extends Activity
                 InventoryItem session = new InventoryItem();
                 session.item = myItem;
                 session.code = myItem.code;
+                session.cost = myItem.cost;
+                session.user = currentUser.id;
                 currentReceiving.itemList.add(session);
                 currentItem = session.code;
             }
