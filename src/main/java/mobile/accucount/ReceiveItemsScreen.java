@@ -748,8 +748,8 @@ public class ReceiveItemsScreen {
 		totalReceivedEditText.setTextSize( fontSize );
         totalReceivedEditText.setPadding( 0, 0, 0, 2 );
         totalReceivedEditText.setInputType( InputType.TYPE_NUMBER_FLAG_DECIMAL );
-        // A fresh screen starts as unedited. The key listener and FocusTimer are the only places
-        // that set this flag.
+        // A fresh screen starts as unedited. The key listener is the only place that sets this
+        // flag, and FocusTimer clears it again.
         sessionReceivedCountWasEdited = false;
 
         // swap in the black cursor; the private field may not exist on every platform version
@@ -837,7 +837,7 @@ public class ReceiveItemsScreen {
                     else
                     {
                         // Any other key passed through counts as a manual edit of the session
-                        // total. show() clears this flag and FocusTimer sets it.
+                        // total. show() and FocusTimer clear this flag.
                         sessionReceivedCountWasEdited = true;
                         return false;
                     }
@@ -1651,7 +1651,7 @@ public class ReceiveItemsScreen {
 	}
 
     /**
-     * Runs on the Timer's own thread, not the UI thread, so it only sets a flag and posts message
+     * Runs on the Timer's own thread, not the UI thread, so it only clears a flag and posts message
      * 8 to the program's handler rather than touching views. It is scheduled every 5 seconds and
      * keeps firing until cancelled, so once the deadline has passed it re-sends the message on
      * each later tick.
@@ -1668,7 +1668,7 @@ public class ReceiveItemsScreen {
              // 10-second tick.
              if ( currentTime >= autoFocusResetTime )
              {
-                 sessionReceivedCountWasEdited = true;
+                 sessionReceivedCountWasEdited = false;
                  program.getMessageHandler().sendEmptyMessage( 8 );
              }
         }
