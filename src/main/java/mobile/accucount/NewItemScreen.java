@@ -345,7 +345,7 @@ public class NewItemScreen {
             newItem.choiceGroup = pl.choiceGroup;
             newItem.salesAccount = pl.salesAccount;
             newItem.itemCategory = pl.itemCategory;
-            newItem.taxable = pl.scale;
+            newItem.taxable = pl.taxable;
             newItem.productLineName = productLine;
         }
         // The item is flagged as changed before it is handed to the program's saveItem.
