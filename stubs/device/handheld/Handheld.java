@@ -64,6 +64,7 @@ public class Handheld {
     public void run() throws Exception {
         looper = shadowOf(Looper.getMainLooper());
         System.setProperty("robolectric.windowManager.useRequestedSize", "true"); // dialog windows wrap and centre
+        System.setProperty("robolectric.useRealSpinnerSelection", "true"); // spinners select as on a device
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> out.println("[device] uncaught in thread " + t.getName() + ": " + e));
         Runtime.getRuntime().addShutdownHook(new Thread(() -> {
             if (ended) return;

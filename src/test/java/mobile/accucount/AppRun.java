@@ -7,6 +7,7 @@ import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.TextView;
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -52,7 +53,7 @@ class AppRun implements AutoCloseable {
     /** Keys the passcode on the PIN pad and presses its login button. */
     AppRun login(String passcode) {
         for (char digit : passcode.toCharArray()) {
-            tap(app.loginNumberPad.main, String.valueOf(digit));
+            find(app.loginNumberPad.main, String.valueOf(digit), Button.class).performClick();
         }
         app.loginNumberPad.loginButton.performClick();
         settle();
@@ -61,19 +62,19 @@ class AppRun implements AutoCloseable {
 
     /** Clicks the view under root whose text is text. */
     static void tap(View root, String text) {
-        View view = find(root, text);
+        View view = find(root, text, TextView.class);
         assertTrue("no view shows " + text, view != null);
         view.performClick();
     }
 
-    static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+    static View find(View view, String text, Class<? extends TextView> kind) {
+        if (kind.isInstance(view) && text.contentEquals(((TextView) view).getText())) {
             return view;
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), text);
+                View found = find(group.getChildAt(i), text, kind);
                 if (found != null) {
                     return found;
                 }

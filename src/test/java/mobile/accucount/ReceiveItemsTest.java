@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.TextView;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -39,11 +40,9 @@ public class ReceiveItemsTest {
         System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
-    /** Logs in by the PIN pad's field (AppRun.login can't key a digit twice) and opens Receive Items. */
+    /** Logs in and opens Receive Items. */
     static AccuCount receive(AppRun run, String passcode) {
-        run.app.loginNumberPad.password.setText(passcode);
-        run.app.loginNumberPad.loginButton.performClick();
-        AppRun.settle();
+        run.login(passcode);
         run.app.homeScreen.receiveButton.performClick();
         AppRun.settle();
         return run.app;
@@ -158,8 +157,8 @@ public class ReceiveItemsTest {
             assertEquals("Current Receipt", app.currentReceiving.vendor.code);
             enter(app, app.searchItemsScreen.scanButton, "SVC-100"); // a service, not stock
             View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-            assertNotNull(AppRun.find(dialog, "Item Not Found"));
-            assertNotNull(AppRun.find(dialog, "Do you want to add a new Item?"));
+            assertNotNull(AppRun.find(dialog, "Item Not Found", TextView.class));
+            assertNotNull(AppRun.find(dialog, "Do you want to add a new Item?", TextView.class));
             AppRun.tap(dialog, "No");
             assertTrue(app.searchItemsScreen.isShowing());
             assertNull(app.currentReceiving.itemList);
