@@ -341,10 +341,9 @@ public class NewSessionScreen {
 		//set listener for button
 		thisStartButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				// The flag flips before it is passed on. After show() it is false, so a new
-				// session passes true. After setCurrentSession() it is true, so a loaded session
-				// passes false.
-				updateCurrent = !updateCurrent;
+				// The flag is passed on as the rename switch. After show() it is false, so a new
+				// session is started. After setCurrentSession() it is true, so the loaded session
+				// is renamed.
 				program.setSession(getSelectedSession(), updateCurrent);
 				program.showSearchAdjustmentItemsScreen();
 			}
