@@ -2187,7 +2187,7 @@ public class AccuCount extends Activity
 					AdjustmentSession current=(AdjustmentSession) adjustmentSessions.elementAt(cc);
 					if (current.name.compareToIgnoreCase(session.name)==0) {
 						try {
-							String results=serverConnector.getAdjustmentSessionById(session.id);
+							String results=serverConnector.getAdjustmentSessionById(current.id);
 							String value=Utility.getElement("Status",results);
 							if (value.compareToIgnoreCase("OK")==0) {
 								value=Utility.getElement("AdjustmentSession",results);
