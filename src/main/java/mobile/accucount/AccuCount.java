@@ -2665,6 +2665,7 @@ public class AccuCount extends Activity
                     InventoryItem session = new InventoryItem();
                     session.item = myItem;
                     session.code = myItem.code;
+                    session.user = currentUser.id;
                     currentSession.itemList.add(session);
                     currentItem = session.code;
                 }
@@ -2676,6 +2677,7 @@ public class AccuCount extends Activity
                 InventoryItem session = new InventoryItem();
                 session.item = myItem;
                 session.code = myItem.code;
+                session.user = currentUser.id;
                 currentSession.itemList.add(session);
                 currentItem = session.code;
             }
