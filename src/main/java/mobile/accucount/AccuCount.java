@@ -2187,7 +2187,7 @@ public class AccuCount extends Activity
 					AdjustmentSession current=(AdjustmentSession) adjustmentSessions.elementAt(cc);
 					if (current.name.compareToIgnoreCase(session.name)==0) {
 						try {
-							String results=serverConnector.getAdjustmentSessionById(session.id);
+							String results=serverConnector.getAdjustmentSessionById(current.id);
 							String value=Utility.getElement("Status",results);
 							if (value.compareToIgnoreCase("OK")==0) {
 								value=Utility.getElement("AdjustmentSession",results);
@@ -2665,6 +2665,7 @@ public class AccuCount extends Activity
                     InventoryItem session = new InventoryItem();
                     session.item = myItem;
                     session.code = myItem.code;
+                    session.user = currentUser.id;
                     currentSession.itemList.add(session);
                     currentItem = session.code;
                 }
@@ -2676,6 +2677,7 @@ public class AccuCount extends Activity
                 InventoryItem session = new InventoryItem();
                 session.item = myItem;
                 session.code = myItem.code;
+                session.user = currentUser.id;
                 currentSession.itemList.add(session);
                 currentItem = session.code;
             }
