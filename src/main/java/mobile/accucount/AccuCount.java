@@ -5985,6 +5985,8 @@ public class AccuCount extends Activity
 			}	
 			catch (Exception ex)
 			{
+				// the caller's wait loop blocks the main thread, so onPostExecute can't set it
+				discoveryComplete = true;
 				return false;
 			}	
 	    	if ((availableTemplateNames != null) && (availableTemplateNames.length > 0))

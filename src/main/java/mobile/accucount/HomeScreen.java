@@ -558,6 +558,8 @@ if(parms!=null){
 				printBarcodesButton.setOnClickListener(new OnClickListener(){
 					public void onClick(View v){
 						program.setBlockAutoLogOff(true);
+						// read the formats stored on the printer for the template list
+						program.getMessageHandler().sendEmptyMessage(14);
 						program.showSearchPrintItemsScreen();
 					}
 				});

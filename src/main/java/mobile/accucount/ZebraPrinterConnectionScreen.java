@@ -112,6 +112,8 @@ public class ZebraPrinterConnectionScreen {
 	String printerIP = "";
 	int printerPort = 0;
 	String printerBluetoothName = "";
+	//subnet the network printer scan searches
+	String subnet = "10.200.4.*";
 	
 	//button or message text
 	String buttonText = "";
@@ -211,6 +213,8 @@ public class ZebraPrinterConnectionScreen {
 			if(fontStyle.compareToIgnoreCase("BOLD")==0)fontStyleNumber = Typeface.BOLD;
 			if(fontStyle.compareToIgnoreCase("ITALIC")==0)fontStyleNumber = Typeface.ITALIC;
 			if(fontStyle.compareToIgnoreCase("BOLDITALIC")==0)fontStyleNumber = Typeface.BOLD_ITALIC;
+			value = (String)parameters.get("Subnet");
+			if(value != null && value.length() > 0)subnet = value;
 		}
 		
 		// The "android:" prefix selects a system font family. substring(8) assumes the prefix sits
@@ -969,9 +973,9 @@ public class ZebraPrinterConnectionScreen {
 			program.setZebraPrinterAddress("TCP/IP", rec.printerAddress, "9100");
 		}else if(rec.printerType.contains("USB Printer")){
 			program.setZebraPrinterAddress("USB:", rec.printerAddress, "");
-		}else if(rec.printerType.contains("BT:")){
-			// A type containing "BT:" is assumed to wrap a DiscoveredPrinterBluetooth. Any other
-			// printer class throws here.
+		}else if(rec.printerType.contains("Bluetooth")){
+			// A type containing "Bluetooth" is assumed to wrap a DiscoveredPrinterBluetooth. Any
+			// other printer class throws here.
 			DiscoveredPrinterBluetooth p = (DiscoveredPrinterBluetooth)rec.printer;
 			program.setZebraPrinterAddress("BT:", rec.printerAddress, p.friendlyName);
 		}

@@ -137,7 +137,7 @@ public class ZebraPrinterScan extends AsyncTask<Void, Integer, Map<String, Objec
      {             
        try 
        {
-         // only the fixed 10.200.4.* subnet is searched
+         // searches the subnet set on the ZebraPrinterConnectionScreen module line (10.200.4.* by default)
          NetworkDiscoverer.subnetSearch(new DiscoveryHandler() 
          {
 
@@ -169,7 +169,7 @@ public class ZebraPrinterScan extends AsyncTask<Void, Integer, Map<String, Objec
 
           }
           
-        },"10.200.4.*");
+        },program.zebraPrinterConnectionScreen.subnet);
         
        } 
        catch (DiscoveryException e) 
