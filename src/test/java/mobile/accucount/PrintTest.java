@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Print Barcodes and the printer connection, against the server and printer stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +67,16 @@ public class PrintTest {
         return app.zebraPrinterConnectionScreen;
     }
 
+    /** Types the network printer's address and port on the printer connection screen and presses Done. */
+    static ZebraPrinterConnectionScreen chooseNetworkPrinter(AccuCount app, int port) {
+        ZebraPrinterConnectionScreen screen = printerConnection(app);
+        AppRun.tap(screen.main, "Manual TCP/IP");
+        screen.printerAddressEditText.setText("127.0.0.1");
+        screen.printerPortEditText.setText("" + port);
+        screen.doneButton.performClick();
+        return screen;
+    }
+
     /** Print Barcodes from home: the item (a scanned code, or the first found by name), labels, template, Print. */
     static void print(AccuCount app, String item, boolean byName, int labels, String template) {
         app.homeScreen.printBarcodesButton.performClick();
@@ -100,18 +111,14 @@ public class PrintTest {
     @Test
     public void labelsOfTwoItemsReachTheNetworkPrinterChosenByAddress() throws Exception {
         try (Printer printer = new Printer(); AppRun run = new AppRun()) {
-            ZebraPrinterConnectionScreen screen = printerConnection(run.login("1234").app);
-            AppRun.tap(screen.main, "Manual TCP/IP");
-            screen.printerAddressEditText.setText("127.0.0.1");
-            screen.printerPortEditText.setText("" + printer.port);
-            screen.doneButton.performClick();
+            chooseNetworkPrinter(run.login("1234").app, printer.port);
             AccuCount app = restarted(run.app);
             assertEquals("127.0.0.1", app.zebraPrinterAddress);
 
             print(app, "1001", false, 2, "bin");
             assertTrue(AppRun.waitFor(() -> printer.labels.size() == 2 && !app.progress.isShowing(), 20000));
-            assertEquals("^XA^FO50,50^A0N,40,40^FD1001^FS^FO50,100^A0N,30,30^FDClaw Hammer 16oz^FS^FO50,150^A0N,30,30^FD$19.95^FS^XZ",
-                    printer.labels.get(1));
+            String label = "^XA^FO50,50^A0N,40,40^FD1001^FS^FO50,100^A0N,30,30^FDClaw Hammer 16oz^FS^FO50,150^A0N,30,30^FD$19.95^FS^XZ";
+            assertEquals(List.of(label, label), printer.labels);
             assertEquals("bin", templateOnServer(app, "1001"));
 
             print(app, "Screws", true, 1, "e:price.zpl");
@@ -145,11 +152,7 @@ public class PrintTest {
     @Test
     public void printerThatStoppedAnsweringShowsTheError() throws Exception {
         try (Printer printer = new Printer(); AppRun run = new AppRun()) {
-            ZebraPrinterConnectionScreen screen = printerConnection(run.login("1234").app);
-            AppRun.tap(screen.main, "Manual TCP/IP");
-            screen.printerAddressEditText.setText("127.0.0.1");
-            screen.printerPortEditText.setText("" + printer.port);
-            screen.doneButton.performClick();
+            chooseNetworkPrinter(run.login("1234").app, printer.port);
             AccuCount app = restarted(run.app);
             printer.close();
             printer.process.waitFor();
@@ -158,6 +161,10 @@ public class PrintTest {
             assertTrue(AppRun.waitFor(() -> !app.progress.isShowing(), 20000));
             assertTrue(AppRun.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Error Connecting to Printer") != null);
             assertEquals("Shelf", templateOnServer(app, "1001"));
+
+            ZebraPrinterConnectionScreen screen = chooseNetworkPrinter(app, printer.port);
+            assertEquals("Could not connect to Printer", ShadowToast.getTextOfLatestToast());
+            assertTrue(screen.isShowing() && !app.isFinishing());
         }
     }
 }
