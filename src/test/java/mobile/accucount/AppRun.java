@@ -62,9 +62,13 @@ class AppRun implements AutoCloseable {
 
     /** Clicks the view under root whose text is text. */
     static void tap(View root, String text) {
-        View view = find(root, text, TextView.class);
+        View view = find(root, text);
         assertTrue("no view shows " + text, view != null);
         view.performClick();
+    }
+
+    static View find(View view, String text) {
+        return find(view, text, TextView.class);
     }
 
     static View find(View view, String text, Class<? extends TextView> kind) {

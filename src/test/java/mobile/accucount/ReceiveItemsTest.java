@@ -14,7 +14,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.TextView;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -157,8 +156,8 @@ public class ReceiveItemsTest {
             assertEquals("Current Receipt", app.currentReceiving.vendor.code);
             enter(app, app.searchItemsScreen.scanButton, "SVC-100"); // a service, not stock
             View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-            assertNotNull(AppRun.find(dialog, "Item Not Found", TextView.class));
-            assertNotNull(AppRun.find(dialog, "Do you want to add a new Item?", TextView.class));
+            assertNotNull(AppRun.find(dialog, "Item Not Found"));
+            assertNotNull(AppRun.find(dialog, "Do you want to add a new Item?"));
             AppRun.tap(dialog, "No");
             assertTrue(app.searchItemsScreen.isShowing());
             assertNull(app.currentReceiving.itemList);
