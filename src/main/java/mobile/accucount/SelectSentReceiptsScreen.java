@@ -210,8 +210,8 @@ public class SelectSentReceiptsScreen
 			//**************************************
             sesPanel.poNumberView = new TextView(context);
             LayoutParams poNumberLayout = new LinearLayout.LayoutParams((viewWide / 6), LayoutParams.WRAP_CONTENT);
-            nameLayout.weight = 1;
-            nameLayout.gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;
+            poNumberLayout.weight = 1;
+            poNumberLayout.gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;
             sesPanel.poNumberView.setTextSize(fontSize);
             setTextColor(sesPanel.poNumberView, sesPanel.selected);
             sesPanel.poNumberView.setTypeface(typeface);
@@ -241,10 +241,9 @@ public class SelectSentReceiptsScreen
 
             sesPanel.dateView.setText(timeString);
 
-            // Add the name and date views to the row
+            // Add the name, po number and date views to the row, under their headings
 			sesPanel.addView(sesPanel.nameView, nameLayout);
-			// Only the name and date views are attached to the row; the PO number view is built
-			// and filled but not added here.
+			sesPanel.addView(sesPanel.poNumberView, poNumberLayout);
 			sesPanel.addView(sesPanel.dateView, dateLayout);
 
             return sesPanel;
