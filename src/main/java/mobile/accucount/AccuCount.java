@@ -2187,7 +2187,8 @@ public class AccuCount extends Activity
 					AdjustmentSession current=(AdjustmentSession) adjustmentSessions.elementAt(cc);
 					if (current.name.compareToIgnoreCase(session.name)==0) {
 						try {
-							String results=serverConnector.getAdjustmentSessionById(current.id);
+							// a session built from a typed name has no id yet: load the open one it names
+							String results=serverConnector.getAdjustmentSessionById(session.id > 0 ? session.id : current.id);
 							String value=Utility.getElement("Status",results);
 							if (value.compareToIgnoreCase("OK")==0) {
 								value=Utility.getElement("AdjustmentSession",results);
