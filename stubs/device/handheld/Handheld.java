@@ -328,7 +328,13 @@ public class Handheld {
     }
 
     void key(KeyEvent e) {
-        ShadowUiAutomation.injectInputEvent(KeyEvent.changeTimeRepeat(e, SystemClock.uptimeMillis(), 0));
+        KeyEvent k = KeyEvent.changeTimeRepeat(e, SystemClock.uptimeMillis(), 0);
+        // a hidden window (a dialog the app hid, not dismissed) takes no keys: the top shown one does
+        List<ViewRootImpl> roots = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mRoots");
+        View top = roots.isEmpty() ? null : roots.get(roots.size() - 1).getView();
+        List<View> shown = windows();
+        if (top != null && !top.isShown() && !shown.isEmpty()) shown.get(shown.size() - 1).dispatchKeyEvent(k);
+        else ShadowUiAutomation.injectInputEvent(k);
         looper.idle();
     }
 
