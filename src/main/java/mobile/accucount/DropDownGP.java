@@ -69,7 +69,7 @@ public class DropDownGP extends LinearLayout {
 	    aPaint.setTypeface(typeFace);
 	    aPaint.setTextSize(fontsize);
 		String tmp = "aAbBcC"; // sample text without descenders
-	    int textWidth = Math.round(StaticLayout.getDesiredWidth(tmp, aPaint)); 
+	    int textWidth = (int) Math.ceil(StaticLayout.getDesiredWidth(tmp, aPaint)); 
 	    StaticLayout measureForTextHeight = new StaticLayout(tmp, aPaint, textWidth, Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, false);	    	    
 	    // Text of 40 pixels tall gives bottomPad 10.
 	    bottomPad = measureForTextHeight.getHeight() / 4;  // a quarter of the sample text height

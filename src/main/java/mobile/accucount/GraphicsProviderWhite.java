@@ -1561,7 +1561,7 @@ public class GraphicsProviderWhite implements GraphicsProviderBase
             myTextPaint.setTypeface(fontToUse.typeface);
             myTextPaint.setTextSize(fontToUse.size);
 
-            int textWidth = Math.round(StaticLayout.getDesiredWidth(textToAdd,myTextPaint));
+            int textWidth = (int) Math.ceil(StaticLayout.getDesiredWidth(textToAdd,myTextPaint));
 
             sl = new StaticLayout(textToAdd, myTextPaint, textWidth, Layout.Alignment.ALIGN_NORMAL, (float)1.0, 0, false);
                 
@@ -1643,7 +1643,7 @@ public class GraphicsProviderWhite implements GraphicsProviderBase
             myTextPaint.setTypeface(fontToUse.typeface);
             myTextPaint.setTextSize(fontToUse.size);
 
-            int textWidth = Math.round(StaticLayout.getDesiredWidth(textToAdd.trim(),myTextPaint));
+            int textWidth = (int) Math.ceil(StaticLayout.getDesiredWidth(textToAdd.trim(),myTextPaint));
 
             sl = new StaticLayout(textToAdd.trim(), myTextPaint, textWidth, Layout.Alignment.ALIGN_NORMAL, (float)1.0, 0, false);
 
@@ -1704,7 +1704,7 @@ public class GraphicsProviderWhite implements GraphicsProviderBase
             myTextPaint.setTypeface(fontToUse.typeface);
             myTextPaint.setTextSize(fontToUse.size);
 
-            int textWidth = Math.round(StaticLayout.getDesiredWidth(textToAdd.trim(),myTextPaint));
+            int textWidth = (int) Math.ceil(StaticLayout.getDesiredWidth(textToAdd.trim(),myTextPaint));
 
             sl = new StaticLayout(textToAdd.trim(), myTextPaint, textWidth, Layout.Alignment.ALIGN_NORMAL, (float)1.0, 0, false);
 
