@@ -1106,9 +1106,9 @@ public class AccuCount extends Activity
     // base name.
     if ( ( configName == null ) || ( configName.isEmpty() ) )
       configName = "AccuCount";
-    // check for Site Settings
+    // check for Site Settings, under the name the Settings screen saves them for this orientation
     
-    String tempConfig = Utility.getElement("Data",getConfig( configName + "-SiteSettings" ) );
+    String tempConfig = Utility.getElement("Data",getConfig( configName + "-SiteSettings_" + ( isPortrait ? "Portrait" : "Landscape" ) ) );
     if ( tempConfig.isEmpty() )
     {
       // keep the connector's NO_CONNECTION marker, which onCreate tests for
