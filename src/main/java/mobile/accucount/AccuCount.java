@@ -5076,8 +5076,10 @@ public class AccuCount extends Activity
 		 
 		 // Depending on emailExceptions, the report goes to a mail chooser with an empty recipient
 		 // or is shown in a dialog.
+		 // Worker threads call this too, and only the UI thread can open the dialog.
+		 final String dialogText = exceptionDescription;
 		 if (emailExceptions) sendEmail("", "AccuCountMobile Exception", exceptionDescription);
-		 else showExceptionDialog(exceptionDescription);
+		 else runOnUiThread(new Runnable() { public void run() { showExceptionDialog(dialogText); } });
 	}
 	
 	public void showExceptionDialog(String text)
