@@ -5810,7 +5810,8 @@ public class AccuCount extends Activity
 	}
 
 	public void networkStateChanged(boolean connected){
-		
+		// a lost network is reported as a server problem (message 1)
+		if (!connected) messageHandler.sendEmptyMessage(1);
 	}
 
 
