@@ -1106,9 +1106,9 @@ public class AccuCount extends Activity
     // base name.
     if ( ( configName == null ) || ( configName.isEmpty() ) )
       configName = "AccuCount";
-    // check for Site Settings
+    // check for Site Settings, under the name the Settings screen saves them for this orientation
     
-    String tempConfig = Utility.getElement("Data",getConfig( configName + "-SiteSettings" ) );
+    String tempConfig = Utility.getElement("Data",getConfig( configName + "-SiteSettings_" + ( isPortrait ? "Portrait" : "Landscape" ) ) );
     if ( tempConfig.isEmpty() )
     {
       // keep the connector's NO_CONNECTION marker, which onCreate tests for
@@ -5083,8 +5083,10 @@ public class AccuCount extends Activity
 		 
 		 // Depending on emailExceptions, the report goes to a mail chooser with an empty recipient
 		 // or is shown in a dialog.
+		 // Worker threads call this too, and only the UI thread can open the dialog.
+		 final String dialogText = exceptionDescription;
 		 if (emailExceptions) sendEmail("", "AccuCountMobile Exception", exceptionDescription);
-		 else showExceptionDialog(exceptionDescription);
+		 else runOnUiThread(new Runnable() { public void run() { showExceptionDialog(dialogText); } });
 	}
 	
 	public void showExceptionDialog(String text)
@@ -5815,7 +5817,8 @@ public class AccuCount extends Activity
 	}
 
 	public void networkStateChanged(boolean connected){
-		
+		// a lost network is reported as a server problem (message 1)
+		if (!connected) messageHandler.sendEmptyMessage(1);
 	}
 
 
