@@ -15,7 +15,6 @@ import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
-import java.util.List;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -66,28 +65,8 @@ public final class AccuServer {
         return beside.isFile() ? beside : new File("stubs/server/server.p12");
     }
 
-    public void stop() {
-        try {
-            listener.close();
-        } catch (IOException e) {
-            // already closed
-        }
-    }
-
     public int port() {
         return listener.getLocalPort();
-    }
-
-    public String item(String code) {
-        return office.item(code);
-    }
-
-    public List<String> sessions(String kind) {
-        return office.sessions(kind);
-    }
-
-    public String config(String name) {
-        return office.config(name);
     }
 
     private void acceptLoop() {

@@ -285,11 +285,6 @@ final class BackOffice {
         return digits.replaceFirst("^0+", "");
     }
 
-    synchronized String item(String code) {
-        Map<String, String> item = findItem(code);
-        return item == null ? null : itemXml(item);
-    }
-
     private String getItem(String request) {
         Map<String, String> item = findItem(unescape(get(request, "Code")));
         if (item == null || (bool(get(request, "StockOnly")) && !bool(item.get("IsStock"))))
@@ -479,15 +474,6 @@ final class BackOffice {
                 b.append(el(f, fmt(num(v))));
         }
         return b.append("</InventoryItem>").toString();
-    }
-
-    synchronized List<String> sessions(String kind) {
-        List<String> result = new ArrayList<>();
-        TreeMap<Integer, Session> store = sessions.get(kind);
-        if (store != null)
-            for (Session s : store.values())
-                result.add(sessionXml(s, true));
-        return result;
     }
 
     private String getSessions(String kind, String request) {
