@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,28 +13,40 @@ import android.widget.TextView;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * The app started as Android starts it, with a saved server address that points at the server
  * stand-in on 127.0.0.1.
  */
 class AppRun implements AutoCloseable {
-    final Server server;
+    final Program server;
     final AccuCount app;
 
-    /** The server stand-in, run as the program of its own that it is (port 0: any free port). */
-    static class Server implements AutoCloseable {
+    /**
+     * A stand-in that is a program of its own (the server, the printer), run on port (0: any free
+     * one); output holds what it prints once it listens.
+     */
+    static class Program implements AutoCloseable {
         final Process process;
         final int port;
+        final List<String> output = new CopyOnWriteArrayList<>();
 
-        Server(int port) throws IOException {
+        Program(String mainClass, int port) throws IOException {
             process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", "target/test-classes",
-                    "accuserver.AccuServer", "--port", "" + port).redirectError(ProcessBuilder.Redirect.INHERIT).start();
-            String listening = new BufferedReader(new InputStreamReader(process.getInputStream())).readLine();
+                    mainClass, "--port", "" + port).redirectError(ProcessBuilder.Redirect.INHERIT).start();
+            BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8));
+            String listening = out.readLine();
             this.port = Integer.parseInt(listening.substring(listening.lastIndexOf(':') + 1));
+            Thread reader = new Thread(() -> out.lines().forEach(output::add));
+            reader.setDaemon(true);
+            reader.start();
         }
 
         @Override
@@ -42,22 +55,37 @@ class AppRun implements AutoCloseable {
         }
     }
 
+    static Program server(int port) throws IOException {
+        return new Program("accuserver.AccuServer", port);
+    }
+
     AppRun() throws Exception {
-        server = new Server(0);
+        server = server(0);
         RuntimeEnvironment.getApplication().getSharedPreferences("AccuCount", Context.MODE_PRIVATE).edit()
                 .putString("ConfigName", "AccuCount").putString("ServerAddress", "127.0.0.1")
                 .putString("ServerPort", "" + server.port).commit();
         app = Robolectric.buildActivity(AccuCount.class).setup().get();
     }
 
-    /** Keys the passcode on the PIN pad and presses its login button. */
     AppRun login(String passcode) {
+        login(app, passcode);
+        return this;
+    }
+
+    /** Keys the passcode on the app's PIN pad and presses its login button. */
+    static AccuCount login(AccuCount app, String passcode) {
         for (char digit : passcode.toCharArray()) {
             find(app.loginNumberPad.main, String.valueOf(digit), Button.class).performClick();
         }
         app.loginNumberPad.loginButton.performClick();
         settle();
-        return this;
+        return app;
+    }
+
+    /** Answers Yes on the latest alert dialog. */
+    static void yes() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
     }
 
     /** Clicks the view under root whose text is text. */

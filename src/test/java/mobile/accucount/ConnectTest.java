@@ -23,13 +23,13 @@ public class ConnectTest {
 
     @Test
     public void typedAddressIsCheckedSavedAndUsedAtTheNextStart() throws Exception {
-        try (AppRun.Server server = new AppRun.Server(0)) {
+        try (AppRun.Program server = AppRun.server(0)) {
             AccuCount app = Robolectric.buildActivity(AccuCount.class).setup().get();
             connect(app, "127.0.0.1", "80");
             assertEquals("Port number out of range", ShadowToast.getTextOfLatestToast());
             assertTrue(app.serverConnectionScreen.isShowing());
 
-            AppRun.Server gone = new AppRun.Server(0);
+            AppRun.Program gone = AppRun.server(0);
             gone.close();
             gone.process.waitFor();
             connect(app, "127.0.0.1", "" + gone.port);
@@ -71,7 +71,7 @@ public class ConnectTest {
 
     @Test
     public void serverScanFindsTheServerOnThisMachine() throws Exception {
-        try (AppRun.Server server = new AppRun.Server(10000)) {
+        try (AppRun.Program server = AppRun.server(10000)) {
             AccuCount app = Robolectric.buildActivity(AccuCount.class).setup().get();
             app.performServerScan();
             assertTrue(AppRun.waitFor(() -> "127.0.0.1".equals(app.serverAddress) && app.serverConnectionScreen.isShowing(), 20000));

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import QuasaRen.Item;
 import QuasaRen.PriceChangeSession;
-import android.content.DialogInterface;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -14,7 +13,6 @@ import java.util.Vector;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Manage Prices: find items, change their prices now or later, review and process the pending changes. */
@@ -55,11 +53,6 @@ public class PriceChangeTest {
         AppRun.settle();
     }
 
-    static void yes() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppRun.settle();
-    }
-
     static void review(AppRun run) {
         ((ViewGroup) run.app.searchPriceChangeScreen.scanButton.getParent()).getChildAt(2).performClick();
         AppRun.settle();
@@ -93,7 +86,7 @@ public class PriceChangeTest {
             assertEquals("21.50", run.app.priceChangeScreen.currentPriceEditText.getText().toString());
             keyPrice(run, "22");
             pressPad(run, NOW);
-            yes();
+            AppRun.yes();
             assertTrue(run.app.homeScreen.isShowing());
             Item hammer = serverItem(run, "1001");
             assertEquals(22.0, hammer.price, 0);
@@ -106,10 +99,10 @@ public class PriceChangeTest {
             assertEquals(2, reviewScreen.itemList.size());
             long now = SystemClock.uptimeMillis();
             ((View) reviewScreen.itemList.get(1)).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-            yes();
+            AppRun.yes();
             assertEquals(1, reviewScreen.itemList.size());
             reviewScreen.sendToAccountingButton.performClick();
-            yes();
+            AppRun.yes();
             assertTrue(run.app.homeScreen.isShowing());
             Item water = serverItem(run, "0012345678905");
             assertEquals(6.25, water.price, 0);
@@ -135,7 +128,7 @@ public class PriceChangeTest {
             enter(run, "1001");
             keyPrice(run, "0");
             pressPad(run, NOW);
-            yes();
+            AppRun.yes();
             assertTrue("no message", run.app.messageDialog != null && run.app.messageDialog.isShowing());
             assertEquals("Price Levels must be descending or zero. Please correct and re-save",
                     run.app.messageDialog.messageTextView.getText().toString());
@@ -157,7 +150,7 @@ public class PriceChangeTest {
             run.server.close();
             run.server.process.waitFor();
             run.app.reviewPriceChangesScreen.sendToAccountingButton.performClick();
-            yes();
+            AppRun.yes();
             assertEquals("Error Processing Price Changes for Session  1", run.app.messageDialog.messageTextView.getText().toString());
             assertEquals(1, run.app.pendingPriceChangeSession.itemList.size());
         }

@@ -6,13 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import QuasaRen.Item;
 import android.view.View;
-import java.io.BufferedReader;
-import java.io.IOException;
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Vector;
-import java.util.concurrent.CopyOnWriteArrayList;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,41 +19,10 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class PrintTest {
 
-    /** The printer stand-in (stubs/printer), run as its own program on a free port; labels holds what it printed. */
-    static class Printer implements AutoCloseable {
-        final Process process;
-        final int port;
-        final List<String> labels = new CopyOnWriteArrayList<>();
-
-        Printer() throws IOException {
-            process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", "target/test-classes",
-                    "zebraprinter.Printer", "--port", "0").redirectError(ProcessBuilder.Redirect.INHERIT).start();
-            BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8));
-            String listening = out.readLine();
-            port = Integer.parseInt(listening.substring(listening.lastIndexOf(':') + 1));
-            new Thread(() -> out.lines().forEach(labels::add)).start();
-        }
-
-        @Override
-        public void close() {
-            process.destroyForcibly();
-        }
-    }
-
-    /** Logs in on the app as AppRun.login does (for the activity a restart made). */
-    static AccuCount login(AccuCount app, String passcode) {
-        for (char digit : passcode.toCharArray()) {
-            AppRun.tap(app.loginNumberPad.main, String.valueOf(digit));
-        }
-        app.loginNumberPad.loginButton.performClick();
-        AppRun.settle();
-        return app;
-    }
-
     /** The app after the restart that saving a printer choice makes, logged in again. */
     static AccuCount restarted(AccuCount app) {
         assertTrue(app.isFinishing());
-        return login(Robolectric.buildActivity(AccuCount.class, shadowOf(app).getNextStartedActivity()).setup().get(), "1234");
+        return AppRun.login(Robolectric.buildActivity(AccuCount.class, shadowOf(app).getNextStartedActivity()).setup().get(), "1234");
     }
 
     /** Opens the printer connection screen from the options menu. */
@@ -110,27 +74,27 @@ public class PrintTest {
 
     @Test
     public void labelsOfTwoItemsReachTheNetworkPrinterChosenByAddress() throws Exception {
-        try (Printer printer = new Printer(); AppRun run = new AppRun()) {
+        try (AppRun.Program printer = new AppRun.Program("zebraprinter.Printer", 0); AppRun run = new AppRun()) {
             chooseNetworkPrinter(run.login("1234").app, printer.port);
             AccuCount app = restarted(run.app);
             assertEquals("127.0.0.1", app.zebraPrinterAddress);
 
             print(app, "1001", false, 2, "bin");
-            assertTrue(AppRun.waitFor(() -> printer.labels.size() == 2 && !app.progress.isShowing(), 20000));
+            assertTrue(AppRun.waitFor(() -> printer.output.size() == 2 && !app.progress.isShowing(), 20000));
             String label = "^XA^FO50,50^A0N,40,40^FD1001^FS^FO50,100^A0N,30,30^FDClaw Hammer 16oz^FS^FO50,150^A0N,30,30^FD$19.95^FS^XZ";
-            assertEquals(List.of(label, label), printer.labels);
+            assertEquals(List.of(label, label), printer.output);
             assertEquals("bin", templateOnServer(app, "1001"));
 
             print(app, "Screws", true, 1, "e:price.zpl");
-            assertTrue(AppRun.waitFor(() -> printer.labels.size() == 3 && !app.progress.isShowing(), 20000));
-            assertEquals("^XA^XFE:PRICE.ZPL^FS^FN1^FD1002^FS^FN2^FDWood Screws 4x40 100 pack^FS^FN3^FD$6.50^FS^XZ", printer.labels.get(2));
+            assertTrue(AppRun.waitFor(() -> printer.output.size() == 3 && !app.progress.isShowing(), 20000));
+            assertEquals("^XA^XFE:PRICE.ZPL^FS^FN1^FD1002^FS^FN2^FDWood Screws 4x40 100 pack^FS^FN3^FD$6.50^FS^XZ", printer.output.get(2));
             assertEquals("e:price.zpl", templateOnServer(app, "1002"));
         }
     }
 
     @Test
     public void bluetoothPrinterChosenByScanPrints() throws Exception {
-        try (Printer printer = new Printer(); AppRun run = new AppRun()) {
+        try (AppRun.Program printer = new AppRun.Program("zebraprinter.Printer", 0); AppRun run = new AppRun()) {
             System.setProperty("zebra.bluetooth.printers", "AC:3F:A4:10:20:30=XXZKJ184");
             System.setProperty("zebra.bluetooth.port", "" + printer.port);
             ZebraPrinterConnectionScreen screen = printerConnection(run.login("1234").app);
@@ -144,14 +108,14 @@ public class PrintTest {
             assertEquals("BT:AC:3F:A4:10:20:30", app.zebraPrinterAddress);
 
             print(app, "1002", false, 1, "bin");
-            assertTrue(AppRun.waitFor(() -> printer.labels.size() == 1 && !app.progress.isShowing(), 20000));
-            assertTrue(printer.labels.get(0).startsWith("^XA^FO50,50^A0N,40,40^FD1002^FS"));
+            assertTrue(AppRun.waitFor(() -> printer.output.size() == 1 && !app.progress.isShowing(), 20000));
+            assertTrue(printer.output.get(0).startsWith("^XA^FO50,50^A0N,40,40^FD1002^FS"));
         }
     }
 
     @Test
     public void printerThatStoppedAnsweringShowsTheError() throws Exception {
-        try (Printer printer = new Printer(); AppRun run = new AppRun()) {
+        try (AppRun.Program printer = new AppRun.Program("zebraprinter.Printer", 0); AppRun run = new AppRun()) {
             chooseNetworkPrinter(run.login("1234").app, printer.port);
             AccuCount app = restarted(run.app);
             printer.close();

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import QuasaRen.Item;
-import android.content.DialogInterface;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Receive Items and New Item, from the home screen to the server stand-in, on the device stand-in's screen. */
@@ -75,11 +73,6 @@ public class ReceiveItemsTest {
         AppRun.settle();
     }
 
-    static void yes() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppRun.settle();
-    }
-
     static Item serverItem(AccuCount app, String code) throws Exception {
         return new Item(Utility.getElement("Item", app.serverConnector.getItem(code, false)));
     }
@@ -128,13 +121,13 @@ public class ReceiveItemsTest {
             keys(app, app.receiveItemsScreen.receivedQtyEditText, "2");
             done(app);
             app.editVendorReceiptsScreen.confirmDelete(2); // the gum's delete icon
-            yes();
+            AppRun.yes();
 
             app.showReviewReceiptsScreen();
             assertTrue(AppRun.waitFor(() -> app.reviewReceiptsScreen.vendorReceiptList.size() == 1, 20000));
             app.reviewReceiptsScreen.setVendorSelected((ReviewReceiptsScreen.ReceivingPanel) app.reviewReceiptsScreen.vendorReceiptList.get(0));
             app.reviewReceiptsScreen.sendToAccountingButton.performClick();
-            yes();
+            AppRun.yes();
             assertTrue(app.homeScreen.isShowing());
 
             Item hammer = serverItem(app, "1001"), screws = serverItem(app, "1002");

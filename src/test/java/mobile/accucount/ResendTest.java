@@ -9,7 +9,6 @@ import QuasaRen.InventoryItem;
 import QuasaRen.Item;
 import QuasaRen.ReceivingSession;
 import QuasaRen.Vendor;
-import android.content.DialogInterface;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,7 +18,6 @@ import java.util.Vector;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Re-Send Adjustments and Re-Send Receipts: sent sessions listed, looked at and sent to the server again. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,11 +87,6 @@ public class ResendTest {
         AppRun.settle();
     }
 
-    static void yes() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppRun.settle();
-    }
-
     @Test
     public void aSentCountAndASentReceiptArePickedLookedAtAndTakenByTheServerAgain() throws Exception {
         try (AppRun run = new AppRun()) {
@@ -121,7 +114,7 @@ public class ResendTest {
             assertTrue(AppRun.find(resendCounts.main, "Wood Screws 4x40 100 pack") != null);
             assertTrue(AppRun.find(resendCounts.main, "Chewing Gum Mint 10 pieces") != null);
             resendCounts.sendToAccountingButton.performClick();
-            yes();
+            AppRun.yes();
             assertTrue(app.homeScreen.isShowing());
             assertEquals(7, serverItem(app, "1002").onHand, 0);
             assertTrue(sentAt(app, false, 1).after(countSent));
@@ -138,7 +131,7 @@ public class ResendTest {
             assertTrue(AppRun.find(resendReceipt.main, "Claw Hammer 16oz (4)") != null);
             touch(resendReceipt.vendorReceiptList.get(0), 500);
             resendReceipt.sendToAccountingButton.performClick();
-            yes();
+            AppRun.yes();
             assertTrue(app.homeScreen.isShowing());
             assertEquals(13, serverItem(app, "1001").onHand, 0);
             assertTrue(sentAt(app, true, 0).after(receiptSent));
@@ -163,7 +156,7 @@ public class ResendTest {
             counts.thisSelectButton.performClick();
             AppRun.settle();
             app.resendAdjustmentsScreen.sendToAccountingButton.performClick();
-            yes();
+            AppRun.yes();
             assertEquals(5, serverItem(app, "1001").onHand, 0);
             assertEquals(1, Utility.getElementList("AdjustmentSession", app.serverConnector.getAdjustmentSessions(false, true)).size());
 
@@ -175,7 +168,7 @@ public class ResendTest {
             run.server.close();
             run.server.process.waitFor();
             app.resendReceiptsScreen.sendToAccountingButton.performClick();
-            yes();
+            AppRun.yes();
             assertEquals("Error Exporting Receipts for Acme Wholesale", app.messageDialog.messageTextView.getText().toString());
             assertTrue(app.homeScreen.isShowing());
         }

@@ -81,11 +81,7 @@ public class SettingsScanTest {
             AccuCount app = Robolectric.buildActivity(AccuCount.class, relaunch).setup().get();
             assertTrue(app.openSessionScreen.showImportReminder);
             assertEquals(7, app.openSessionScreen.importReminderInterval);
-            for (char digit : "1234".toCharArray()) {
-                AppRun.tap(app.loginNumberPad.main, String.valueOf(digit));
-            }
-            app.loginNumberPad.loginButton.performClick();
-            AppRun.settle();
+            AppRun.login(app, "1234");
 
             app.homeScreen.printBarcodesButton.performClick();
             assertTrue(app.cameraScanner.isShowing());
@@ -109,9 +105,7 @@ public class SettingsScanTest {
     @Test
     public void hardwareScannerFindsTheItemOnEachSearchScreen() throws Exception {
         try (AppRun run = new AppRun()) {
-            AccuCount app = run.app;
-            app.loginNumberPad.setpassword("2222");
-            app.loginNumberPad.loginButton.performClick();
+            AccuCount app = run.login("2222").app;
             app.homeScreen.receiveButton.performClick();
             scan(app.searchItemsScreen.itemEditText, "1002");
             assertTrue(app.receiveItemsScreen.isShowing());
@@ -202,9 +196,7 @@ public class SettingsScanTest {
     @Test
     public void aLoginReplyWithAHigherRecommendedVersionShowsTheUpgradeDialog() throws Exception {
         try (AppRun run = new AppRun()) {
-            run.app.loginNumberPad.setpassword("9999");
-            run.app.loginNumberPad.loginButton.performClick();
-            AppRun.settle();
+            run.login("9999");
             AlertDialog upgrade = ShadowAlertDialog.getLatestAlertDialog();
             assertEquals("Client Version Upgrade is Recommended", shadowOf(upgrade).getTitle());
             assertTrue(shadowOf(upgrade).getMessage().toString().contains("Recommended Client Version: 2025.2"));
