@@ -46,7 +46,7 @@ final class BackOffice {
             ADJUSTMENT, List.of("Name", "Location", "Closed", "Created", "SentToAccounting", "User"),
             RECEIVING, List.of("Vendor", "PONumber", "Closed", "Created", "SentToAccounting", "User"),
             PRICE_CHANGE, List.of("Closed", "Created", "SentToAccounting", "User"));
-    private static final Pattern SITE_CONFIG = Pattern.compile("(.+)-SiteSettings(?:_(Portrait|Landscape))?", Pattern.CASE_INSENSITIVE);
+    private static final Pattern SITE_CONFIG = Pattern.compile("(.+)-SiteSettings_(Portrait|Landscape)", Pattern.CASE_INSENSITIVE);
     private static final Pattern CONFIG_LINE = Pattern.compile("<(Settings|Module)\\b[^>]*>(.*?)</\\1>", Pattern.DOTALL);
 
     static final class Session {
@@ -176,8 +176,7 @@ final class BackOffice {
         if (!m.matches())
             return null;
         String base = configs.get(m.group(1));
-        String orientation = m.group(2) != null ? m.group(2) : m.group(1).toLowerCase(Locale.ROOT).endsWith("_tablet") ? "Landscape" : "Portrait";
-        String site = configs.get("SiteSettings_" + orientation);
+        String site = configs.get("SiteSettings_" + m.group(2));
         if (base == null || base.isBlank() || site == null || site.isBlank())
             return null;
         return merge(base, site);
