@@ -270,13 +270,13 @@ public class SearchAdjustmentItemsScreen{
 	
 	/**
 	 * Requires show() to have run, since itemEditText is created there. With post set, a synthetic
-	 * Enter key-down is dispatched so the key listener handles the text as if typed, which also
+	 * Enter key-up is dispatched so the key listener handles the text as if typed, which also
 	 * clears the field afterwards.
 	 */
 	public void setScanText(String value, boolean post){
 		itemEditText.setText(value);
 		if(post)
-			itemEditText.dispatchKeyEvent(new KeyEvent(0,0,0, KeyEvent.KEYCODE_ENTER, 0,0,0,0));
+			itemEditText.dispatchKeyEvent(new KeyEvent(0,0,KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER, 0,0,0,0));
 	}
 	
 	public void show() {
@@ -492,8 +492,8 @@ public class SearchAdjustmentItemsScreen{
     	itemEditText.setOnKeyListener(new View.OnKeyListener() {
     	    public boolean onKey(View v, int keyCode, KeyEvent event) {
                 event.toString();
-                // If the event is a key-down event on the "enter" button
-        	    if ((event.getAction() == KeyEvent.ACTION_DOWN) && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+                // Enter acts on its release, when no other view can take it and move the focus
+        	    if ((event.getAction() == KeyEvent.ACTION_UP) && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
         	    	
                 	// The selected state of scanButton decides the mode: selected means the text
                 	// is looked up as a single item for counting, otherwise it is passed to the
@@ -513,11 +513,10 @@ public class SearchAdjustmentItemsScreen{
                 		program.searchCountItems(itemEditText.getText().toString().trim());
                 	}
                 	// The field is emptied after every Enter so the next scan starts blank.
-                	// Returning false lets the event continue to other handlers.
                 	itemEditText.setText("");
-                    return false;
         	    }
-        	    return false;
+        	    // Enter's press and release are both taken here, so the field moves no focus.
+        	    return event.getKeyCode() == KeyEvent.KEYCODE_ENTER;
     	    }
     	});
 

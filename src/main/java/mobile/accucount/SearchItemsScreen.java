@@ -301,7 +301,7 @@ public class SearchItemsScreen
 	{
 		itemEditText.setText(value);//put text in edittext for search
 		if (enter)
-			itemEditText.dispatchKeyEvent(new KeyEvent(0, 0, 0, KeyEvent.KEYCODE_ENTER, 0, 0, 0, 0));
+			itemEditText.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER, 0, 0, 0, 0));
 	}
 
 	//Show Search Items Screen
@@ -566,9 +566,9 @@ public class SearchItemsScreen
 			public boolean onKey(View v, int keyCode, KeyEvent event)
 			{
 				String e = event.toString();
-				// Only the key-down Enter acts, so a key-up does not submit the text twice. The
-				// text is trimmed before use.
-				if (event.getAction() == KeyEvent.ACTION_DOWN)
+				// Only the Enter key-up acts, so the text is not submitted twice, and the screen
+				// it opens gets no release. The text is trimmed before use.
+				if (event.getAction() == KeyEvent.ACTION_UP)
 				{
 					if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)
 					{
@@ -593,8 +593,9 @@ public class SearchItemsScreen
 						itemEditText.setText("");
 					}
 				}
-				// Returning false lets the EditText still handle the key itself.
-				return false;
+				// Enter's press and release are taken here, so the field moves no focus; other
+				// keys go on to the EditText.
+				return event.getKeyCode() == KeyEvent.KEYCODE_ENTER;
 			}
 		});
 		

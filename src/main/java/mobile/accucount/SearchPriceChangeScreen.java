@@ -305,9 +305,9 @@ public class SearchPriceChangeScreen
 		  itemEditText.setText(data);
 		  if (process)
 		  {
-				// A synthetic Enter key-down is dispatched so scanned text goes through the same
+				// A synthetic Enter key-up is dispatched so scanned text goes through the same
 				// onKey path as typed input; show() must have run first, or itemEditText is null.
-				KeyEvent event = new KeyEvent (0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER, 0, 0, 0, 0);
+				KeyEvent event = new KeyEvent (0, 0, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER, 0, 0, 0, 0);
 				itemEditText.dispatchKeyEvent(event);
 		  }
 	  }
@@ -544,7 +544,7 @@ public class SearchPriceChangeScreen
 			public boolean onKey(View v, int keyCode, KeyEvent event) 
 		    {
 		    	event.toString();
-		        if(event.getAction() == KeyEvent.ACTION_DOWN &&
+		        if(event.getAction() == KeyEvent.ACTION_UP &&
 		                event.getKeyCode() == KeyEvent.KEYCODE_ENTER)
 		        {
 		    	  // The selected mode button decides the action on Enter: Scan looks up one item
@@ -569,9 +569,9 @@ public class SearchPriceChangeScreen
 		    	  // input.
 		    	  itemEditText.setText("");
 		        } 
-		        // Returning false lets the Enter event continue to the EditText's default
-		        // handling.
-		        return false;
+		        // Enter acts on its release, and its press and release are both taken here, so
+		        // neither this field nor the screen it opens moves the focus.
+		        return event.getKeyCode() == KeyEvent.KEYCODE_ENTER;
 		    }
 		});
 

@@ -244,14 +244,14 @@ public class SearchPrintItemsScreen {
 	}
 	
 	/**
-	 * Puts text into the entry field as if scanned. With doCR, a synthetic ENTER key-down goes
+	 * Puts text into the entry field as if scanned. With doCR, a synthetic ENTER key-up goes
 	 * through the key listener, which submits the text just as a hardware ENTER would.
 	 * Precondition: show() has run, because itemEditText is null until then.
 	 */
 	public void setScanText(String text, boolean doCR) {
 		itemEditText.setText(text);
 		if (doCR)
-			itemEditText.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER, 0, 0, 0, 0));
+			itemEditText.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER, 0, 0, 0, 0));
 	}
 	
 	/**
@@ -419,11 +419,11 @@ public class SearchPrintItemsScreen {
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				String s = event.toString();
 				
-				// Only the ENTER key-down submits; the key-up and other keys fall through. The
+				// Only the ENTER key-up submits, so the screen it opens gets no release. The
 				// Scan/Search selection decides the action: scan looks up one item for print, and
 				// search runs a text search. In both cases the text is trimmed and the field is
 				// cleared afterwards, so a repeated scan starts empty.
-				if (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+				if (event.getAction() == KeyEvent.ACTION_UP && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
 					if (scanButton.isSelected()) {
 						itemEditText.requestFocus();
 	        		    InputMethodManager imm = (InputMethodManager) program.getActivity().getSystemService(
@@ -442,9 +442,9 @@ public class SearchPrintItemsScreen {
 					}
 					itemEditText.setText("");
 				}
-				// Returning false leaves the event unconsumed, so the EditText still gets its
-				// default key handling.
-				return false;
+				// ENTER's press and release are taken here, so the field moves no focus; other keys
+				// keep the EditText's default handling.
+				return event.getKeyCode() == KeyEvent.KEYCODE_ENTER;
 			}});
 		
 		// sessionView is empty and added with wrap width in the heading line. Tapping it hides the

@@ -12,9 +12,9 @@ import android.content.Intent;
 import android.hardware.Camera;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
-import android.widget.EditText;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.common.BitMatrix;
@@ -29,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowUiAutomation;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -94,10 +96,12 @@ public class SettingsScanTest {
         }
     }
 
-    /** Types the code into the focused field as a hardware scanner does: keystrokes, then Enter. */
-    static void scan(EditText field, String code) {
+    /** Types the code as a hardware scanner does: each key's press and release, then Enter's, to the focused window. */
+    static void scan(AccuCount app, String code) {
+        AppRun.settle(); // the screen is laid out
         for (KeyEvent key : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents((code + "\n").toCharArray())) {
-            field.dispatchKeyEvent(key);
+            ShadowUiAutomation.injectInputEvent(key);
+            shadowOf(Looper.getMainLooper()).idle(); // the press is handled, and the screen drawn, before the release
         }
         AppRun.settle();
     }
@@ -107,17 +111,20 @@ public class SettingsScanTest {
         try (AppRun run = new AppRun()) {
             AccuCount app = run.login("2222").app;
             app.homeScreen.receiveButton.performClick();
-            scan(app.searchItemsScreen.itemEditText, "1002");
+            scan(app, "1002");
             assertTrue(app.receiveItemsScreen.isShowing());
             assertEquals("1002", app.currentItem);
             app.showHomeScreen();
             app.homeScreen.pricesButton.performClick();
-            scan(app.searchPriceChangeScreen.itemEditText, "ABC-123");
+            scan(app, "ABC-123");
             assertTrue(app.priceChangeScreen.isShowing());
             assertEquals("ABC-123", app.currentItem);
+            assertSame(app.priceChangeScreen.currentPriceEditText, app.getWindow().getDecorView().findFocus());
             app.showHomeScreen();
             app.homeScreen.printBarcodesButton.performClick();
-            scan(app.searchPrintItemsScreen.itemEditText, "96385074");
+            AppRun.settle();
+            AppRun.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK"); // no USB printer
+            scan(app, "96385074");
             assertTrue(app.printItemsScreen.isShowing());
             assertEquals("96385074", app.currentItem);
             QuasaRen.AdjustmentSession session = new QuasaRen.AdjustmentSession();
@@ -125,7 +132,9 @@ public class SettingsScanTest {
             session.location = "Sales Floor";
             app.setSession(session, false);
             app.showSearchAdjustmentItemsScreen();
-            scan(app.searchAdjustmentItemsScreen.itemEditText, "5012345678900");
+            scan(app, "99999");
+            assertSame(app.searchAdjustmentItemsScreen.itemEditText, app.getWindow().getDecorView().findFocus());
+            scan(app, "5012345678900");
             assertTrue(app.countItemsScreen.isShowing());
             assertEquals("5012345678900", app.currentItem);
         }
