@@ -44,7 +44,7 @@ public class AdjustCountsTest {
     /** Types text into the item field as the keyboard or the scanner does, ending with Enter. */
     static void enter(AccuCount app, String text) {
         app.searchAdjustmentItemsScreen.itemEditText.setText(text);
-        app.searchAdjustmentItemsScreen.itemEditText.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        app.searchAdjustmentItemsScreen.itemEditText.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
         AppRun.settle();
     }
 

@@ -49,7 +49,7 @@ public class ReceiveItemsTest {
     static void enter(AccuCount app, Button mode, String text) {
         mode.performClick();
         app.searchItemsScreen.itemEditText.setText(text);
-        app.searchItemsScreen.itemEditText.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        app.searchItemsScreen.itemEditText.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
         AppRun.settle();
     }
 

@@ -29,8 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowUiAutomation;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -96,11 +94,11 @@ public class SettingsScanTest {
         }
     }
 
-    /** Types the code as a hardware scanner does: each key's press and release, then Enter's, to the focused window. */
+    /** Types the code as a hardware scanner does: each key's press and release, then Enter's, to the screen's focused view. */
     static void scan(AccuCount app, String code) {
         AppRun.settle(); // the screen is laid out
         for (KeyEvent key : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents((code + "\n").toCharArray())) {
-            ShadowUiAutomation.injectInputEvent(key);
+            app.dispatchKeyEvent(key);
             shadowOf(Looper.getMainLooper()).idle(); // the press is handled, and the screen drawn, before the release
         }
         AppRun.settle();
@@ -122,8 +120,6 @@ public class SettingsScanTest {
             assertSame(app.priceChangeScreen.currentPriceEditText, app.getWindow().getDecorView().findFocus());
             app.showHomeScreen();
             app.homeScreen.printBarcodesButton.performClick();
-            AppRun.settle();
-            AppRun.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK"); // no USB printer
             scan(app, "96385074");
             assertTrue(app.printItemsScreen.isShowing());
             assertEquals("96385074", app.currentItem);
