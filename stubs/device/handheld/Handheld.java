@@ -323,19 +323,30 @@ public class Handheld {
 
     void touch(MotionEvent e) {
         e.setSource(InputDevice.SOURCE_TOUCHSCREEN);
-        ShadowUiAutomation.injectInputEvent(e);
+        View shown = shownUnderHiddenTop();
+        if (shown != null) {
+            int[] at = new int[2];
+            shown.getLocationOnScreen(at);
+            e.offsetLocation(-at[0], -at[1]);
+            shown.dispatchTouchEvent(e);
+        } else ShadowUiAutomation.injectInputEvent(e);
         e.recycle();
     }
 
     void key(KeyEvent e) {
         KeyEvent k = KeyEvent.changeTimeRepeat(e, SystemClock.uptimeMillis(), 0);
-        // a hidden window (a dialog the app hid, not dismissed) takes no keys: the top shown one does
+        View shown = shownUnderHiddenTop();
+        if (shown != null) shown.dispatchKeyEvent(k);
+        else ShadowUiAutomation.injectInputEvent(k);
+        looper.idle();
+    }
+
+    /** A hidden window (a dialog the app hid, not dismissed) takes no touches or keys: the top shown one then does. */
+    View shownUnderHiddenTop() {
         List<ViewRootImpl> roots = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mRoots");
         View top = roots.isEmpty() ? null : roots.get(roots.size() - 1).getView();
         List<View> shown = windows();
-        if (top != null && !top.isShown() && !shown.isEmpty()) shown.get(shown.size() - 1).dispatchKeyEvent(k);
-        else ShadowUiAutomation.injectInputEvent(k);
-        looper.idle();
+        return top != null && !top.isShown() && !shown.isEmpty() ? shown.get(shown.size() - 1) : null;
     }
 
     void press(int code) {
