@@ -15,12 +15,12 @@ public class RegionalDecimalFormat extends DecimalFormat {
 	 * @param pattern the pattern
 	 */
 	public RegionalDecimalFormat(String pattern) {
-		DecimalFormat df = new DecimalFormat(pattern);  
+		super(pattern);
 		DecimalFormatSymbols otherSymbols= new DecimalFormatSymbols();  
 		otherSymbols.setDecimalSeparator('.');
 	    otherSymbols.setMonetaryDecimalSeparator('.');
-		df.setDecimalFormatSymbols(otherSymbols);
-		df.setGroupingUsed(false);
+		setDecimalFormatSymbols(otherSymbols);
+		setGroupingUsed(false);
 	}
 	
 	/**
@@ -30,12 +30,12 @@ public class RegionalDecimalFormat extends DecimalFormat {
 	 * @param grouping the grouping
 	 */
 	public RegionalDecimalFormat(String pattern, boolean grouping) {
-		DecimalFormat df = new DecimalFormat(pattern);  
+		super(pattern);
 		DecimalFormatSymbols otherSymbols= new DecimalFormatSymbols();  
 		otherSymbols.setDecimalSeparator('.');
 	    otherSymbols.setMonetaryDecimalSeparator('.');
-		df.setDecimalFormatSymbols(otherSymbols);
-		df.setGroupingUsed(grouping);
+		setDecimalFormatSymbols(otherSymbols);
+		setGroupingUsed(grouping);
 	}
 	
 	/**
