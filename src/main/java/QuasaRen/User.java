@@ -102,6 +102,15 @@ public class User {
 	}
 
 	/**
+	 * Hash code consistent with equals, based on the passcode only.
+	 *
+	 * @return the hash code of this user
+	 */
+	public int hashCode() {
+		return this.password == null ? 0 : this.password.hashCode();
+	}
+
+	/**
 	 * Gets the user xml string.
 	 *
 	 * @return the user xml string
