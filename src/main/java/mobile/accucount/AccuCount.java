@@ -5931,6 +5931,7 @@ public class AccuCount extends Activity
 				}
 				if (usbPrinter == null)
 				{
+					discoveryComplete = true;
 					return false;
 				}
 				try
@@ -5940,6 +5941,7 @@ public class AccuCount extends Activity
 				}
 				catch (Exception ex)
 				{
+					discoveryComplete = true;
 					return false;
 				}
 				
@@ -5953,6 +5955,7 @@ public class AccuCount extends Activity
 				}
 				catch (Exception ex)
 				{
+					discoveryComplete = true;
 					return false;
 				}
 			}
@@ -5964,6 +5967,7 @@ public class AccuCount extends Activity
 				}
 				catch (Exception ex)
 				{
+					discoveryComplete = true;
 					return false;
 				}
 			}	
@@ -5977,7 +5981,7 @@ public class AccuCount extends Activity
 				}
 				else if (zebraPrinterAddress.contains("USB:"))
 				{
-					if (usbPrinter == null) return false;
+					if (usbPrinter == null) { discoveryComplete = true; return false; }
 					int count = usbPrinter.getInterfaceCount();
 					if (count > 0)
 					{
@@ -5985,6 +5989,7 @@ public class AccuCount extends Activity
 					}
 					else
 					{
+						discoveryComplete = true;
 						return false;
 					}
 				}
@@ -6034,7 +6039,7 @@ public class AccuCount extends Activity
             {
                 progressDialog.dismiss();
             }
-            // Also set here because the early-failure returns in doInBackground skip it.
+            // Also set here so the flag holds after every run.
             discoveryComplete = true;
 	    }
 	    
