@@ -41,7 +41,8 @@ public class AccuCountLogger
     	}
     	catch(IOException e)
     	{
-    		e.getLocalizedMessage();
+    		e.printStackTrace();
+    		logger = Logger.getLogger("accuServerLog");
     	}
 	}
 
