@@ -539,6 +539,7 @@ public class AccuCountSocketConnector {
 			}
 			catch (Exception e)
 			{
+				core.raiseException(e);
 			}
 	}
 	/**
