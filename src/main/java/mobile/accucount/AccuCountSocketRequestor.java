@@ -131,12 +131,11 @@ public class AccuCountSocketRequestor implements Runnable {
 
             try {
                 // Message 9 is chosen only when the exception text contains "Out Of Memory at". An
-                // exception with a null message would throw a NullPointerException inside this
-                // handler.
+                // exception with a null message is reported as message 1.
                 this.reply = utility.sendRequest(this.parentModule.getConnection(0), request);
             } catch (Exception e) {
                 // message 9 reports an out-of-memory failure, message 1 a failed connection
-                if (e.getMessage().contains("Out Of Memory at")) {
+                if (e.getMessage() != null && e.getMessage().contains("Out Of Memory at")) {
                     Handler h = this.parentModule.core.getMessageHandler();
                     h.sendEmptyMessage(9);
                 } else {
@@ -155,7 +154,7 @@ public class AccuCountSocketRequestor implements Runnable {
             try {
                 this.reply = utility.sendRequest(this.parentModule.getConnection(0), request);
             } catch (Exception e) {
-                if (e.getMessage().contains("Out Of Memory at")) {
+                if (e.getMessage() != null && e.getMessage().contains("Out Of Memory at")) {
                     Handler h = this.parentModule.core.getMessageHandler();
                     h.sendEmptyMessage(9);
                 } else {
@@ -172,7 +171,7 @@ public class AccuCountSocketRequestor implements Runnable {
             try {
                 this.reply = utility.sendRequest(this.parentModule.getConnection(0), request);
             } catch (Exception e) {
-                if (e.getMessage().contains("Out Of Memory at")) {
+                if (e.getMessage() != null && e.getMessage().contains("Out Of Memory at")) {
                     Handler h = this.parentModule.core.getMessageHandler();
                     h.sendEmptyMessage(9);
                 } else {
@@ -192,7 +191,7 @@ public class AccuCountSocketRequestor implements Runnable {
             try {
                 this.reply = utility.sendRequest(this.parentModule.getConnection(0), request);
             } catch (Exception e) {
-                if (e.getMessage().contains("Out Of Memory at")) {
+                if (e.getMessage() != null && e.getMessage().contains("Out Of Memory at")) {
                     Handler h = this.parentModule.core.getMessageHandler();
                     h.sendEmptyMessage(9);
                 } else {
@@ -223,7 +222,7 @@ public class AccuCountSocketRequestor implements Runnable {
             try {
                 this.reply = utility.sendRequest(this.parentModule.getConnection(0), request);
             } catch (Exception e) {
-                if (e.getMessage().contains("Out Of Memory at")) {
+                if (e.getMessage() != null && e.getMessage().contains("Out Of Memory at")) {
                     Handler h = this.parentModule.core.getMessageHandler();
                     h.sendEmptyMessage(9);
                 } else {
@@ -252,7 +251,7 @@ public class AccuCountSocketRequestor implements Runnable {
             try {
                 this.reply = utility.sendRequest(this.parentModule.getConnection(0), request);
             } catch (Exception e) {
-                if (e.getMessage().contains("Out Of Memory at")) {
+                if (e.getMessage() != null && e.getMessage().contains("Out Of Memory at")) {
                     Handler h = this.parentModule.core.getMessageHandler();
                     h.sendEmptyMessage(9);
                 } else {
