@@ -230,6 +230,7 @@ public class BannerScreen {
     heading.setTextColor(textColor);
     heading.setText(program.getLiteral("AccuCOUNT"));
     heading.setTextSize(fontSize);
+    heading.setTypeface(typeface);
     Button settings = new Button(program.getContext());
     settings.setBackgroundColor(Color.TRANSPARENT);
     settings.setGravity(Gravity.CENTER);
