@@ -46,12 +46,12 @@ public class ByteVector extends Vector {
    * Only the first occurrence is replaced. If the text is not found, the vector is left unchanged.
    */
   public void replace(String replace, String with) {
-    int max = with.length();
-    int len = replace.length();
+    int max = with.getBytes().length;
+    int len = replace.getBytes().length;
     byte[] search = replace.getBytes();
     byte[] addString = with.getBytes();
     boolean found = false;
-    int size = size() - len;
+    int size = size() - len + 1;
     int idx = 0;
 
     while (found == false && idx < size) {
@@ -86,7 +86,7 @@ public class ByteVector extends Vector {
     if (start > -1) {
       int end = find(endLabel);
       int startIdx = start + label.length() + 2;
-      int endIdx = end - (label.length() + 3);
+      int endIdx = end;
       if (endIdx > startIdx) {
         content = new byte[endIdx - startIdx];
         for (int idx = startIdx; idx < endIdx; idx++) {
@@ -129,7 +129,7 @@ public class ByteVector extends Vector {
   }
 
   public void appendString(String text) {
-    int size = text.length();
+    int size = text.getBytes().length;
     byte[] list = text.getBytes();
     for (int idx = 0; idx < size; idx++) {
       add(new Byte(list[idx]));
