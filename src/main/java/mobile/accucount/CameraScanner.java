@@ -510,8 +510,8 @@ public class CameraScanner implements CameraScannerBase {
         scanPreview.removeAllViews();
         scanPreview.addView(cameraPreview);
         scanPreview.setVisibility(LinearLayout.VISIBLE);
-        previewing = true;
-        cameraInitialized = true;
+        previewing = camera != null;
+        cameraInitialized = camera != null;
     }
 
     /**
@@ -538,6 +538,8 @@ public class CameraScanner implements CameraScannerBase {
         try {
             camera.startPreview();
         } catch (Exception ex) {
+            camera.release();
+            camera = null;
             initCamera();
             return;
         }
@@ -548,8 +550,8 @@ public class CameraScanner implements CameraScannerBase {
     }
 
     /**
-     * Stops the preview but keeps the Camera object. Camera.release is never called, so
-     * startCamera can reconnect to it.
+     * Stops the preview and releases the Camera object, so the next startCamera opens it again
+     * through initCamera.
      */
     public void releaseCamera() {
         if (camera != null) {
@@ -557,6 +559,9 @@ public class CameraScanner implements CameraScannerBase {
             camera.stopPreview();
             camera.cancelAutoFocus();
             camera.setPreviewCallback(null);
+            camera.release();
+            camera = null;
+            cameraInitialized = false;
             scanPreview.setVisibility(LinearLayout.INVISIBLE);
         }
         if (scanNowButton != null) {
