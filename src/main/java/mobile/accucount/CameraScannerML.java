@@ -208,7 +208,7 @@ public class CameraScannerML implements CameraScannerBase {
     }
 
     /**
-     * Stops the preview but keeps the Camera object, so startCamera can start it again.
+     * Stops the preview and releases the Camera object; startCamera opens it again.
      */
     public void releaseCamera() {
         if (camera != null) {
@@ -216,6 +216,8 @@ public class CameraScannerML implements CameraScannerBase {
             camera.stopPreview();
             camera.cancelAutoFocus();
             camera.setPreviewCallback(null);
+            camera.release();
+            camera = null;
             scanPreview.setVisibility(LinearLayout.INVISIBLE);
         }
         if (scanNowButton != null) {
