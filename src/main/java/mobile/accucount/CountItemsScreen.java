@@ -507,7 +507,8 @@ public class CountItemsScreen
       sessionTextView.setBackgroundColor (headingBackground);
       sessionTextView.setGravity (Gravity.RIGHT);
       sessionTextView.setTextColor (headingTextColor);
-      sessionTextView.setText (program.getLiteral(program.currentSession.name));
+      if (program.currentSession != null)
+         sessionTextView.setText (program.getLiteral(program.currentSession.name));
       sessionTextView.setTextSize (fontSize);
       
       TextView itemLabelTextView = new TextView (program.getContext());
