@@ -188,10 +188,10 @@ public class DropDownGP extends LinearLayout {
 		
 		if (parmDropDown != null) {
 			int position = parmDropDown.getSelectedItemPosition();
-			// count is the last index, so a list of one item always returns an empty string.
+			// count is the last index, so an empty list returns an empty string.
 			int count = itemList.size() - 1;
 			
-			if (count > 0) {
+			if (count >= 0) {
 				if (position <= count) {
 					selectedText = (String) itemList.get((int)position);
 				}
