@@ -968,6 +968,9 @@ public class GraphicsProviderWhite implements GraphicsProviderBase
             else if(drawable != null && drawable instanceof NinePatchDrawable )
             {
                 bitmapImage = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+                Canvas canvas = new Canvas(bitmapImage);
+                drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+                drawable.draw(canvas);
 
             }
 
@@ -1084,6 +1087,7 @@ public class GraphicsProviderWhite implements GraphicsProviderBase
         }
 
         float programFontSize = defaultFontSize;
+        boolean defaultSizeUsed = false;
 
         // The named sizes are fixed values. Only the first block of fields may already have been
         // scaled by initialize.
@@ -1117,11 +1121,17 @@ public class GraphicsProviderWhite implements GraphicsProviderBase
         else if (fontSize.compareToIgnoreCase("COUNT_TEXT_SMALL_PORTRAIT")==0) programFontSize = 11f;
         else if (fontSize.compareToIgnoreCase("COUNT_TEXT_PORTRAIT")==0) programFontSize = 15f;
         else if (fontSize.compareToIgnoreCase("PRICE_LEVEL_BACK_BUTTON")==0) programFontSize = 20f;
+        else defaultSizeUsed = true;
 
 
         float scaledFontSize;
         // scale is 0 if initialize never ran with scaling on, which would make every font size 0.
-        if(this.scaleFonts) scaledFontSize = (float)(programFontSize * scale);
+        // Size fields that initialize already multiplied by the density-derived scale are not
+        // multiplied again.
+        boolean alreadyScaled = scaleFactor <= 0.0 && (defaultSizeUsed || fontSize.compareToIgnoreCase("SMALL")==0
+                || fontSize.compareToIgnoreCase("MEDIUM")==0 || fontSize.compareToIgnoreCase("MEDIUMLARGE")==0
+                || fontSize.compareToIgnoreCase("LARGE")==0);
+        if(this.scaleFonts && !alreadyScaled) scaledFontSize = (float)(programFontSize * scale);
         else scaledFontSize = programFontSize;
 
         fontToReturn = new Font(fontFamily, scaledFontSize);
