@@ -230,9 +230,11 @@ if(parms!=null){
 		}
 		// receive items permission
 		if(program.hasAccess(17179869184L)== false){
-			receiveButton.setEnabled(false);
-			receiveLockImage.setEnabled(false);
-			receiveLockImage.setVisibility(View.VISIBLE);
+			if(receiveButton != null){
+				receiveButton.setEnabled(false);
+				receiveLockImage.setEnabled(false);
+				receiveLockImage.setVisibility(View.VISIBLE);
+			}
 			if(resendReceiptsButton != null){
 				resendReceiptsButton.setEnabled(false);
 				resendReceiptsLockImage.setEnabled(false);
@@ -240,7 +242,7 @@ if(parms!=null){
 			}
 		}
 		// manage prices permission
-		if(program.hasAccess(524288L)== false){
+		if(pricesButton != null && program.hasAccess(524288L)== false){
 			pricesButton.setEnabled(false);
 			pricesLockImage.setEnabled(false);
 			pricesLockImage.setVisibility(View.VISIBLE);
