@@ -152,7 +152,7 @@ public class LoginNumberPadView {
 
             iWork = (String)data.get("Orientation");
             // Any value other than "Landscape", in any letter case, leaves the pad in portrait.
-            if (iWork.compareToIgnoreCase("Landscape")==0)
+            if (iWork!=null && iWork.compareToIgnoreCase("Landscape")==0)
                 portrait = false;
             
             backgroundColor=program.getBackgroundColor("LoginScreen");
