@@ -173,6 +173,7 @@ public class MessageDialogGP extends Dialog {
             // Update the window with the values applied
             getWindow().setAttributes(params);
         }
+        else height =  Math.round(screenHeight * 60 / 100);
         
         int row = (int)viewHigh / 12;
         int row2 = (int)height / 11;
