@@ -380,10 +380,11 @@ public class NewItemScreen {
      */
     private void setProductLineDetails(int selectionId) {
         // Position 0 of the drop down is the blank entry, so position n maps to index n - 1 of the
-        // product line list. Position 0 also reads index 0.
-        if (selectionId > 0) {
-            --selectionId;
+        // product line list. Position 0 changes nothing.
+        if (selectionId <= 0) {
+            return;
         }
+        --selectionId;
         if (productLines != null && productLines.size() > 0) {
             // Any non-empty list is indexed directly. The drop down entries and productLines must
             // stay in the same order.
