@@ -166,8 +166,8 @@ public class NumberPadPriceChangeView
 	        	if ((work != null) && (work.length() > 0))  { height = Integer.parseInt(work);  }
 	        	work = (String)h.get("Orientation");
 	        	// Any value other than "Landscape" (case ignored) leaves the pad in portrait.
-	        	// Unlike the keys above, this one is read without a null check.
-	        	if (work.compareToIgnoreCase("Landscape") == 0) { portrait = false; }
+	        	// A missing key keeps the previous setting, as with the keys above.
+	        	if ((work != null) && (work.compareToIgnoreCase("Landscape") == 0)) { portrait = false; }
 	        }
     		
     		layout = new RelativeLayout(program.getContext());
