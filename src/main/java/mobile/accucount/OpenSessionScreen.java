@@ -56,7 +56,7 @@ public class OpenSessionScreen
 	int column = 0;
 	int row = 0;
 	int headingHigh = 0;
-	int fontSize;
+	int fontSize = 20;
 	int fontSmallSize;
 	int fontLargeSize;
 	int iconSize = 0;
@@ -127,9 +127,8 @@ public class OpenSessionScreen
 				}
 
 			value = (String) pProject.get("Orientation");
-			// Unlike the other settings, Orientation is not null-checked, so a project table
-			// without it throws here. Any value other than "Landscape" keeps portrait.
-			if (value.compareToIgnoreCase("Landscape") == 0)
+			// A missing Orientation, or any value other than "Landscape", keeps portrait.
+			if ((value != null) && (value.compareToIgnoreCase("Landscape") == 0))
 				this.portrait = false;
 			
 			// Setup Font to use on this screen
@@ -151,8 +150,7 @@ public class OpenSessionScreen
 				{
 				try
 					{
-					// A font size that is absent or empty stays 0, because the fallback of 20
-					// applies only when parsing fails.
+					// A font size that is absent, empty or fails to parse falls back to 20.
 					this.fontSize = Integer.parseInt(value);
 					}
 				catch(NumberFormatException nfe)
