@@ -892,7 +892,7 @@ public class PriceChangeScreen {
         if (currentPriceChangeItem != null) {
             if (currentPriceChangeItem.cost > 0.0)
                 currentCost = currentPriceChangeItem.cost;
-            else if (currentPriceChangeItem.item.cost > 0.0)
+            else if (currentPriceChangeItem.item != null && currentPriceChangeItem.item.cost > 0.0)
                 currentCost = currentPriceChangeItem.item.cost;
             if (currentCost > 0.0) {
                 String costText = numberFormatter.format(currentCost);
@@ -1216,6 +1216,8 @@ public class PriceChangeScreen {
                     ignorePriceTextChange = true;
                     double newPrice = markupPercent / 100 * itemCost + itemCost;
                     currentPriceEditText.setText(priceFormat.format(newPrice));
+                    currentPriceChangeItem.price = newPrice;
+                    priceLevel1EditText.setText(priceFormat.format(newPrice));
                 }
             }
             public void beforeTextChanged(CharSequence s, int start, int count,int after) { }
