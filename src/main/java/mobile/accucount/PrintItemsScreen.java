@@ -139,7 +139,7 @@ public class PrintItemsScreen
 			}
 			temp = (String) parameters.get("Orientation");
 			// Any Orientation value other than "Landscape", ignoring case, keeps portrait.
-			if (temp.compareToIgnoreCase("Landscape") == 0)
+			if (temp != null && temp.compareToIgnoreCase("Landscape") == 0)
 			{
 				portrait = false;
 			}
@@ -459,6 +459,11 @@ public class PrintItemsScreen
 			}			
 		}
 		
+		if (iterator == null)
+		{
+			iterator = new InventoryItem();
+			iterator.item = new Item();
+		}
 		descriptionTextView.setTypeface(italic);
 		descriptionTextView.setTextSize((float)fontSize);
 		descriptionTextView.setSingleLine();
@@ -568,7 +573,8 @@ public class PrintItemsScreen
 				// device sent it.
 				if (keyCode == KeyEvent.KEYCODE_BACK)
 				{
-					program.onBackPressed();
+					if (keyEvent.getAction() == KeyEvent.ACTION_UP)
+						program.onBackPressed();
 					return true;
 				}
 				int deviceId = keyEvent.getDeviceId();
