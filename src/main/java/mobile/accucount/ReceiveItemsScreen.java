@@ -1178,8 +1178,8 @@ public class ReceiveItemsScreen {
 		barcodeQtyEditText.setTextSize( fontSize );
 		barcodeQtyEditText.setPadding( 0, 0, 0, 0 );
 
-        // A stored barcode count above 0 pre-fills the quantity and checks printing. This runs
-        // after the TextWatcher is attached, so it also drives the print button's visibility.
+        // A stored barcode count above 0 pre-fills the quantity and checks printing. The print
+        // button, created later, takes its visibility from the toggle's state.
         if ( program.getCurrentReceiptItem( program.currentItem ).barcodeCount > 0 )
 		{
             String qty = "" + program.getCurrentReceiptItem( program.currentItem ).barcodeCount;
@@ -1340,7 +1340,7 @@ public class ReceiveItemsScreen {
 
             printBarcodeButton.setPadding(0, 0, 0, 0);
 
-            printBarcodeButton.setVisibility(View.INVISIBLE);
+            printBarcodeButton.setVisibility( printBarcodeCheckBox.isChecked() ? View.VISIBLE : View.INVISIBLE );
 
             printBarcodeButton.setOnClickListener( new View.OnClickListener()
             {
