@@ -61,7 +61,7 @@ public class ResendAdjustmentsScreen
 	int row = 0;
 	int headingHigh = 0;
 	int iconSize = 0;
-	int fontSize;
+	int fontSize = 20;
 	int fontSmallSize;
 	int fontLargeSize;
 
@@ -146,8 +146,8 @@ public class ResendAdjustmentsScreen
 
             String fontStyle = (String)data.get("FontStyle");
 
-            // An unparseable size falls back to a default, but a missing one leaves the field at
-            // 0.
+            // An unparseable size falls back to a default, and a missing one keeps the default of
+            // 20.
             value = (String)data.get("FontSize");
             if(value != null && value.length() > 0)
             {
