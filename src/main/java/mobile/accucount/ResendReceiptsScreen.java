@@ -88,7 +88,7 @@ public class ResendReceiptsScreen {
 	boolean allowPartialQuantity = false;
 	
 	// Font sizes for the screen, read from the screen parameters.
-	int fontSize;
+	int fontSize = 20;
 	
 	int fontSmallSize;
 	
@@ -168,7 +168,7 @@ public class ResendReceiptsScreen {
 			 }
 			 
 			 value = (String)parameters.get("Orientation");
-  		    if (value.compareToIgnoreCase("Landscape") == 0)
+  		    if (value != null && value.compareToIgnoreCase("Landscape") == 0)
 		    {
   		    	portrait = false;
 		    }			
@@ -191,8 +191,7 @@ public class ResendReceiptsScreen {
 			{
 				try
 				{
-				   // The fallback is used only for a malformed number. A missing or empty FontSize
-				   // leaves the field at 0.
+				   // A malformed number falls back to 20, as a missing or empty FontSize does.
 				   fontSize = Integer.parseInt(value);
 				}
 				catch (NumberFormatException ex)
@@ -1003,6 +1002,8 @@ public class ResendReceiptsScreen {
 		vendorReceiptList = orderedList;
 		
 		gridViewAdapter.items = vendorReceiptList;
+		// The selection was cleared above, so sending waits for a row to be selected again.
+		sendToAccountingButton.setEnabled(false);
 		gridViewAdapter.notifyDataSetChanged();
 		
 		// Below API 19 the adapter is set again, so the grid picks up the replaced list.
