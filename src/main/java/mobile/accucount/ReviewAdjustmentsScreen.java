@@ -62,7 +62,7 @@ public class ReviewAdjustmentsScreen
 	int viewHigh = 0;
 	int viewTop = 0;
 	int viewLeft = 0;
-	int fontSize;
+	int fontSize = 20;
 	int fontSmallSize;
 	int fontLargeSize;
 	boolean allowPartialQuantity = false;
@@ -137,7 +137,7 @@ public class ReviewAdjustmentsScreen
 			
 			propertyValue = (String) screenProperties.get("Orientation");
 			
-			if (propertyValue.compareToIgnoreCase("Landscape") == 0)
+			if (propertyValue != null && propertyValue.compareToIgnoreCase("Landscape") == 0)
 				this.portrait = false;
 			
 			String fontName = "android:arial";
@@ -162,8 +162,7 @@ public class ReviewAdjustmentsScreen
 			propertyValue = (String) screenProperties.get("FontSize");
 			if (propertyValue != null && propertyValue.length() > 0)
 			{
-				// The fallback size applies only to a value that is not numeric. A missing key
-				// leaves the size at 0.
+				// A value that is not numeric, or a missing key, gives the size 20.
 				try
 				{
 					this.fontSize = Integer.parseInt(propertyValue);
