@@ -134,7 +134,7 @@ public class ReviewPriceChangesScreen
 				this.height = Integer.parseInt(heightStr);
 
 			String orientation = (String)setupData.get("Orientation");	
-			if(orientation.compareToIgnoreCase("Landscape") == 0)
+			if(orientation != null && orientation.compareToIgnoreCase("Landscape") == 0)
 				this.portrait = false;
 			
 			fontName = (String)setupData.get("FontName");
