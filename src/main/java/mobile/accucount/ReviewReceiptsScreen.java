@@ -75,7 +75,7 @@ public class ReviewReceiptsScreen
 	int    stripeColor                     = 0;
 	int    textColor                       = 0;
 	int    selectedTextColor               = 0;
-	int    fontSize                        = 0;
+	int    fontSize                        = 20;
 	int    fontSmallSize                   = 0;
 	int    fontLargeSize                   = 0;	
 	int    lastScrollPosition              = -1;
@@ -165,8 +165,8 @@ public class ReviewReceiptsScreen
 			if (fSize != null)  {
 				if (fSize.length() > 0) {
 					try {
-						// A size that is not a number falls back to 20 here; a missing or empty
-						// setting leaves the size at 0.
+						// A size that is not a number falls back to 20, as a missing or empty one
+						// does.
 						fontSize = Integer.parseInt(fSize);
 					}catch(NumberFormatException nfe) {
 						fontSize = 20;
@@ -1022,9 +1022,15 @@ public class ReviewReceiptsScreen
 				// A recycled row is reused only if it is the panel for this position. Otherwise
 				// the panel from the list is rebuilt, since each panel in the list is itself the
 				// row view.
-				if (holder.position == position){
+				if (holder == items.get(position)){
 					setBackgroundColor(holder,position);
 					setRowColor(holder.minMaxIcon,position);
+					setTextColor(holder.nameView,position);
+					setTextColor(holder.poNumberView,position);
+					setTextColor(holder.itemView,position);
+					if (holder.minMaxIcon != null){
+						holder.minMaxIcon.setImageDrawable(program.getActivity().getResources().getDrawable(holder.expand ? R.drawable.minimize : R.drawable.maximize));
+					}
 					return holder;
 				}//end if
 				holder = (ReceivingPanel) items.get(position);
