@@ -135,7 +135,7 @@ public class SelectAdjustmentItemScreen
 				this.height = Integer.parseInt(heightString); 
 
 			String orientation = (String)element.get("Orientation"); 
-			if(orientation.compareToIgnoreCase("Landscape") == 0)
+			if(orientation != null && orientation.compareToIgnoreCase("Landscape") == 0)
 				this.portrait = false; 
 				
 			background = program.getBackgroundColor("SESSION_BACKGROUND");
@@ -367,6 +367,8 @@ public class SelectAdjustmentItemScreen
 			{
 				public void onClick(View view) 
 				{
+					if(itemList == null)
+						return; 
 					itemNameSortAscending = !itemNameSortAscending; 
 					Collections.sort(itemList, new ItemNameSort()); 
 					refreshItemGrid(); 
@@ -380,6 +382,8 @@ public class SelectAdjustmentItemScreen
 			{
 				public void onClick(View view) 
 				{
+					if(itemList == null)
+						return; 
 					itemCodeSortAscending = !itemCodeSortAscending; 
 					Collections.sort(itemList, new ItemCodeSort()); 
 					refreshItemGrid(); 
@@ -703,6 +707,8 @@ public class SelectAdjustmentItemScreen
 		{
 			this.context = context; 
 			this.items = items;
+			for(int i = 0; items != null && i < items.size(); i++)
+				((ItemPanel)items.get(i)).position = i; 
 		}
 		
 		public int getCount()
