@@ -132,7 +132,7 @@ public class SelectPriceChangeItemScreen
 				height = Integer.parseInt(heightStr);
 			
 			String tempOrientation = (String) attributes.get("Orientation");
-			int val = tempOrientation.compareToIgnoreCase("Landscape");
+			int val = tempOrientation == null ? 1 : tempOrientation.compareToIgnoreCase("Landscape");
 			if (val == 0) 
 				portrait = false;
 			
@@ -365,7 +365,10 @@ public class SelectPriceChangeItemScreen
 		gridHeaderLeft.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				itemNameSortAscending = !itemNameSortAscending;
-				Collections.sort(itemList, new ItemNameSort());
+				if (itemList != null) {
+					Collections.sort(itemList, new ItemNameSort());
+					renumberPanels();
+				}
 				refreshItemGrid();
 			}
 		});
@@ -373,7 +376,10 @@ public class SelectPriceChangeItemScreen
 		gridHeaderRight.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				itemCodeSortAscending = !itemCodeSortAscending;
-				Collections.sort(itemList, new ItemCodeSort()); 
+				if (itemList != null) {
+					Collections.sort(itemList, new ItemCodeSort());
+					renumberPanels();
+				}
 				refreshItemGrid();
 			}
 		});
@@ -482,6 +488,7 @@ public class SelectPriceChangeItemScreen
 			// itemNameSortAscending true. In that case the comparator orders b before a.
 			itemNameSortAscending = !itemNameSortAscending;
 			Collections.sort(itemList, new ItemNameSort());
+			renumberPanels();
 		
 			// If building the adapter throws, the exception is swallowed and the grid is left
 			// without rows.
@@ -631,6 +638,11 @@ public class SelectPriceChangeItemScreen
 		mainPanel.requestLayout();
 
 		return;
+	}
+	
+	private void renumberPanels() {
+		for (int i = 0; i < itemList.size(); i++)
+			((ItemPanel) itemList.get(i)).position = i;
 	}
 	
 	boolean itemNameSortAscending = false;
