@@ -127,9 +127,8 @@ public class SelectPrintItemScreen {
 			}
 			
 			String orientation = (String) screenDefinition.get("Orientation");
-			// The Orientation entry must be present whenever a screen definition is given, or this
-			// call throws.
-			if (orientation.compareToIgnoreCase("Landscape") == 0) {
+			// A missing Orientation keeps portrait.
+			if (orientation != null && orientation.compareToIgnoreCase("Landscape") == 0) {
 				portrait = false;  //Default is "Portrait", so not needed here
 			}
 			
@@ -335,18 +334,24 @@ public class SelectPrintItemScreen {
 		itemCodeLabel.setText(headingText);
 		itemCodeLabel.setTextSize(fontSize);
 		// Each tap flips the direction and re-sorts the shared itemList in place, then rebuilds
-		// the adapter. This assumes itemList has been set.
+		// the adapter. Sorting is skipped while itemList has not been set.
 		gridHeaderLeft.setOnClickListener(new View.OnClickListener() {
 		    public void onClick(View arg0) {
 		    	itemNameSortAscending = !itemNameSortAscending;
-				Collections.sort(itemList, new SelectPrintItemScreen.ItemNameSort());
+				if (itemList != null) {
+					Collections.sort(itemList, new SelectPrintItemScreen.ItemNameSort());
+					renumberItems();
+				}
 				refreshItemGrid();
 		    }
 		});
 		gridHeaderRight.setOnClickListener(new View.OnClickListener() {
 		    public void onClick(View arg0) {
 		    	itemCodeSortAscending = !itemCodeSortAscending;
-				Collections.sort(itemList, new SelectPrintItemScreen.ItemCodeSort());
+				if (itemList != null) {
+					Collections.sort(itemList, new SelectPrintItemScreen.ItemCodeSort());
+					renumberItems();
+				}
 				refreshItemGrid();
 		    }
 		});
@@ -449,6 +454,7 @@ public class SelectPrintItemScreen {
 				//Sort by item name
 				itemNameSortAscending = !itemNameSortAscending;
 				Collections.sort(itemList, new SelectPrintItemScreen.ItemNameSort());
+				renumberItems();
 				try {
 					gridViewAdapter = new ItemsAdapter(program.getContext(), itemList);
 					gridView.setAdapter(gridViewAdapter);
@@ -593,6 +599,13 @@ public class SelectPrintItemScreen {
 			itemList.set(i, ip);
 		}
 		refreshItemGrid();
+	}
+
+	private void renumberItems() {
+		int count = itemList.size();
+		for (int i = 0; i < count; i++) {
+			((ItemPanel)itemList.get(i)).position = i;
+		}
 	}
 
 	public void refreshItemGrid() {
