@@ -142,7 +142,7 @@ public class SelectReceiptItemScreen
 
 			// This compares without regard to case. Any value other than "Landscape" keeps the
 			// default portrait layout.
-			if (string.compareToIgnoreCase("Landscape") == 0)
+			if (string != null && string.compareToIgnoreCase("Landscape") == 0)
 				this.portrait = false;
 
 			this.background           = this.program.getBackgroundColor("SESSION_BACKGROUND");
@@ -415,7 +415,8 @@ public class SelectReceiptItemScreen
 				// itemList in place. refreshItemGrid then builds a new adapter over the same
 				// Vector.
 				itemNameSortAscending = !itemNameSortAscending;
-				Collections.sort(itemList, new ItemNameSort());
+				if (itemList != null)
+					Collections.sort(itemList, new ItemNameSort());
 
 				refreshItemGrid();
 			}
@@ -429,7 +430,8 @@ public class SelectReceiptItemScreen
 					// Each tap on the item header flips the code order and re-sorts the shared
 					// itemList in place, then rebuilds the grid.
 					itemCodeSortAscending = !itemCodeSortAscending;
-					Collections.sort(itemList, new ItemCodeSort());
+					if (itemList != null)
+						Collections.sort(itemList, new ItemCodeSort());
 
 					refreshItemGrid();
 				}
@@ -798,6 +800,8 @@ public class SelectReceiptItemScreen
 		{    
 			context = c;
 			this.items = items;
+			for (int i = 0; items != null && i < items.size(); i++)
+				((ItemPanel)items.get(i)).position = i;
 		}
 		    
 		public int getCount()
@@ -883,7 +887,7 @@ public class SelectReceiptItemScreen
 				panel = (ItemPanel)convertView;
 	            
 				// This check relies on each panel's position field matching its index in itemList.
-				// deleteItem renumbers the panels to keep that true.
+				// The adapter renumbers the panels, after a sort or delete, to keep that true.
 				if (panel.position != position)
 					panel = (ItemPanel)this.items.get(position);
 				else
