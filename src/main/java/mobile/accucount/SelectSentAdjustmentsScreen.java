@@ -67,7 +67,7 @@ public class SelectSentAdjustmentsScreen  {
 
     //Properties from screen spec
 
-    int fontSize;
+    int fontSize = 20;
     int fontLargeSize;
     int fontSmallSize;
 
@@ -144,9 +144,8 @@ public class SelectSentAdjustmentsScreen  {
                 height = Integer.parseInt(v);
 
             v = (String)screenProperties.get("Orientation");
-            // Orientation must be present whenever screen properties are given, or this call fails
-            // on null.
-            if (v.compareToIgnoreCase("Landscape") == 0)
+            // A missing Orientation leaves the screen in portrait.
+            if (v != null && v.compareToIgnoreCase("Landscape") == 0)
                 portrait = false;
 
             String fontName = (String)screenProperties.get("FontName");
@@ -158,8 +157,8 @@ public class SelectSentAdjustmentsScreen  {
             String fontStyle = (String) screenProperties.get("FontStyle");
 
             v = (String) screenProperties.get("FontSize");
-            // An empty or missing FontSize leaves the field at 0; only an unparsable value falls
-            // back to 20, and likewise 15 and 30 below.
+            // An empty or missing FontSize leaves 20, as an unparsable value does; an unparsable
+            // small or large size falls back to 15 or 30 below.
             if (v != null && v.length() > 0)
                 try {
                     fontSize = Integer.parseInt(v);
