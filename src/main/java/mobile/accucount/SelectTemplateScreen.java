@@ -197,7 +197,7 @@ public class SelectTemplateScreen extends Dialog {
    */
   private void setSelectedTemplate(String name) {
     int     selectedID = -1;
-    int     count = templateList.size();
+    int     count = (templateList == null) ? 0 : templateList.size();
 
     for (int i = 0; i < count; i++) {
       TemplatePanel  panel = (TemplatePanel) templateList.get(i);
@@ -344,7 +344,7 @@ public class SelectTemplateScreen extends Dialog {
             if (templateGridView.getVisibility() == View.VISIBLE) {
               templateGridView.setVisibility(View.INVISIBLE);
             }
-            else if (templateList.size() > 0) {
+            else if ((templateList != null) && (templateList.size() > 0)) {
               templateGridView.setVisibility(View.VISIBLE);
             }
           }
