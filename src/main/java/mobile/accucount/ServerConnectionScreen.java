@@ -123,9 +123,9 @@ public class ServerConnectionScreen {
             if (v != null && v.length() > 0)
                 height = Integer.parseInt(v);
             String orientation = (String) params.get("Orientation");
-            // Orientation is read without a null check, so a params table that lacks "Orientation"
-            // throws here. Any value other than "Landscape" (in any case) leaves portrait true.
-            if (orientation.compareToIgnoreCase("Landscape") == 0)
+            // A missing Orientation, or any value other than "Landscape" (in any case), leaves
+            // portrait true.
+            if (orientation != null && orientation.compareToIgnoreCase("Landscape") == 0)
                 portrait = false;
             v = (String) params.get("BackgroundColor");
             if (v != null && v.length() > 0) {
@@ -374,7 +374,7 @@ public class ServerConnectionScreen {
         configNameEditText.setPadding(10, 0, 0, 2);
         // The config name is prefilled only when an IP is known. Otherwise the field starts empty
         // even though configName has a default.
-        if(!serverIP.isEmpty()) {
+        if(serverIP != null && !serverIP.isEmpty()) {
             configNameEditText.setText(configName);
             configNameEditText.setSelection(0);
         }
@@ -457,7 +457,7 @@ public class ServerConnectionScreen {
         serverAddressEditText.setTextSize(fontSize);
         serverAddressEditText.setSingleLine();
         serverAddressEditText.setPadding(10, 0, 0, 2);
-        if(!serverIP.isEmpty()) {
+        if(serverIP != null && !serverIP.isEmpty()) {
             serverAddressEditText.setText(serverIP);
             serverAddressEditText.setSelection(0);
         }
