@@ -122,10 +122,9 @@ public void initialize(Hashtable parameters) {
 		sVal = (String) parameters.get("Height");
 		if (sVal != null && sVal.length() > 0)
 			height = Integer.parseInt(sVal);
-		// Orientation is not null-checked like the other keys, so a parameters table without it
-		// throws here.
+		// A missing Orientation keeps the portrait default.
 		sVal = (String) parameters.get("Orientation");
-		if (sVal.compareToIgnoreCase("Landscape") == 0)
+		if (sVal != null && sVal.compareToIgnoreCase("Landscape") == 0)
 			portrait = false;
 		sVal = (String) parameters.get("BackgroundColor");
 		// A missing color leaves background at 0, which is fully transparent. Only an unparseable
