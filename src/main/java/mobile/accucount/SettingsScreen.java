@@ -180,9 +180,8 @@ public class SettingsScreen
 			if (s != null && s.length() > 0)
 				height = Integer.parseInt(s);
 			s = (String)parms.get("Orientation");
-			// Unlike the other keys, Orientation is compared without a null check, so parameters
-			// must include it.
-			if (s.compareToIgnoreCase("Landscape") == 0)
+			// A missing Orientation keeps portrait.
+			if (s != null && s.compareToIgnoreCase("Landscape") == 0)
 				portrait = false;
 			s = (String)parms.get("BackgroundColor");
 			if (s != null && s.length() > 0)
@@ -586,6 +585,12 @@ public class SettingsScreen
 			    // Save the setting
 		    	editModuleLine(scannerModule, "ISBN13", "" + boolval);
 		    }
+		    boolval = doISBNCheckBox.isChecked();
+		    if (boolval != doISBN)
+		    {
+			    // Save the setting
+		    	editModuleLine(scannerModule, "ISBN", "" + boolval);
+		    }
 		    boolval = doI25CheckBox.isChecked();
 		    if (boolval != doI25)
 		    {
@@ -724,6 +729,8 @@ public class SettingsScreen
     		{
     		    // A NewSessionScreen line without a Locations attribute gives null here.
     		    locationText = (String)attributes.get("Locations");
+    		    if (locationText == null)
+    		    	locationText = "";
     			if (!(locationText.isEmpty()))
 					locationNames = locationText.split(";");
     		}
@@ -1287,7 +1294,7 @@ public class SettingsScreen
 	        	mainLayout.addView(removeLeadingCheckBox, params3);	    	
 	        	mainLayout.addView(removeTrailingCheckBox, params3);	    	
 	    		// With MLKit, ISBN replaces ISBN10 and ISBN13, and I25 and the DataBar types are
-	    		// not offered. saveConfig writes no ISBN attribute.
+	    		// not offered. saveConfig also writes the ISBN attribute.
 	    		if (useMLKit)
 	    		{
 	    			// Barcode types offered with MLKit
