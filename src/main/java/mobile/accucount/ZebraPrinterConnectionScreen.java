@@ -166,7 +166,7 @@ public class ZebraPrinterConnectionScreen {
 			value = (String)parameters.get("Height");
 			if(value != null && value.length() > 0)height = Integer.parseInt(value);
 			value = (String)parameters.get("Orientation");
-			if(value.compareToIgnoreCase("Landscape")==0)portrait = false;	
+			if(value != null && value.compareToIgnoreCase("Landscape")==0)portrait = false;	
 			value = (String)parameters.get("BackgroundColor");
 			if(value != null && value.length() > 0){
 				try{
