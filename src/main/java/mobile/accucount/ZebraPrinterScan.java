@@ -15,6 +15,7 @@ import com.zebra.sdk.printer.discovery.UsbDiscoverer;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Discovers Zebra printers over USB, Bluetooth and/or TCP/IP, depending on which substrings
@@ -33,6 +34,7 @@ public class ZebraPrinterScan extends AsyncTask<Void, Integer, Map<String, Objec
    * Set by every handler, but never read in the code shown.
    */
   boolean discoveryComplete = false;
+  CountDownLatch discoveriesPending;
   AccuCount program;
     public ZebraPrinterScan(AccuCount program, String scanType) {
         this.program = program;
@@ -62,6 +64,8 @@ public class ZebraPrinterScan extends AsyncTask<Void, Integer, Map<String, Objec
     }
     @Override
     protected Map<String, Object> doInBackground(Void... params) {
+      discoveriesPending = new CountDownLatch((scanType.contains("USB") ? 1 : 0)
+          + (scanType.contains("BT") ? 1 : 0) + (scanType.contains("TCPIP") ? 1 : 0));
       if (scanType.contains("USB"))
       {
         UsbDiscoverer.findPrinters(program.getContext(),new DiscoveryHandler() 
@@ -84,12 +88,14 @@ public class ZebraPrinterScan extends AsyncTask<Void, Integer, Map<String, Objec
           public void discoveryFinished() 
           {
             discoveryComplete = true;
+            discoveriesPending.countDown();
           }
 
           @Override
           public void discoveryError(String message) 
           {
             discoveryComplete = true;
+            discoveriesPending.countDown();
           }
         });
       }
@@ -118,18 +124,21 @@ public class ZebraPrinterScan extends AsyncTask<Void, Integer, Map<String, Objec
             public void discoveryFinished() 
             {
               discoveryComplete = true;
+              discoveriesPending.countDown();
             }
   
             @Override
             public void discoveryError(String message) 
             {
               discoveryComplete = true;
+              discoveriesPending.countDown();
             }
           });
         } 
         catch (ConnectionException e) 
         {
           discoveryComplete = true;
+          discoveriesPending.countDown();
         }
       }
       
@@ -145,14 +154,14 @@ public class ZebraPrinterScan extends AsyncTask<Void, Integer, Map<String, Objec
           public void discoveryError(String message) 
           {
             discoveryComplete = true;
-            
+            discoveriesPending.countDown();
           }
 
           @Override
           public void discoveryFinished() 
           {
             discoveryComplete = true;
-            
+            discoveriesPending.countDown();
           }
 
           @Override
@@ -162,8 +171,8 @@ public class ZebraPrinterScan extends AsyncTask<Void, Integer, Map<String, Objec
             {
               public void run() 
               {
-                // Fixed key again, so only one network printer survives.
-                printerList.put("TCP/IP", printer);
+                // Keyed by address, so each network printer is kept.
+                printerList.put("TCP/IP " + printer.address, printer);
               }
             });
 
@@ -175,11 +184,19 @@ public class ZebraPrinterScan extends AsyncTask<Void, Integer, Map<String, Objec
        catch (DiscoveryException e) 
        {
          discoveryComplete = true;
+         discoveriesPending.countDown();
        }
    }          
 
-      // Returns without waiting for discovery callbacks, so the map may still be filling when
-      // onPostExecute runs.
+      // Waits until every started discovery has finished; their additions are queued on the UI
+      // thread ahead of onPostExecute.
+      try
+      {
+        discoveriesPending.await();
+      }
+      catch (InterruptedException e)
+      {
+      }
       return printerList;
     }
   @Override
