@@ -588,8 +588,8 @@ public class ConfirmationDialogGP extends Dialog {
 			}
 
 			String orientString = (String)initTable.get("Orientation");
-			// An Orientation entry is required; a missing key gives a null string here and throws.
-			if (orientString.compareToIgnoreCase("Landscape") == 0) {
+			// A missing Orientation keeps portrait.
+			if (orientString != null && orientString.compareToIgnoreCase("Landscape") == 0) {
 			   portrait = false;
 			}
 			else if (orientString.compareToIgnoreCase("Portrait") == 0) {

@@ -93,9 +93,8 @@ public class NewSessionScreen {
 			String widthStr = (String)props.get("Width"); if(widthStr != null && widthStr.length() > 0) width = Integer.parseInt(widthStr);
 			String heightStr = (String)props.get("Height"); if(heightStr != null && heightStr.length() > 0) height = Integer.parseInt(heightStr);
 			String orientation = (String)props.get("Orientation");
-			// Orientation must be present whenever props is given. Anything but "Landscape" keeps
-			// portrait.
-			if(orientation.compareToIgnoreCase("Landscape") == 0) portrait = false;
+			// Anything but "Landscape", or no Orientation, keeps portrait.
+			if(orientation != null && orientation.compareToIgnoreCase("Landscape") == 0) portrait = false;
 			// Underscores in the property stand for spaces in the font name. With no name,
 			// "android:arial" is used.
 			String fontName = (String)props.get("FontName"); if(fontName == null || fontName.length() == 0) fontName = "android:arial"; else

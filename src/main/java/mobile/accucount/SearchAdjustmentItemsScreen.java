@@ -129,10 +129,9 @@ public class SearchAdjustmentItemsScreen{
                 height = Integer.parseInt(value);
             }
 
-			// Orientation must be present whenever parameters are given; any value other than
-			// Landscape keeps portrait.
+			// Any value other than Landscape, or none, keeps portrait.
 			value = (String)parameters.get("Orientation");
-			if (value.compareToIgnoreCase("Landscape") == 0)
+			if (value != null && value.compareToIgnoreCase("Landscape") == 0)
 				portrait = false;
 
             String fontName = (String)parameters.get("FontName");

@@ -130,9 +130,8 @@ public class SearchPriceChangeScreen
 		    	height = Integer.parseInt(value);
 		    
 		    value = (String)parameters.get("Orientation");
-		    // Orientation is read without a null check, so the parameters must contain it whenever
-		    // they are given.
-		    if (value.compareToIgnoreCase("Landscape") == 0) 
+		    // A missing Orientation keeps portrait.
+		    if (value != null && value.compareToIgnoreCase("Landscape") == 0) 
 		   	  portrait = false;
 		    
 		    String fontName = (String)parameters.get("FontName");

@@ -114,7 +114,7 @@ public class SelectReceiptsScreen {
                 this.height = Integer.parseInt(sValue);
             }
             sValue = (String) htDef.get("Orientation");
-            if (sValue.compareToIgnoreCase("Landscape") == 0) {
+            if (sValue != null && sValue.compareToIgnoreCase("Landscape") == 0) {
                 this.portrait = false;
             }
             sValue = (String) htDef.get("AllowPartialQuantity");

@@ -60,7 +60,7 @@ public class SelectSentReceiptsScreen
 
 	int headingHigh = 0;	// hight of the heading row
 
-	int fontSize = 0;
+	int fontSize = 20;
 	int fontSmallSize = 0;
 	int fontLargeSize = 0;
 
@@ -307,9 +307,8 @@ public class SelectSentReceiptsScreen
 
 			// Is this screen displayed in portrait mode
 			String orientation = (String)screenProperties.get("Orientation");
-			// Orientation is read without a null check, so a properties table that lacks this key
-			// will throw here.
-			if (orientation.compareToIgnoreCase("Landscape") == 0)
+			// A missing Orientation keeps portrait.
+			if (orientation != null && orientation.compareToIgnoreCase("Landscape") == 0)
 				portrait = false;
 
 			// Now set the font for this screen
@@ -324,8 +323,7 @@ public class SelectSentReceiptsScreen
 			temp = (String)screenProperties.get("FontSize");
 			if (temp != null && temp.length() > 0)
 			{
-				// A FontSize value that is present but not numeric falls back to 20; a missing
-				// value leaves the size at 0.
+				// A FontSize value that is missing or not numeric gives 20.
 				try
 				{
 					fontSize = Integer.parseInt(temp);

@@ -63,7 +63,7 @@ public class SelectVendorScreen
 	
 	int fontLargeSize;
 	int fontSmallSize;
-	int fontSize;
+	int fontSize = 20;
 	
 	Typeface typeface = null;
 	Typeface typefaceBold = null;
@@ -135,9 +135,8 @@ public void initialize(Hashtable properties)
         value = (String)properties.get("Height");
         if (value != null && value.length() > 0) height=Integer.parseInt(value);
         String orientation = (String)properties.get("Orientation");
-        // Orientation must be present whenever properties is non-null, because a missing value
-        // would throw here.
-        if (orientation.compareToIgnoreCase("Landscape") == 0) portrait = false;
+        // A missing Orientation keeps portrait.
+        if (orientation != null && orientation.compareToIgnoreCase("Landscape") == 0) portrait = false;
         String fontName = (String)properties.get("FontName");
         
         if (fontName != null && fontName.length() > 0)
@@ -151,8 +150,8 @@ public void initialize(Hashtable properties)
         String fontStyle = (String)properties.get("FontStyle");
         
         String fontString = (String)properties.get("FontSize");
-        // When a font size is absent, the field keeps its previous value, which is 0 on first use;
-        // the fallback value is applied only when the text fails to parse.
+        // When a font size is absent, the field keeps its previous value, 20 on first use, as
+        // when the text fails to parse.
         if (fontString != null && fontString.length() > 0)
 		{
 		  try
