@@ -117,6 +117,24 @@ public class PriceChangeTest {
     }
 
     @Test
+    public void aMarkupSetsThePriceAndLevelOne() throws Exception {
+        try (AppRun run = new AppRun()) {
+            run.login("1234");
+            managePrices(run);
+            enter(run, "1001");
+            run.app.priceChangeScreen.markupEditText.requestFocus();
+            run.app.priceChangeScreen.markupEditText.selectAll();
+            for (char c : "100".toCharArray())
+                AppRun.tap(run.app.numberPadPriceChange.main, String.valueOf(c));
+            pressPad(run, NOW);
+            AppRun.yes();
+            Item hammer = serverItem(run, "1001");
+            assertEquals(19.5, hammer.price, 0);
+            assertEquals(19.5, hammer.price1, 0);
+        }
+    }
+
+    @Test
     public void mistakesGetTheCodesMessagesAndChangeNothing() throws Exception {
         try (AppRun run = new AppRun()) {
             run.login("1234");
