@@ -67,6 +67,7 @@ public class SettingsScanTest {
             settings.importReminderIntervalEditView.setText("7");
             AppRun.tap(settings.main, "Remove Leading Digit");
             AppRun.tap(settings.main, "Remove Trailing Digit");
+            AppRun.tap(settings.main, "ISBN");
             AppRun.tap(settings.main, "Save");
             AlertDialog restart = ShadowAlertDialog.getLatestAlertDialog();
             assertEquals("Configuration Changed", shadowOf(restart).getTitle());
@@ -91,6 +92,8 @@ public class SettingsScanTest {
             showCamera(app, BarcodeFormat.CODE_128, "X96385074Y");
             assertTrue(app.printItemsScreen.isShowing());
             assertEquals("96385074", app.currentItem);
+            shadowOf(app).clickMenuItem(2);
+            assertTrue(app.settingsScreen.doISBNCheckBox.isChecked());
         }
     }
 
