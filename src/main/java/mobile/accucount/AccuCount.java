@@ -441,11 +441,11 @@ public class AccuCount extends Activity
                 Map printers;
                 int[] temp;
                 switch (msg.what) {
-                    case 1:
+                    case MSG_SERVER_CONNECTION_PROBLEM:
                         // issue with connection to server
                         warnServerProblem();
                         break;
-                    case 2:
+                    case MSG_SHOW_LOGIN:
                         // return to Login
                         currentUser = null;
                         hideViews();
@@ -453,7 +453,7 @@ public class AccuCount extends Activity
                         showLoginScreen();
                         loginUser();
                         break;
-                    case 3:
+                    case MSG_DISMISS_PROGRESS:
                         // done waiting for a server response
                         if (progress != null) {
                             if (progress.isShowing()) {
@@ -461,19 +461,19 @@ public class AccuCount extends Activity
                             }
                         }
                         break;
-                    case 4:
+                    case MSG_KEYSTROKE:
                         temp = (int[]) msg.obj;
                         generateKeystroke(temp[0]);
                         break;
-                    case 5:
+                    case MSG_USER_NOT_VALID:
                         userNotValid();
                         break;
-                    case 6:
+                    case MSG_USER_SESSION_INVALID:
                         // invalid startup user or could not find startup user
                         currentUser = null;
                         loginUser();
                         break;
-                    case 7:
+                    case MSG_RESET_COUNT_SCAN_FOCUS:
                         // put focus on scan edit text
                         if (countItemsScreen != null) {
                             if (countItemsScreen.isShowing()) {
@@ -481,7 +481,7 @@ public class AccuCount extends Activity
                             }
                         }
                         break;
-                    case 8:
+                    case MSG_RESET_RECEIVE_SCAN_FOCUS:
                         // put focus on received edit text
                         if (receiveItemsScreen != null) {
                             if (receiveItemsScreen.isShowing()) {
@@ -489,32 +489,32 @@ public class AccuCount extends Activity
                             }
                         }
                         break;
-                    case 9:
+                    case MSG_OUT_OF_MEMORY:
                         // device ran out of memory
                         showExceptionDialog(getLiteral("Out of Memory on Device"));
                         break;
-                    case 10:
+                    case MSG_FINISHED_LOADING_SESSIONS:
                         // receiving counts have been loaded
                         finishedLoadingSessions();
                         break;
-                    case 11:
+                    case MSG_SET_SCANNED_PRINTER_LIST:
                         printers = (Map) msg.obj;
                         zebraPrinterConnectionScreen.setPrinters(printers);
                         break;
-                    case 12:
+                    case MSG_SHOW_MESSAGE:
                         values = (Vector) msg.obj;
                         title = (String) values.get(0);
                         desciption = (String) values.get(1);
                         showMessageDialog(title, desciption);
                         break;
-                    case 13:
+                    case MSG_SHOW_TOAST:
                         title = (String) msg.obj;
                         showToastMessage(title);
                         break;
-                    case 14:
+                    case MSG_GET_STORED_TEMPLATES:
                         getStoredZebraTemplateNames();
                         break;
-                    case 15:
+                    case MSG_SHOW_PROGRESS:
                         values = (Vector) msg.obj;
                         title = (String) values.get(0);
                         desciption = (String) values.get(1);
@@ -526,38 +526,38 @@ public class AccuCount extends Activity
                         }
                         progress = ProgressDialog.show(getContext(), title, desciption, true, false);
                         break;
-                    case 16:
+                    case MSG_FINISHED_SEARCHING_ADJUSTMENT_ITEMS:
                         values = (Vector) msg.obj;
                         title = (String) values.get(0);
                         desciption = (String) values.get(1);
                         finishedSearchingAdjustmentItems(title, desciption);
                         break;
-                    case 17:
+                    case MSG_FINISHED_SEARCHING_RECEIVING_ITEMS:
                         values = (Vector) msg.obj;
                         title = (String) values.get(0);
                         desciption = (String) values.get(1);
                         finishedSearchingReceivingItems(title, desciption);
                         break;
-                    case 18:
+                    case MSG_FINISHED_SEARCHING_PRICE_CHANGE_ITEMS:
                         values = (Vector) msg.obj;
                         title = (String) values.get(0);
                         desciption = (String) values.get(1);
                         finishedSearchingPriceChangeItems(title, desciption);
                         break;
-                     case 19:
+                     case MSG_FINISHED_SEARCHING_PRINT_ITEMS:
                         values = (Vector) msg.obj;
                         title = (String) values.get(0);
                         desciption = (String) values.get(1);
                         finishedSearchingPrintItems(title, desciption);
                         break;
-                    case 20:
+                    case MSG_FINISHED_LOADING_RECEIVING_SESSIONS:
                         reviewReceiptsScreen.setReceivingPanels(receivingSessions);
                         reviewReceiptsScreen.show();
                         break;
-                    case 21:
+                    case MSG_FINISHED_LOADING_VENDOR_RECEIVING_SESSIONS:
                         showSelectReceiptsScreen();
                         break;
-                    case 22:
+                    case MSG_FINISHED_LOADING_SENT_RECEIVING_SESSIONS:
                         selectSentReceiptsScreen.show();
                         break;
                     default:
@@ -2292,7 +2292,7 @@ public class AccuCount extends Activity
             // Code 19 sends this result to the print search path; 16 and 17 in the other loaders
             // pick the count and receiving paths, so each code must stay paired with its handler
             // case.
-            Message message = messageHandler.obtainMessage(19, data);
+            Message message = messageHandler.obtainMessage(MSG_FINISHED_SEARCHING_PRINT_ITEMS, data);
             messageHandler.sendMessage(message);
         }
     }
@@ -2322,7 +2322,7 @@ public class AccuCount extends Activity
             data.add(filter);
             data.add(response);
 
-            Message message = messageHandler.obtainMessage(17, data);
+            Message message = messageHandler.obtainMessage(MSG_FINISHED_SEARCHING_RECEIVING_ITEMS, data);
             messageHandler.sendMessage(message);
         }
     }
@@ -2365,7 +2365,7 @@ public class AccuCount extends Activity
             waitData.add(waitTitle);
             waitData.add(waitMessage);
             //show wait dialog
-            Message messageWait = messageHandler.obtainMessage(15, waitData);
+            Message messageWait = messageHandler.obtainMessage(MSG_SHOW_PROGRESS, waitData);
             messageHandler.sendMessage(messageWait);
             myThread.start();
         } else {
@@ -2424,7 +2424,7 @@ public class AccuCount extends Activity
         waitData.add(waitTitle);
         waitData.add(waitMessage);
         //show wait dialog
-        Message messageWait = messageHandler.obtainMessage(15, waitData);
+        Message messageWait = messageHandler.obtainMessage(MSG_SHOW_PROGRESS, waitData);
         messageHandler.sendMessage(messageWait);
         myThread.start();
     }
@@ -2539,7 +2539,7 @@ public class AccuCount extends Activity
         waitData.add(waitTitle);
         waitData.add(waitMessage);
         //show wait dialog
-        Message messageWait = messageHandler.obtainMessage(15, waitData);
+        Message messageWait = messageHandler.obtainMessage(MSG_SHOW_PROGRESS, waitData);
         messageHandler.sendMessage(messageWait);
         myThread.start();
     }
@@ -2561,7 +2561,7 @@ public class AccuCount extends Activity
 
         // Code 3 is sent after the selection screen is shown, closing the wait step started by
         // code 15.
-        Message messageWait = messageHandler.obtainMessage(3);
+        Message messageWait = messageHandler.obtainMessage(MSG_DISMISS_PROGRESS);
         messageHandler.sendMessage(messageWait);
     }
 
@@ -2577,7 +2577,7 @@ public class AccuCount extends Activity
         waitData.add(waitTitle);
         waitData.add(waitMessage);
         //show wait dialog
-        Message messageWait = messageHandler.obtainMessage(15, waitData);
+        Message messageWait = messageHandler.obtainMessage(MSG_SHOW_PROGRESS, waitData);
         messageHandler.sendMessage(messageWait);
         myThread.start();
     }
@@ -2596,7 +2596,7 @@ public class AccuCount extends Activity
 
         showSelectReceiptItemScreen(filter, searchResults);
 
-        Message messageWait = messageHandler.obtainMessage(3);
+        Message messageWait = messageHandler.obtainMessage(MSG_DISMISS_PROGRESS);
         messageHandler.sendMessage(messageWait);
     }
 
@@ -2612,7 +2612,7 @@ public class AccuCount extends Activity
         waitData.add(waitTitle);
         waitData.add(waitMessage);
         //show wait dialog
-        Message messageWait = messageHandler.obtainMessage(15, waitData);
+        Message messageWait = messageHandler.obtainMessage(MSG_SHOW_PROGRESS, waitData);
         messageHandler.sendMessage(messageWait);
         myThread.start();
     }
@@ -2631,7 +2631,7 @@ public class AccuCount extends Activity
 
         showSelectPrintItemScreen(filter, searchResults);
 
-        Message messageWait = messageHandler.obtainMessage(3);
+        Message messageWait = messageHandler.obtainMessage(MSG_DISMISS_PROGRESS);
         messageHandler.sendMessage(messageWait);
     }
 
@@ -3102,7 +3102,7 @@ public class AccuCount extends Activity
             itemData.add(filter);
             itemData.add(itemXML);
             // Message 18: item search for price changes finished
-            Message msg = messageHandler.obtainMessage(18, itemData);
+            Message msg = messageHandler.obtainMessage(MSG_FINISHED_SEARCHING_PRICE_CHANGE_ITEMS, itemData);
             messageHandler.sendMessage(msg);
         }
     }
@@ -3734,7 +3734,7 @@ public class AccuCount extends Activity
         Vector dialogItems = new Vector();
         dialogItems.add(loadItemsMessage);
         dialogItems.add(loadingTitle);
-        Message msg = messageHandler.obtainMessage(15, dialogItems);
+        Message msg = messageHandler.obtainMessage(MSG_SHOW_PROGRESS, dialogItems);
         messageHandler.sendMessage(msg);
 
         // Started only after message 15 is queued, so the loading dialog is requested before the
@@ -3755,7 +3755,7 @@ public class AccuCount extends Activity
         // or failed search gives an empty item list, not an error.
         showSelectPriceChangeItemScreen(filterText, itemList);
         // Message 3: dismiss the loading dialog
-        messageHandler.sendEmptyMessage(3);
+        messageHandler.sendEmptyMessage(MSG_DISMISS_PROGRESS);
     }
 
     /**
@@ -4321,7 +4321,7 @@ public class AccuCount extends Activity
 				if (isBusy()) return;
 				// Runs on the Timer thread, so the logoff is handed to the main thread as message
 				// 2 rather than touching views here.
-				messageHandler.sendEmptyMessage(2);
+				messageHandler.sendEmptyMessage(MSG_SHOW_LOGIN);
 			}
 		}
 	}
@@ -4413,7 +4413,7 @@ public class AccuCount extends Activity
 	{
 		// Sending a message to the message handler ensures that the actions will
 		// happen on the main thread
-		Message msg = messageHandler.obtainMessage(11, printerList);
+		Message msg = messageHandler.obtainMessage(MSG_SET_SCANNED_PRINTER_LIST, printerList);
 		messageHandler.sendMessage(msg);
 	}
 	
@@ -4823,13 +4823,13 @@ public class AccuCount extends Activity
 				else if (retVal.id.compareToIgnoreCase("USER SESSION INVALID") == 0)
 				{
 					// An invalid session keeps retVal, so the caller still sees a user object.
-					messageHandler.sendEmptyMessage(6);
+					messageHandler.sendEmptyMessage(MSG_USER_SESSION_INVALID);
 				}
 				else if (retVal.id.compareToIgnoreCase("USER NOT VALID") == 0)
 				{
 					// An unknown user yields null so loginCurrentUser falls back to the login pad.
 					retVal = null;
-					messageHandler.sendEmptyMessage(5);
+					messageHandler.sendEmptyMessage(MSG_USER_NOT_VALID);
 				}
 			}
 			catch (Exception e)
@@ -5790,14 +5790,14 @@ public class AccuCount extends Activity
 
 			// Message 3 is sent every time, failures included, before the message for the target
 			// screen.
-			messageHandler.sendEmptyMessage(3);
+			messageHandler.sendEmptyMessage(MSG_DISMISS_PROGRESS);
 			
 			if (targetScreen.contains("REVIEW_RECEIPTS")) {
-				messageHandler.sendEmptyMessage(20);
+				messageHandler.sendEmptyMessage(MSG_FINISHED_LOADING_RECEIVING_SESSIONS);
 			} else if (targetScreen.contains("VENDOR_RECEIVING")) {
-				messageHandler.sendEmptyMessage(21);
+				messageHandler.sendEmptyMessage(MSG_FINISHED_LOADING_VENDOR_RECEIVING_SESSIONS);
 			} else if (targetScreen.contains("REVIEW_SENT_RECEIVING")) {
-				messageHandler.sendEmptyMessage(22);
+				messageHandler.sendEmptyMessage(MSG_FINISHED_LOADING_SENT_RECEIVING_SESSIONS);
 			}
 		}
 	}
@@ -5818,7 +5818,7 @@ public class AccuCount extends Activity
 
 	public void networkStateChanged(boolean connected){
 		// a lost network is reported as a server problem (message 1)
-		if (!connected) messageHandler.sendEmptyMessage(1);
+		if (!connected) messageHandler.sendEmptyMessage(MSG_SERVER_CONNECTION_PROBLEM);
 	}
 
 
@@ -5869,8 +5869,8 @@ public class AccuCount extends Activity
 			}
 			// Messages 3 and 10 are sent whether or not loading succeeded, so the UI is always
 			// released after the attempt.
-			messageHandler.sendEmptyMessage(3);
-			messageHandler.sendEmptyMessage(10);
+			messageHandler.sendEmptyMessage(MSG_DISMISS_PROGRESS);
+			messageHandler.sendEmptyMessage(MSG_FINISHED_LOADING_SESSIONS);
 		}
 	}
 	
@@ -6032,7 +6032,7 @@ public class AccuCount extends Activity
 				Vector params = new Vector();
 				params.add(getLiteral("Error Connecting to USB Printer"));
 				params.add(getLiteral("OK"));
-				Message message = getMessageHandler().obtainMessage(12, params);
+				Message message = getMessageHandler().obtainMessage(MSG_SHOW_MESSAGE, params);
 				getMessageHandler().sendMessage(message);
 	    	}
             if (progressDialog.isShowing()) 
@@ -6179,9 +6179,9 @@ public class AccuCount extends Activity
 					Vector params = new Vector();
 					params.add(getLiteral("Error Connecting to USB Printer"));
 					params.add(getLiteral("OK"));
-					Message message = getMessageHandler().obtainMessage(12, params);
+					Message message = getMessageHandler().obtainMessage(MSG_SHOW_MESSAGE, params);
 					getMessageHandler().sendMessage(message);
-					messageHandler.sendEmptyMessage(3);
+					messageHandler.sendEmptyMessage(MSG_DISMISS_PROGRESS);
 					return;
 				}
 	        	try
@@ -6191,11 +6191,11 @@ public class AccuCount extends Activity
 	        	}
 	        	catch (Exception ex)
 	        	{
-	        		messageHandler.sendEmptyMessage(3);
+	        		messageHandler.sendEmptyMessage(MSG_DISMISS_PROGRESS);
 	        		Vector params = new Vector();
 	    			params.add(getLiteral("Error Connecting to USB Printer"));
 	    			params.add(getLiteral("OK"));
-	    			Message message = getMessageHandler().obtainMessage(12, params);
+	    			Message message = getMessageHandler().obtainMessage(MSG_SHOW_MESSAGE, params);
 	    			getMessageHandler().sendMessage(message);
 	    			return;
 	        	}
@@ -6209,11 +6209,11 @@ public class AccuCount extends Activity
         		}
         		catch (Exception ex)
         		{
-        			messageHandler.sendEmptyMessage(3);
+        			messageHandler.sendEmptyMessage(MSG_DISMISS_PROGRESS);
         			Vector params = new Vector();
         			params.add(getLiteral("Error Connecting to USB Printer"));
         			params.add(getLiteral("OK"));
-        			Message message = getMessageHandler().obtainMessage(12, params);
+        			Message message = getMessageHandler().obtainMessage(MSG_SHOW_MESSAGE, params);
         			getMessageHandler().sendMessage(message);
         			return;
         		}
@@ -6226,11 +6226,11 @@ public class AccuCount extends Activity
 				}
 				catch (Exception ex)
 				{
-					messageHandler.sendEmptyMessage(3);
+					messageHandler.sendEmptyMessage(MSG_DISMISS_PROGRESS);
 					Vector params = new Vector();
 					params.add(getLiteral("Error Connecting to USB Printer"));
 					params.add(getLiteral("OK"));
-					Message message = getMessageHandler().obtainMessage(12, params);
+					Message message = getMessageHandler().obtainMessage(MSG_SHOW_MESSAGE, params);
 					getMessageHandler().sendMessage(message);
 					return;
 				}
@@ -6249,7 +6249,7 @@ public class AccuCount extends Activity
 						Vector params = new Vector();
 						params.add(getLiteral("Error Connecting to USB Printer"));
 						params.add(getLiteral("OK"));
-						Message message = getMessageHandler().obtainMessage(12, params);
+						Message message = getMessageHandler().obtainMessage(MSG_SHOW_MESSAGE, params);
 						getMessageHandler().sendMessage(message);
 						return;
 					}
@@ -6263,7 +6263,7 @@ public class AccuCount extends Activity
 						Vector params = new Vector();
 						params.add(getLiteral("Error Connecting to USB Printer"));
 						params.add(getLiteral("OK"));
-						Message message = getMessageHandler().obtainMessage(12, params);
+						Message message = getMessageHandler().obtainMessage(MSG_SHOW_MESSAGE, params);
 						getMessageHandler().sendMessage(message);
 						return;
 					}
@@ -6343,16 +6343,16 @@ public class AccuCount extends Activity
 	        }
 	        catch (Exception ex)
 	        {
-	        	messageHandler.sendEmptyMessage(3);
+	        	messageHandler.sendEmptyMessage(MSG_DISMISS_PROGRESS);
         		Vector params = new Vector();
     			params.add(getLiteral("Error Connecting to Printer"));
     			params.add(getLiteral("OK"));
-    			Message message = getMessageHandler().obtainMessage(12, params);
+    			Message message = getMessageHandler().obtainMessage(MSG_SHOW_MESSAGE, params);
     			getMessageHandler().sendMessage(message);
     			return;
 	        }
 	        // Message 3 is posted on every exit path of this thread, success or failure.
-	        messageHandler.sendEmptyMessage(3);
+	        messageHandler.sendEmptyMessage(MSG_DISMISS_PROGRESS);
 		}
 	}
 	
@@ -6383,7 +6383,7 @@ public class AccuCount extends Activity
 			params.add(response);
 			// The payload is a two-element vector: the search filter, then the raw server
 			// response.
-			Message message = messageHandler.obtainMessage(16, params);
+			Message message = messageHandler.obtainMessage(MSG_FINISHED_SEARCHING_ADJUSTMENT_ITEMS, params);
 			messageHandler.sendMessage(message);
 
 		}

@@ -82,7 +82,7 @@ public class AccuCountSocketRequestor implements Runnable {
                 // Message 1 tells the UI the connection failed; the reply still gets a status so
                 // callers never see the stale empty string.
                 Handler h = this.parentModule.core.getMessageHandler();
-                h.sendEmptyMessage(1);
+                h.sendEmptyMessage(AccuCount.MSG_SERVER_CONNECTION_PROBLEM);
                 this.reply = "<Status>CONNECTION_FAILED</Status>";
 
             }
@@ -120,7 +120,7 @@ public class AccuCountSocketRequestor implements Runnable {
                 this.reply = utility.sendRequest(connection, requestXml);
             } catch (Exception e) {
                 Handler h = this.parentModule.core.getMessageHandler();
-                h.sendEmptyMessage(1);
+                h.sendEmptyMessage(AccuCount.MSG_SERVER_CONNECTION_PROBLEM);
                 this.reply = "<Status>CONNECTION_FAILED</Status>";
             }
         } else if (command.compareToIgnoreCase("GetItems") == 0) {
@@ -137,10 +137,10 @@ public class AccuCountSocketRequestor implements Runnable {
                 // message 9 reports an out-of-memory failure, message 1 a failed connection
                 if (e.getMessage() != null && e.getMessage().contains("Out Of Memory at")) {
                     Handler h = this.parentModule.core.getMessageHandler();
-                    h.sendEmptyMessage(9);
+                    h.sendEmptyMessage(AccuCount.MSG_OUT_OF_MEMORY);
                 } else {
                     Handler h = this.parentModule.core.getMessageHandler();
-                    h.sendEmptyMessage(1);
+                    h.sendEmptyMessage(AccuCount.MSG_SERVER_CONNECTION_PROBLEM);
                 }
                 this.reply = "<Status>CONNECTION_FAILED</Status>";
             }
@@ -156,10 +156,10 @@ public class AccuCountSocketRequestor implements Runnable {
             } catch (Exception e) {
                 if (e.getMessage() != null && e.getMessage().contains("Out Of Memory at")) {
                     Handler h = this.parentModule.core.getMessageHandler();
-                    h.sendEmptyMessage(9);
+                    h.sendEmptyMessage(AccuCount.MSG_OUT_OF_MEMORY);
                 } else {
                     Handler h = this.parentModule.core.getMessageHandler();
-                    h.sendEmptyMessage(1);
+                    h.sendEmptyMessage(AccuCount.MSG_SERVER_CONNECTION_PROBLEM);
                 }
                 this.reply = "<Status>CONNECTION_FAILED</Status>";
             }
@@ -173,10 +173,10 @@ public class AccuCountSocketRequestor implements Runnable {
             } catch (Exception e) {
                 if (e.getMessage() != null && e.getMessage().contains("Out Of Memory at")) {
                     Handler h = this.parentModule.core.getMessageHandler();
-                    h.sendEmptyMessage(9);
+                    h.sendEmptyMessage(AccuCount.MSG_OUT_OF_MEMORY);
                 } else {
                     Handler h = this.parentModule.core.getMessageHandler();
-                    h.sendEmptyMessage(1);
+                    h.sendEmptyMessage(AccuCount.MSG_SERVER_CONNECTION_PROBLEM);
                 }
                 this.reply = "<Status>CONNECTION_FAILED</Status>";
             }
@@ -193,10 +193,10 @@ public class AccuCountSocketRequestor implements Runnable {
             } catch (Exception e) {
                 if (e.getMessage() != null && e.getMessage().contains("Out Of Memory at")) {
                     Handler h = this.parentModule.core.getMessageHandler();
-                    h.sendEmptyMessage(9);
+                    h.sendEmptyMessage(AccuCount.MSG_OUT_OF_MEMORY);
                 } else {
                     Handler h = this.parentModule.core.getMessageHandler();
-                    h.sendEmptyMessage(1);
+                    h.sendEmptyMessage(AccuCount.MSG_SERVER_CONNECTION_PROBLEM);
                 }
                 this.reply = "<Status>CONNECTION_FAILED</Status>";
             }
@@ -211,7 +211,7 @@ public class AccuCountSocketRequestor implements Runnable {
                 // Fetching a session by id reports every failure as message 1, with no
                 // out-of-memory check.
                 Handler h = this.parentModule.core.getMessageHandler();
-                h.sendEmptyMessage(1);
+                h.sendEmptyMessage(AccuCount.MSG_SERVER_CONNECTION_PROBLEM);
                 this.reply = "<Status>CONNECTION_FAILED</Status>";
             }
         } else if (command.compareToIgnoreCase("GetReceivingSessions") == 0) {
@@ -224,10 +224,10 @@ public class AccuCountSocketRequestor implements Runnable {
             } catch (Exception e) {
                 if (e.getMessage() != null && e.getMessage().contains("Out Of Memory at")) {
                     Handler h = this.parentModule.core.getMessageHandler();
-                    h.sendEmptyMessage(9);
+                    h.sendEmptyMessage(AccuCount.MSG_OUT_OF_MEMORY);
                 } else {
                     Handler h = this.parentModule.core.getMessageHandler();
-                    h.sendEmptyMessage(1);
+                    h.sendEmptyMessage(AccuCount.MSG_SERVER_CONNECTION_PROBLEM);
                 }
                 this.reply = "<Status>CONNECTION_FAILED</Status>";
             }
@@ -240,7 +240,7 @@ public class AccuCountSocketRequestor implements Runnable {
                 this.reply = utility.sendRequest(this.parentModule.getConnection(0), request);
             } catch (Exception e) {
                 Handler h = this.parentModule.core.getMessageHandler();
-                h.sendEmptyMessage(1);
+                h.sendEmptyMessage(AccuCount.MSG_SERVER_CONNECTION_PROBLEM);
                 this.reply = "<Status>CONNECTION_FAILED</Status>";
             }
         } else if (command.compareToIgnoreCase("GetPriceChangeSessions") == 0) {
@@ -253,10 +253,10 @@ public class AccuCountSocketRequestor implements Runnable {
             } catch (Exception e) {
                 if (e.getMessage() != null && e.getMessage().contains("Out Of Memory at")) {
                     Handler h = this.parentModule.core.getMessageHandler();
-                    h.sendEmptyMessage(9);
+                    h.sendEmptyMessage(AccuCount.MSG_OUT_OF_MEMORY);
                 } else {
                     Handler h = this.parentModule.core.getMessageHandler();
-                    h.sendEmptyMessage(1);
+                    h.sendEmptyMessage(AccuCount.MSG_SERVER_CONNECTION_PROBLEM);
                 }
                 this.reply = "<Status>CONNECTION_FAILED</Status>";
             }
@@ -270,7 +270,7 @@ public class AccuCountSocketRequestor implements Runnable {
                 this.reply = utility.sendRequest(this.parentModule.getConnection(0), request);
             } catch (Exception e) {
                 Handler h = this.parentModule.core.getMessageHandler();
-                h.sendEmptyMessage(1);
+                h.sendEmptyMessage(AccuCount.MSG_SERVER_CONNECTION_PROBLEM);
                 this.reply = "<Status>CONNECTION_FAILED</Status>";
             }
         } else if (command.compareToIgnoreCase("UpdateReceivingSession") == 0) {
@@ -283,7 +283,7 @@ public class AccuCountSocketRequestor implements Runnable {
                 this.reply = utility.sendRequest(this.parentModule.getConnection(0), request);
             } catch (Exception e) {
                 Handler h = this.parentModule.core.getMessageHandler();
-                h.sendEmptyMessage(1);
+                h.sendEmptyMessage(AccuCount.MSG_SERVER_CONNECTION_PROBLEM);
                 this.reply = "<Status>CONNECTION_FAILED</Status>";
             }
         } else if (command.compareToIgnoreCase("UpdatePriceChangeSession") == 0) {
@@ -296,7 +296,7 @@ public class AccuCountSocketRequestor implements Runnable {
                 this.reply = utility.sendRequest(this.parentModule.getConnection(0), request);
             } catch (Exception e) {
                 Handler h = this.parentModule.core.getMessageHandler();
-                h.sendEmptyMessage(1);
+                h.sendEmptyMessage(AccuCount.MSG_SERVER_CONNECTION_PROBLEM);
                 this.reply = "<Status>CONNECTION_FAILED</Status>";
             }
         } else if (command.compareToIgnoreCase("ProcessPriceChangeSession") == 0) {
@@ -309,7 +309,7 @@ public class AccuCountSocketRequestor implements Runnable {
                 this.reply = utility.sendRequest(this.parentModule.getConnection(0), request);
             } catch (Exception e) {
                 Handler h = this.parentModule.core.getMessageHandler();
-                h.sendEmptyMessage(1);
+                h.sendEmptyMessage(AccuCount.MSG_SERVER_CONNECTION_PROBLEM);
                 this.reply = "<Status>CONNECTION_FAILED</Status>";
             }
         } else if (command.compareToIgnoreCase("ExportItemAdjustmentsRequest") == 0) {
@@ -325,7 +325,7 @@ public class AccuCountSocketRequestor implements Runnable {
                     this.reply = utility.sendRequest(this.parentModule.getConnection(0), request);
                 } catch (Exception e) {
                     Handler h = this.parentModule.core.getMessageHandler();
-                    h.sendEmptyMessage(1);
+                    h.sendEmptyMessage(AccuCount.MSG_SERVER_CONNECTION_PROBLEM);
                     this.reply = "<Status>CONNECTION_FAILED</Status>";
                 }
             }
@@ -349,7 +349,7 @@ public class AccuCountSocketRequestor implements Runnable {
                     this.reply = utility.sendRequest(this.parentModule.getConnection(0), request);
                 } catch (Exception e) {
                     Handler h = this.parentModule.core.getMessageHandler();
-                    h.sendEmptyMessage(1);
+                    h.sendEmptyMessage(AccuCount.MSG_SERVER_CONNECTION_PROBLEM);
                     this.reply = "<Status>CONNECTION_FAILED</Status>";
                 }
             }
@@ -392,7 +392,7 @@ public class AccuCountSocketRequestor implements Runnable {
                 this.reply = utility.sendRequest(this.parentModule.getConnection(0), request);
             } catch (Exception e) {
                 Handler h = this.parentModule.core.getMessageHandler();
-                h.sendEmptyMessage(1);
+                h.sendEmptyMessage(AccuCount.MSG_SERVER_CONNECTION_PROBLEM);
                 this.reply = "<Status>CONNECTION_FAILED</Status>";
             }
         }

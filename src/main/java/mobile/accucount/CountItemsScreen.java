@@ -110,7 +110,7 @@ public class CountItemsScreen
          if (System.currentTimeMillis () >= autoFocusResetTime)
          {
             sessionCountWasEdited = false;
-            program.getMessageHandler().sendEmptyMessage(7);
+            program.getMessageHandler().sendEmptyMessage(AccuCount.MSG_RESET_COUNT_SCAN_FOCUS);
          }
       }
    }

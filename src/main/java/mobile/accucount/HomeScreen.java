@@ -561,7 +561,7 @@ if(parms!=null){
 					public void onClick(View v){
 						program.setBlockAutoLogOff(true);
 						// read the formats stored on the printer for the template list
-						program.getMessageHandler().sendEmptyMessage(14);
+						program.getMessageHandler().sendEmptyMessage(AccuCount.MSG_GET_STORED_TEMPLATES);
 						program.showSearchPrintItemsScreen();
 					}
 				});

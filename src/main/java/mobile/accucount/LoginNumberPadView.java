@@ -336,7 +336,7 @@ public class LoginNumberPadView {
                     int[] keys = new int[2];
                     keys[0]=KeyEvent.KEYCODE_7;
                     program.getMessageHandler().sendMessage(
-                            program.getMessageHandler().obtainMessage(4,keys));
+                            program.getMessageHandler().obtainMessage(AccuCount.MSG_KEYSTROKE,keys));
                 }
             });
 
@@ -369,7 +369,7 @@ public class LoginNumberPadView {
                     int[] keys = new int[2];
                     keys[0]=KeyEvent.KEYCODE_8;
                     program.getMessageHandler().sendMessage(
-                            program.getMessageHandler().obtainMessage(4,keys));
+                            program.getMessageHandler().obtainMessage(AccuCount.MSG_KEYSTROKE,keys));
                 }
             });
 
@@ -399,7 +399,7 @@ public class LoginNumberPadView {
                     int[] keys = new int[2];
                     keys[0]=KeyEvent.KEYCODE_9;
                     program.getMessageHandler().sendMessage(
-                            program.getMessageHandler().obtainMessage(4,keys));
+                            program.getMessageHandler().obtainMessage(AccuCount.MSG_KEYSTROKE,keys));
                 }
             });
 
@@ -432,7 +432,7 @@ public class LoginNumberPadView {
                     int[] keys = new int[2];
                     keys[0]=KeyEvent.KEYCODE_4;
                     program.getMessageHandler().sendMessage(
-                            program.getMessageHandler().obtainMessage(4,keys));
+                            program.getMessageHandler().obtainMessage(AccuCount.MSG_KEYSTROKE,keys));
                 }
             });
 
@@ -462,7 +462,7 @@ public class LoginNumberPadView {
                     int[] keys = new int[2];
                     keys[0]=KeyEvent.KEYCODE_5;
                     program.getMessageHandler().sendMessage(
-                            program.getMessageHandler().obtainMessage(4,keys));
+                            program.getMessageHandler().obtainMessage(AccuCount.MSG_KEYSTROKE,keys));
                 }
             });
 
@@ -492,7 +492,7 @@ public class LoginNumberPadView {
                     int[] keys = new int[2];
                     keys[0]=KeyEvent.KEYCODE_6;
                     program.getMessageHandler().sendMessage(
-                            program.getMessageHandler().obtainMessage(4,keys));
+                            program.getMessageHandler().obtainMessage(AccuCount.MSG_KEYSTROKE,keys));
                 }
             });
 
@@ -525,7 +525,7 @@ public class LoginNumberPadView {
                     int[] keys = new int[2];
                     keys[0]=KeyEvent.KEYCODE_1;
                     program.getMessageHandler().sendMessage(
-                            program.getMessageHandler().obtainMessage(4,keys));
+                            program.getMessageHandler().obtainMessage(AccuCount.MSG_KEYSTROKE,keys));
                 }
             });
 
@@ -558,7 +558,7 @@ public class LoginNumberPadView {
                     int[] keys = new int[2];
                     keys[0]=KeyEvent.KEYCODE_2;
                     program.getMessageHandler().sendMessage(
-                            program.getMessageHandler().obtainMessage(4,keys));
+                            program.getMessageHandler().obtainMessage(AccuCount.MSG_KEYSTROKE,keys));
                 }
             });
 
@@ -589,7 +589,7 @@ public class LoginNumberPadView {
                     int[] keys = new int[2];
                     keys[0]=KeyEvent.KEYCODE_3;
                     program.getMessageHandler().sendMessage(
-                            program.getMessageHandler().obtainMessage(4,keys));
+                            program.getMessageHandler().obtainMessage(AccuCount.MSG_KEYSTROKE,keys));
                 }
             });
 
@@ -622,7 +622,7 @@ public class LoginNumberPadView {
                     int[] keys = new int[2];
                     keys[0]=KeyEvent.KEYCODE_0;
                     program.getMessageHandler().sendMessage(
-                            program.getMessageHandler().obtainMessage(4,keys));
+                            program.getMessageHandler().obtainMessage(AccuCount.MSG_KEYSTROKE,keys));
                 }
             }); 
        
@@ -657,7 +657,7 @@ public class LoginNumberPadView {
                     int[] keys = new int[2];
                     keys[0]=KeyEvent.KEYCODE_DEL;
                     program.getMessageHandler().sendMessage(
-                            program.getMessageHandler().obtainMessage(4,keys));
+                            program.getMessageHandler().obtainMessage(AccuCount.MSG_KEYSTROKE,keys));
                 }
             });
 

@@ -283,7 +283,7 @@ public class NumberPadDecimalView {
 					// 7 to 16 match Android KeyEvent KEYCODE_0 to KEYCODE_9, so this 14 is
 					// KEYCODE_7.
 					int[] key = {14, 0};
-					program.getMessageHandler().sendMessage(program.getMessageHandler().obtainMessage(4, key));
+					program.getMessageHandler().sendMessage(program.getMessageHandler().obtainMessage(AccuCount.MSG_KEYSTROKE, key));
 				}
 			}
 		);
@@ -316,7 +316,7 @@ public class NumberPadDecimalView {
 			new View.OnClickListener() {
 				public void onClick(View v) {
 					int[] key = {15, 0};
-					program.getMessageHandler().sendMessage(program.getMessageHandler().obtainMessage(4, key));
+					program.getMessageHandler().sendMessage(program.getMessageHandler().obtainMessage(AccuCount.MSG_KEYSTROKE, key));
 				}
 			}
 		);
@@ -348,7 +348,7 @@ public class NumberPadDecimalView {
 			new View.OnClickListener() {
 				public void onClick(View v) {
 					int[] key = {16, 0};
-					program.getMessageHandler().sendMessage(program.getMessageHandler().obtainMessage(4, key));
+					program.getMessageHandler().sendMessage(program.getMessageHandler().obtainMessage(AccuCount.MSG_KEYSTROKE, key));
 				}
 			}
 		);
@@ -383,7 +383,7 @@ public class NumberPadDecimalView {
 			new View.OnClickListener() {
 				public void onClick(View v) {
 					int[] key = {11, 0};
-					program.getMessageHandler().sendMessage(program.getMessageHandler().obtainMessage(4, key));
+					program.getMessageHandler().sendMessage(program.getMessageHandler().obtainMessage(AccuCount.MSG_KEYSTROKE, key));
 				}
 			}
 		);
@@ -414,7 +414,7 @@ public class NumberPadDecimalView {
 			new View.OnClickListener() {
 				public void onClick(View v) {
 					int[] key = {12, 0};
-					program.getMessageHandler().sendMessage(program.getMessageHandler().obtainMessage(4, key));
+					program.getMessageHandler().sendMessage(program.getMessageHandler().obtainMessage(AccuCount.MSG_KEYSTROKE, key));
 				}
 			}
 		);
@@ -445,7 +445,7 @@ public class NumberPadDecimalView {
 			new View.OnClickListener() {
 				public void onClick(View v) {
 					int[] key = {13, 0};
-					program.getMessageHandler().sendMessage(program.getMessageHandler().obtainMessage(4, key));
+					program.getMessageHandler().sendMessage(program.getMessageHandler().obtainMessage(AccuCount.MSG_KEYSTROKE, key));
 				}
 			}
 		);
@@ -478,7 +478,7 @@ public class NumberPadDecimalView {
 			new View.OnClickListener() {
 				public void onClick(View v) {
 					int[] key = {8, 0};
-					program.getMessageHandler().sendMessage(program.getMessageHandler().obtainMessage(4, key));
+					program.getMessageHandler().sendMessage(program.getMessageHandler().obtainMessage(AccuCount.MSG_KEYSTROKE, key));
 				}
 			}
 		);
@@ -511,7 +511,7 @@ public class NumberPadDecimalView {
 			new View.OnClickListener() {
 				public void onClick(View v) {
 					int[] key = {9, 0};
-					program.getMessageHandler().sendMessage(program.getMessageHandler().obtainMessage(4, key));
+					program.getMessageHandler().sendMessage(program.getMessageHandler().obtainMessage(AccuCount.MSG_KEYSTROKE, key));
 				}
 			}
 		);
@@ -543,7 +543,7 @@ public class NumberPadDecimalView {
 			new View.OnClickListener() {
 				public void onClick(View v) {
 					int[] key = {10, 0};
-					program.getMessageHandler().sendMessage(program.getMessageHandler().obtainMessage(4, key));
+					program.getMessageHandler().sendMessage(program.getMessageHandler().obtainMessage(AccuCount.MSG_KEYSTROKE, key));
 				}
 			}
 		);
@@ -577,7 +577,7 @@ public class NumberPadDecimalView {
 					// 56 is Android KeyEvent KEYCODE_PERIOD, sent the same way as the digits.
 					int[] key = {56, 0};
 
-					program.getMessageHandler().sendMessage(program.getMessageHandler().obtainMessage(4, key));
+					program.getMessageHandler().sendMessage(program.getMessageHandler().obtainMessage(AccuCount.MSG_KEYSTROKE, key));
 				}
 			}
 		);
@@ -610,7 +610,7 @@ public class NumberPadDecimalView {
 				public void onClick(View v) {
 					// 7 is KEYCODE_0.
 					int[] key = {7, 0};
-					program.getMessageHandler().sendMessage(program.getMessageHandler().obtainMessage(4, key));
+					program.getMessageHandler().sendMessage(program.getMessageHandler().obtainMessage(AccuCount.MSG_KEYSTROKE, key));
 				}
 			}
 		);
@@ -649,7 +649,7 @@ public class NumberPadDecimalView {
 				public void onClick(View v) {
 					// 67 is Android KeyEvent KEYCODE_DEL.
 					int[] key = {67, 0};
-					program.getMessageHandler().sendMessage(program.getMessageHandler().obtainMessage(4, key));
+					program.getMessageHandler().sendMessage(program.getMessageHandler().obtainMessage(AccuCount.MSG_KEYSTROKE, key));
 				}
 			}
 		);

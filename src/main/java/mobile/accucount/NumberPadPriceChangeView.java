@@ -355,7 +355,7 @@ public class NumberPadPriceChangeView
 													  			// Each digit key posts message type 4 to the
 													  			// program's handler with a new int[2]. Only slot 0
 													  			// is set to this key's code; slot 1 stays 0.
-													  			i[0] = 30 - 16; program.getMessageHandler().sendMessage(program.getMessageHandler().obtainMessage(4, i));
+													  			i[0] = 30 - 16; program.getMessageHandler().sendMessage(program.getMessageHandler().obtainMessage(AccuCount.MSG_KEYSTROKE, i));
 												  			 }
 												  }
 												);			
@@ -394,7 +394,7 @@ public class NumberPadPriceChangeView
 												    public void onClick(View view)
 												  			 {
 													  			int[] i = new int[2];
-													  			i[0] = 30 - 15; program.getMessageHandler().sendMessage(program.getMessageHandler().obtainMessage(4, i));
+													  			i[0] = 30 - 15; program.getMessageHandler().sendMessage(program.getMessageHandler().obtainMessage(AccuCount.MSG_KEYSTROKE, i));
 												  			 }
 												  }
 												);			
@@ -430,7 +430,7 @@ public class NumberPadPriceChangeView
 												    public void onClick(View view)
 												  			 {
 													  			int[] i = new int[2];
-													  			i[0] = 30 - 14; program.getMessageHandler().sendMessage(program.getMessageHandler().obtainMessage(4, i));
+													  			i[0] = 30 - 14; program.getMessageHandler().sendMessage(program.getMessageHandler().obtainMessage(AccuCount.MSG_KEYSTROKE, i));
 												  			 }
 												  }
 												);			
@@ -467,7 +467,7 @@ public class NumberPadPriceChangeView
 												    public void onClick(View view)
 												  			 {
 													  			int[] i = new int[2];
-													  			i[0] = 30 - 19; program.getMessageHandler().sendMessage(program.getMessageHandler().obtainMessage(4, i));
+													  			i[0] = 30 - 19; program.getMessageHandler().sendMessage(program.getMessageHandler().obtainMessage(AccuCount.MSG_KEYSTROKE, i));
 												  			 }
 												  }
 												);			
@@ -504,7 +504,7 @@ public class NumberPadPriceChangeView
 												    public void onClick(View view)
 												  			 {
 													  			int[] i = new int[2];
-													  			i[0] = 30 - 18; program.getMessageHandler().sendMessage(program.getMessageHandler().obtainMessage(4, i));
+													  			i[0] = 30 - 18; program.getMessageHandler().sendMessage(program.getMessageHandler().obtainMessage(AccuCount.MSG_KEYSTROKE, i));
 												  			 }
 												  }
 												);			
@@ -541,7 +541,7 @@ public class NumberPadPriceChangeView
 												    public void onClick(View view)
 												  			 {
 													  			int[] i = new int[2];
-													  			i[0] = 30 - 17; program.getMessageHandler().sendMessage(program.getMessageHandler().obtainMessage(4, i));
+													  			i[0] = 30 - 17; program.getMessageHandler().sendMessage(program.getMessageHandler().obtainMessage(AccuCount.MSG_KEYSTROKE, i));
 												  			 }
 												  }
 												);			
@@ -578,7 +578,7 @@ public class NumberPadPriceChangeView
 												    public void onClick(View view)
 												  			 {
 													  			int[] i = new int[2];
-													  			i[0] = 30 - 22; program.getMessageHandler().sendMessage(program.getMessageHandler().obtainMessage(4, i));
+													  			i[0] = 30 - 22; program.getMessageHandler().sendMessage(program.getMessageHandler().obtainMessage(AccuCount.MSG_KEYSTROKE, i));
 												  			 }
 												  }
 												);			
@@ -615,7 +615,7 @@ public class NumberPadPriceChangeView
 												    public void onClick(View view)
 												  			 {
 													  			int[] i = new int[2];
-													  			i[0] = 30 - 21; program.getMessageHandler().sendMessage(program.getMessageHandler().obtainMessage(4, i));
+													  			i[0] = 30 - 21; program.getMessageHandler().sendMessage(program.getMessageHandler().obtainMessage(AccuCount.MSG_KEYSTROKE, i));
 												  			 }
 												  }
 												);			
@@ -652,7 +652,7 @@ public class NumberPadPriceChangeView
 												    public void onClick(View view)
 												  			 {
 													  			int[] i = new int[2];
-													  			i[0] = 30 - 20; program.getMessageHandler().sendMessage(program.getMessageHandler().obtainMessage(4, i));
+													  			i[0] = 30 - 20; program.getMessageHandler().sendMessage(program.getMessageHandler().obtainMessage(AccuCount.MSG_KEYSTROKE, i));
 												  			 }
 												  }
 												);			
@@ -690,7 +690,7 @@ public class NumberPadPriceChangeView
 													  			int[] i = new int[2];
 													  			// The point key sends the same message type with its
 													  			// own code.
-													  			i[0] = 82 - 26; program.getMessageHandler().sendMessage(program.getMessageHandler().obtainMessage(4, i));
+													  			i[0] = 82 - 26; program.getMessageHandler().sendMessage(program.getMessageHandler().obtainMessage(AccuCount.MSG_KEYSTROKE, i));
 												  			 }
 												  }
 												);			
@@ -727,7 +727,7 @@ public class NumberPadPriceChangeView
 												    public void onClick(View view)
 												  			 {
 													  			int[] i = new int[2];
-													  			i[0] = 30 - 23; program.getMessageHandler().sendMessage(program.getMessageHandler().obtainMessage(4, i));
+													  			i[0] = 30 - 23; program.getMessageHandler().sendMessage(program.getMessageHandler().obtainMessage(AccuCount.MSG_KEYSTROKE, i));
 												  			 }
 												  }
 												);			
@@ -763,7 +763,7 @@ public class NumberPadPriceChangeView
 														  			int[] i = new int[2];
 														  			// Del goes through the same handler message as the
 														  			// digit keys, using its own code.
-														  			i[0] = 105 - 38; program.getMessageHandler().sendMessage(program.getMessageHandler().obtainMessage(4, i));
+														  			i[0] = 105 - 38; program.getMessageHandler().sendMessage(program.getMessageHandler().obtainMessage(AccuCount.MSG_KEYSTROKE, i));
 														  			
 													  			 }
 					  			});			

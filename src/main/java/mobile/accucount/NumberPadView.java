@@ -286,7 +286,7 @@ public class NumberPadView
 				int[] keyvalue = {KeyEvent.KEYCODE_7, 0};
 				Handler handler = program.getMessageHandler();
 				
-				handler.sendMessage(handler.obtainMessage(4, keyvalue));
+				handler.sendMessage(handler.obtainMessage(AccuCount.MSG_KEYSTROKE, keyvalue));
 			}
 		};
 		
@@ -319,7 +319,7 @@ public class NumberPadView
 				int[] keyvalue = {KeyEvent.KEYCODE_8, 0};
 				Handler handler = program.getMessageHandler();
 				
-				handler.sendMessage(handler.obtainMessage(4, keyvalue));
+				handler.sendMessage(handler.obtainMessage(AccuCount.MSG_KEYSTROKE, keyvalue));
 			}
 		};
 		btn8.setOnClickListener(numPad8Listener);
@@ -351,7 +351,7 @@ public class NumberPadView
 				int[] keyvalue = {KeyEvent.KEYCODE_9, 0};
 				Handler handler = program.getMessageHandler();
 				
-				handler.sendMessage(handler.obtainMessage(4, keyvalue));
+				handler.sendMessage(handler.obtainMessage(AccuCount.MSG_KEYSTROKE, keyvalue));
 			}
 		};
 		btn9.setOnClickListener(numPad9Listener);
@@ -386,7 +386,7 @@ public class NumberPadView
 				int[] keyvalue = {KeyEvent.KEYCODE_4, 0};
 				Handler handler = program.getMessageHandler();
 				
-				handler.sendMessage(handler.obtainMessage(4, keyvalue));
+				handler.sendMessage(handler.obtainMessage(AccuCount.MSG_KEYSTROKE, keyvalue));
 			}
 		};
 		btn4.setOnClickListener(numPad4Listener);
@@ -426,7 +426,7 @@ public class NumberPadView
 				int[] keyvalue = {KeyEvent.KEYCODE_5, 0};
 				Handler handler = program.getMessageHandler();
 				
-				handler.sendMessage(handler.obtainMessage(4, keyvalue));
+				handler.sendMessage(handler.obtainMessage(AccuCount.MSG_KEYSTROKE, keyvalue));
 			}
 		};
 		btn5.setOnClickListener(numPad5Listener);
@@ -458,7 +458,7 @@ public class NumberPadView
 				int[] keyvalue = {KeyEvent.KEYCODE_6, 0};
 				Handler handler = program.getMessageHandler();
 				
-				handler.sendMessage(handler.obtainMessage(4, keyvalue));
+				handler.sendMessage(handler.obtainMessage(AccuCount.MSG_KEYSTROKE, keyvalue));
 			}
 		};
 		btn6.setOnClickListener(numPad6Listener);
@@ -493,7 +493,7 @@ public class NumberPadView
 				int[] keyvalue = {KeyEvent.KEYCODE_1, 0};
 				Handler handler = program.getMessageHandler();
 				
-				handler.sendMessage(handler.obtainMessage(4, keyvalue));
+				handler.sendMessage(handler.obtainMessage(AccuCount.MSG_KEYSTROKE, keyvalue));
 		
 			}
 		};
@@ -528,7 +528,7 @@ public class NumberPadView
 				int[] keyvalue = {KeyEvent.KEYCODE_2, 0};
 				Handler handler = program.getMessageHandler();
 				
-				handler.sendMessage(handler.obtainMessage(4, keyvalue));
+				handler.sendMessage(handler.obtainMessage(AccuCount.MSG_KEYSTROKE, keyvalue));
 			}
 		};
 		btn2.setOnClickListener(numPad2Listener);
@@ -561,7 +561,7 @@ public class NumberPadView
 				int[] keyvalue = {KeyEvent.KEYCODE_3, 0};
 				Handler handler = program.getMessageHandler();
 				
-				handler.sendMessage(handler.obtainMessage(4, keyvalue));
+				handler.sendMessage(handler.obtainMessage(AccuCount.MSG_KEYSTROKE, keyvalue));
 			}
 		};
 		btn3.setOnClickListener(numPad3Listener);
@@ -596,7 +596,7 @@ public class NumberPadView
 				Handler handler = program.getMessageHandler();
 				
 			
-				handler.sendMessage(handler.obtainMessage(4, keyvalue));
+				handler.sendMessage(handler.obtainMessage(AccuCount.MSG_KEYSTROKE, keyvalue));
 				
 			}
 		};
@@ -634,7 +634,7 @@ public class NumberPadView
 				int[] keyvalue = {KeyEvent.KEYCODE_0, 0};
 				Handler handler = program.getMessageHandler();
 				
-				handler.sendMessage(handler.obtainMessage(4, keyvalue));
+				handler.sendMessage(handler.obtainMessage(AccuCount.MSG_KEYSTROKE, keyvalue));
 			}
 		};
 		
@@ -673,7 +673,7 @@ public class NumberPadView
 				int[] keyvalue = {KeyEvent.KEYCODE_DEL, 0};
 				Handler handler = program.getMessageHandler();
 				
-				handler.sendMessage(handler.obtainMessage(4, keyvalue));
+				handler.sendMessage(handler.obtainMessage(AccuCount.MSG_KEYSTROKE, keyvalue));
 				
 			}
 		};

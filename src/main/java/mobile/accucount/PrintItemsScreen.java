@@ -285,7 +285,7 @@ public class PrintItemsScreen
 			if (System.currentTimeMillis() >=  autoFocusResetTime)
 			{
 				sessionReceivedCountWasEdited = true;
-				program.getMessageHandler().sendEmptyMessage(8);
+				program.getMessageHandler().sendEmptyMessage(AccuCount.MSG_RESET_RECEIVE_SCAN_FOCUS);
 			}
 		}
 	}

@@ -1669,7 +1669,7 @@ public class ReceiveItemsScreen {
              if ( currentTime >= autoFocusResetTime )
              {
                  sessionReceivedCountWasEdited = false;
-                 program.getMessageHandler().sendEmptyMessage( 8 );
+                 program.getMessageHandler().sendEmptyMessage( AccuCount.MSG_RESET_RECEIVE_SCAN_FOCUS );
              }
         }
     }
