@@ -884,11 +884,11 @@ public class AccuCount extends Activity
             confirmQuit();
         } else {
            // go back to previous screen
-           if (currentScreen == 900) {
+           if (currentScreen == SET_SELECT_SENT_ADJUSTMENTS_SCREEN) {
                 sentAdjustmentSessions = null;
                 System.gc();
            }
-           if (currentScreen == 910) {
+           if (currentScreen == SET_SELECT_SENT_RECEIPTS_SCREEN) {
                 sentReceivingSessions = null;
                 System.gc();
            }
@@ -1776,14 +1776,14 @@ public class AccuCount extends Activity
 	public void showSettingsScreen() {
 		if (settingsScreen==null) return;// not found
 		hideViews();
-		currentScreen=300;
+		currentScreen=SET_HOME_SCREEN;
 		settingsScreen.show();
 	}
 		
 	public void showHomeScreen() {
 		if (homeScreen==null) return;// not found
 		hideViews();
-		currentScreen=300;
+		currentScreen=SET_HOME_SCREEN;
 		bannerScreen.show();
 		if (loginLayout!=null) loginLayout.setVisibility(View.INVISIBLE);
 		homeScreen.show();
@@ -1795,7 +1795,7 @@ public class AccuCount extends Activity
 		currentScreen=screen;
 		// Leaving the receive screen through screens 701 or 703 saves the pending scan first; a
 		// quantity of zero or less is not saved.
-		if ((screen==701)||(screen==703)) {
+		if ((screen==SET_PO_SCREEN_FROM_RECEIVE)||(screen==SET_PO_SCREEN_FROM_EDIT)) {
 			double qty=receiveItemsScreen.getCurrentScanCount();
 			double price=receiveItemsScreen.getCurrentItemCost();
 			int barcodeCount=receiveItemsScreen.getBarcodeCount();
@@ -1809,7 +1809,7 @@ public class AccuCount extends Activity
 	public void showEditItemScreen() {
 		if ((receiveItemsScreen==null)||(numberPadDecimal==null)) return;// not found
 		hideViews();
-		currentScreen=506;
+		currentScreen=SET_EDIT_ITEM_RECEIPTS_SCREEN;
 		receiveItemsScreen.show(false);
 		numberPadDecimal.showPad(getLiteral("Back"), getLiteral("Done"));
 	}
@@ -1817,7 +1817,7 @@ public class AccuCount extends Activity
 	public void showReceiveItemsScreen(boolean fromSearched) {
 		if ((receiveItemsScreen==null)||(numberPadDecimal==null)) return;// not found
 		hideViews();
-		currentScreen=503;
+		currentScreen=SET_RECEIVE_ITEMS_SCREEN;
 		receiveItemsScreen.show(fromSearched);
 		numberPadDecimal.showPad(getLiteral("Back"), getLiteral("Done"));
 	}
@@ -1825,7 +1825,7 @@ public class AccuCount extends Activity
 	public void showCountItemsScreen(boolean fromSearch) {
 		if ((countItemsScreen==null)||(numberPadDecimal==null)) return;// not found
 		hideViews();
-		currentScreen=403;
+		currentScreen=SET_COUNT_ITEMS_SCREEN;
 		countItemsScreen.show(fromSearch);
 		numberPadDecimal.showPad(getLiteral("Back"), getLiteral("Done"));
 	}
@@ -1835,7 +1835,7 @@ public class AccuCount extends Activity
 		if (selectTemplateScreen==null) return;// not found
 		if (!barcodeSelectOKButton){
 			hideViews();
-			currentScreen=1004;
+			currentScreen=SET_SELECT_TEMPLATE_SCREEN;
 		}
 		// Printer templates and stored template names are merged into one list; stored names are
 		// left out when the printer list is null.
@@ -1862,7 +1862,7 @@ public class AccuCount extends Activity
 	public void showPrintItemsScreen(boolean fromSearch) {
 		if ((printItemsScreen==null)||(numberPadDecimal==null)) return;// not found
 		hideViews();
-		currentScreen=1003;
+		currentScreen=SET_PRINT_ITEMS_SCREEN;
 		printItemsScreen.show(fromSearch);
 		numberPadDecimal.showPad(getLiteral("Back"), getLiteral("Print"));
 	}
@@ -1870,7 +1870,7 @@ public class AccuCount extends Activity
 	public void showSearchItemsScreen() {
 		if (searchItemsScreen==null) return;// not found
 		hideViews();
-		currentScreen=501;
+		currentScreen=SET_SEARCH_ITEMS_SCREEN;
 		searchItemsScreen.show();
 		if (cameraScanner!=null) cameraScanner.show();
 	}
@@ -1880,13 +1880,13 @@ public class AccuCount extends Activity
 		hideViews();
 		// Only screen 606 remembers where it came from; any other vendor screen clears
 		// previousScreen so going back does not return to a stale screen.
-		if (screen==606) previousScreen=currentScreen;
+		if (screen==SET_VENDOR_SCREEN_FROM_SET_PO) previousScreen=currentScreen;
 		else previousScreen=0;
 		this.currentScreen=screen;
 
 		// Screens 602 and 605 save the pending receive scan before the vendor is chosen, in the
 		// same way as 701/703 in showSetPOScreen.
-		if ((screen==602)||(screen==605)){
+		if ((screen==SET_VENDOR_SCREEN_FROM_RECEIVE)||(screen==SET_VENDOR_SCREEN_FROM_EDIT)){
 			double qty=receiveItemsScreen.getCurrentScanCount();
 			double price=receiveItemsScreen.getCurrentItemCost();
 			int barcodeCount=receiveItemsScreen.getBarcodeCount();
@@ -1900,7 +1900,7 @@ public class AccuCount extends Activity
 	public void showOpenSessionScreen() {
 		if (openSessionScreen==null) return;// not found
 		hideViews();
-		currentScreen=400;
+		currentScreen=SET_OPEN_SESSION_SCREEN;
 		// Clearing the list makes loadSessions fetch fresh sessions each time this screen opens;
 		// the screen is shown before the load finishes filling it.
 		adjustmentSessions=null;// load NEW on this
@@ -1915,21 +1915,21 @@ public class AccuCount extends Activity
 		previousScreen=currentScreen;
 		currentScreen=screen;
 		// Screen 412 saves the pending count, if above zero, before the session editor opens.
-		if (screen==412) {
+		if (screen==SET_NEW_SESSION_SCREEN_FROM_COUNT) {
 			double qty=countItemsScreen.getCurrentScanCount();
 			if (qty>0) updateItemCount(qty);
 		}
 		newSessionScreen.show();
 		// Screen 410 starts a blank session; every other screen id prefills the editor with the
 		// current session when there is one.
-		if ((screen!=410)&&(currentSession!=null))	
+		if ((screen!=SET_NEW_SESSION_SCREEN_FROM_OPEN)&&(currentSession!=null))	
 			newSessionScreen.setCurrentSession(currentSession);
 	}
 
 	public void showSearchAdjustmentItemsScreen() {
 		if (searchAdjustmentItemsScreen==null) return;// not found
 		hideViews();
-		currentScreen=401;
+		currentScreen=SET_SEARCH_ADJUSTMENT_ITEMS_SCREEN;
 		searchAdjustmentItemsScreen.show();
 		if (cameraScanner!=null) cameraScanner.show();
 	}
@@ -1937,7 +1937,7 @@ public class AccuCount extends Activity
 	public void showReviewAdjustmentsScreen() {
 		if (reviewAdjustmentsScreen==null) return;// not found
 		hideViews();
-		currentScreen=404;
+		currentScreen=SET_REVIEW_ADJUSTMENTS_SCREEN;
 		// Needs currentSession to be set, or this throws.
 		reviewAdjustmentsScreen.setItems(currentSession.itemList);
 		reviewAdjustmentsScreen.show();
@@ -1946,7 +1946,7 @@ public class AccuCount extends Activity
 	public void showEditVendorReceiptsScreen() {
 		if (editVendorReceiptsScreen==null) return;// not found
 		hideViews();
-		currentScreen=505;
+		currentScreen=SET_EDIT_VENDOR_RECEIPTS_SCREEN;
 		editVendorReceiptsScreen.setItems(currentReceiving.itemList);
 		editVendorReceiptsScreen.show();
 	}	
@@ -1954,7 +1954,7 @@ public class AccuCount extends Activity
 	public void showReviewReceiptsScreen() {
 		if (reviewReceiptsScreen==null) return;// not found
 		hideViews();
-		currentScreen=504;
+		currentScreen=SET_REVIEW_RECEIPTS_SCREEN;
 		// The list is replaced before the load so receipts from an earlier review do not build up
 		// in it.
 		receivingSessions=new Vector();
@@ -1966,7 +1966,7 @@ public class AccuCount extends Activity
 	public void showSelectReceiptsScreen() {
 		if (selectReceiptsScreen==null) return;// not found
 		hideViews();
-		currentScreen=500;
+		currentScreen=SET_SELECT_RECEIPTS_SCREEN;
 		selectReceiptsScreen.setReceivingPanels(this.receivingSessions);
 		selectReceiptsScreen.show();
 	}	
@@ -1974,7 +1974,7 @@ public class AccuCount extends Activity
 	public void showSelectAdjustmentItemScreen(String tile,Vector items) {
 		if (selectAdjustmentItemScreen==null) return;// not found
 		hideViews();
-		currentScreen=402;
+		currentScreen=SET_SELECT_ADJUSTMENT_ITEM_SCREEN;
 		selectAdjustmentItemScreen.setItems(items);
 		selectAdjustmentItemScreen.show(tile);
 	}	
@@ -1982,7 +1982,7 @@ public class AccuCount extends Activity
 	public void showSelectReceiptItemScreen(String tile,Vector items) {
 		if (selectReceiptItemScreen==null) return;// not found
 		hideViews();
-		currentScreen=502;
+		currentScreen=SET_SELECT_RECEIPT_ITEM_SCREEN;
 		selectReceiptItemScreen.setItems(items);
 		selectReceiptItemScreen.show(tile);
 	}	
@@ -1990,7 +1990,7 @@ public class AccuCount extends Activity
 	public void showSearchPriceChangeScreen() {
 		if (searchPriceChangeScreen==null) return;// not found
 		hideViews();
-		currentScreen=800;
+		currentScreen=SET_SEARCH_PRICE_CHANGE_SCREEN;
 		loadPriceChangeSession();
 		searchPriceChangeScreen.show();
 		if (cameraScanner!=null) cameraScanner.show();
@@ -1999,7 +1999,7 @@ public class AccuCount extends Activity
 	public void showSearchPrintItemsScreen() {
 		if (searchPrintItemsScreen==null) return;// not found
 		hideViews();
-		currentScreen=1001;
+		currentScreen=SET_SEARCH_PRINT_ITEMS_SCREEN;
 		searchPrintItemsScreen.show();
 		if (cameraScanner!=null) cameraScanner.show();
 	}
@@ -2007,7 +2007,7 @@ public class AccuCount extends Activity
 	public void showSelectPrintItemScreen(String tile,Vector items) {
 		if (selectPrintItemScreen==null) return;// not found
 		hideViews();
-		currentScreen=1002;
+		currentScreen=SET_SELECT_PRINT_ITEM_SCREEN;
 		// With no items there is nothing to pick, so this returns straight to the previous screen.
 		if ((items==null)||(items.size()==0)) {
 			showPreviousScreen();
@@ -2020,7 +2020,7 @@ public class AccuCount extends Activity
 	public void showSelectPriceChangeItemScreen(String tile,Vector items) {
 		if (selectPriceChangeItemScreen==null) return;// not found
 		hideViews();
-		currentScreen=801;
+		currentScreen=SET_SELECT_PRICE_CHANGE_ITEM_SCREEN;
 		selectPriceChangeItemScreen.setItems(items);
 		selectPriceChangeItemScreen.show(tile);
 	}	
@@ -2028,7 +2028,7 @@ public class AccuCount extends Activity
 	public void showPriceChangeScreen() {
 		if ((priceChangeScreen==null)||(numberPadPriceChange==null)) return;// not found
 		hideViews();
-		currentScreen=802;
+		currentScreen=SET_PRICE_CHANGE_SCREEN;
 		priceChangeScreen.show();
 		numberPadPriceChange.showPad();
 	}
@@ -2036,7 +2036,7 @@ public class AccuCount extends Activity
 	public void showReviewPriceChangesScreen() {
 		if (reviewPriceChangesScreen==null) return;// not found
 		hideViews();
-		currentScreen=803;
+		currentScreen=SET_REVIEW_PRICE_CHANGES_SCREEN;
 		// A price change session is created empty when none is pending, so the review screen
 		// always gets a list, even an empty one.
 		if (pendingPriceChangeSession==null){
@@ -2049,7 +2049,7 @@ public class AccuCount extends Activity
 	public void showSelectSentAdjustmentsScreen() {
 		if (selectSentAdjustmentsScreen==null) return;// not found
 		hideViews();
-		currentScreen=900;
+		currentScreen=SET_SELECT_SENT_ADJUSTMENTS_SCREEN;
 		loadSentAdjustmentSessions();
 		selectSentAdjustmentsScreen.show();
 	}
@@ -2057,7 +2057,7 @@ public class AccuCount extends Activity
 	public void showSelectSentReceiptsScreen() {
 		if (selectSentReceiptsScreen==null) return;// not found
 		hideViews();
-		currentScreen=910;
+		currentScreen=SET_SELECT_SENT_RECEIPTS_SCREEN;
 		sentReceivingSessions=new Vector();
 		loadReceivingSessions("REVIEW_SENT_RECEIVING",true,false);
 		selectSentReceiptsScreen.show();
@@ -2066,7 +2066,7 @@ public class AccuCount extends Activity
 	public void showResendAdjustmentsScreen(AdjustmentSession array) {
 		if (resendAdjustmentsScreen==null) return;// not found
 		hideViews();
-		currentScreen=901;
+		currentScreen=SET_RESEND_ADJUSTMENTS_SCREEN;
 		// fetch the full session from the server
 		try {
 			String results=serverConnector.getAdjustmentSessionById(array.id);
@@ -2084,7 +2084,7 @@ public class AccuCount extends Activity
 	public void showResendReceiptsScreen(ReceivingSession current) {
 		if (resendReceiptsScreen==null) return;// not found
 		hideViews();
-		currentScreen=911;
+		currentScreen=SET_RESEND_RECEIPTS_SCREEN;
 		// fetch the full session from the server
 		try {
 			String results=serverConnector.getReceivingSessionById(current.id);
@@ -3870,137 +3870,137 @@ public class AccuCount extends Activity
 		// unchanged.
 		switch(currentScreen)
 		{
-		case 100:
-			currentScreen = 300;
+		case SET_SERVER_CONNECTION_SCREEN:
+			currentScreen = SET_HOME_SCREEN;
     		break;
 		// 200 and 300 map to themselves, so going back from login or home re-shows the same
 		// screen.
-		case 200:
-			currentScreen = 200;
+		case SET_LOGIN_SCREEN:
+			currentScreen = SET_LOGIN_SCREEN;
     		break;
-		case 300:
-			currentScreen = 300;
+		case SET_HOME_SCREEN:
+			currentScreen = SET_HOME_SCREEN;
     		break;
-		case 400:
-			currentScreen = 300;
+		case SET_OPEN_SESSION_SCREEN:
+			currentScreen = SET_HOME_SCREEN;
     		break;
-		case 401:
-			currentScreen = 400;
+		case SET_SEARCH_ADJUSTMENT_ITEMS_SCREEN:
+			currentScreen = SET_OPEN_SESSION_SCREEN;
     		break;
-		case 402:
-			currentScreen = 401;
+		case SET_SELECT_ADJUSTMENT_ITEM_SCREEN:
+			currentScreen = SET_SEARCH_ADJUSTMENT_ITEMS_SCREEN;
     		break;
-		case 403:
-			currentScreen = 401;
-    		break;
-    		
-		case 410:
-			currentScreen = 400;
+		case SET_COUNT_ITEMS_SCREEN:
+			currentScreen = SET_SEARCH_ADJUSTMENT_ITEMS_SCREEN;
     		break;
     		
-		case 404:
-			currentScreen = 401;
+		case SET_NEW_SESSION_SCREEN_FROM_OPEN:
+			currentScreen = SET_OPEN_SESSION_SCREEN;
+    		break;
+    		
+		case SET_REVIEW_ADJUSTMENTS_SCREEN:
+			currentScreen = SET_SEARCH_ADJUSTMENT_ITEMS_SCREEN;
     		break;
     		
 		// 500 goes back to 600, not 300, so the 500 flow returns through the vendor screen before
 		// reaching home.
-		case 500:
-			currentScreen = 600;
+		case SET_SELECT_RECEIPTS_SCREEN:
+			currentScreen = SET_VENDOR_SCREEN_FROM_HOME;
     		break;
-		case 501:
-			currentScreen = 300;
+		case SET_SEARCH_ITEMS_SCREEN:
+			currentScreen = SET_HOME_SCREEN;
     		break;
-		case 502:
-			currentScreen = 501;
+		case SET_SELECT_RECEIPT_ITEM_SCREEN:
+			currentScreen = SET_SEARCH_ITEMS_SCREEN;
     		break;
-		case 503:
-			currentScreen = 501;
+		case SET_RECEIVE_ITEMS_SCREEN:
+			currentScreen = SET_SEARCH_ITEMS_SCREEN;
     		break;
-		case 504:
-			currentScreen = 501;
+		case SET_REVIEW_RECEIPTS_SCREEN:
+			currentScreen = SET_SEARCH_ITEMS_SCREEN;
     		break;
-		case 505:
-			currentScreen = 501;
+		case SET_EDIT_VENDOR_RECEIPTS_SCREEN:
+			currentScreen = SET_SEARCH_ITEMS_SCREEN;
     		break;
-		case 506:
-			currentScreen = 505;
+		case SET_EDIT_ITEM_RECEIPTS_SCREEN:
+			currentScreen = SET_EDIT_VENDOR_RECEIPTS_SCREEN;
     		break;
     		
-		case 600:
-			currentScreen = 300;
+		case SET_VENDOR_SCREEN_FROM_HOME:
+			currentScreen = SET_HOME_SCREEN;
     		break;
-		case 601:
-			currentScreen = 501;
+		case SET_VENDOR_SCREEN_FROM_SEARCH:
+			currentScreen = SET_SEARCH_ITEMS_SCREEN;
     		break;
-		case 602:
-			currentScreen = 503;
+		case SET_VENDOR_SCREEN_FROM_RECEIVE:
+			currentScreen = SET_RECEIVE_ITEMS_SCREEN;
     		break;
-		case 603:
-			currentScreen = 504;
+		case SET_VENDOR_SCREEN_FROM_REVIEW_RECEIPTS:
+			currentScreen = SET_REVIEW_RECEIPTS_SCREEN;
     		break;
-		case 604:
-			currentScreen = 505;
+		case SET_VENDOR_SCREEN_FROM_VENDOR_RECEIPTS:
+			currentScreen = SET_EDIT_VENDOR_RECEIPTS_SCREEN;
     		break;
-		case 605:
-			currentScreen = 506;
+		case SET_VENDOR_SCREEN_FROM_EDIT:
+			currentScreen = SET_EDIT_ITEM_RECEIPTS_SCREEN;
     		break;
 		// 606 keeps its own id; showPreviousScreen then re-opens the PO screen with
 		// previousScreen, so the id it came from is carried there.
-		case 606:
-			currentScreen = 606;
+		case SET_VENDOR_SCREEN_FROM_SET_PO:
+			currentScreen = SET_VENDOR_SCREEN_FROM_SET_PO;
     		break;
     		
-		case 700:
-			currentScreen = 501;
+		case SET_PO_SCREEN_FROM_SEARCH:
+			currentScreen = SET_SEARCH_ITEMS_SCREEN;
     		break;
-		case 701:
-			currentScreen = 503;
+		case SET_PO_SCREEN_FROM_RECEIVE:
+			currentScreen = SET_RECEIVE_ITEMS_SCREEN;
     		break;
-		case 702:
-			currentScreen = 505;
+		case SET_PO_SCREEN_FROM_VENDOR_RECEIPTS:
+			currentScreen = SET_EDIT_VENDOR_RECEIPTS_SCREEN;
     		break;
-		case 703:
-			currentScreen = 506;
+		case SET_PO_SCREEN_FROM_EDIT:
+			currentScreen = SET_EDIT_ITEM_RECEIPTS_SCREEN;
     		break;
     	
-		case 800:
-			currentScreen = 300;
+		case SET_SEARCH_PRICE_CHANGE_SCREEN:
+			currentScreen = SET_HOME_SCREEN;
     		break;
-		case 801:
-			currentScreen = 800;
+		case SET_SELECT_PRICE_CHANGE_ITEM_SCREEN:
+			currentScreen = SET_SEARCH_PRICE_CHANGE_SCREEN;
     		break;
-		case 802:
-			currentScreen = 800;
+		case SET_PRICE_CHANGE_SCREEN:
+			currentScreen = SET_SEARCH_PRICE_CHANGE_SCREEN;
     		break;
-		case 803:
-			currentScreen = 800;
+		case SET_REVIEW_PRICE_CHANGES_SCREEN:
+			currentScreen = SET_SEARCH_PRICE_CHANGE_SCREEN;
     		break;
     		
-		case 1001:
-			currentScreen = 300;
+		case SET_SEARCH_PRINT_ITEMS_SCREEN:
+			currentScreen = SET_HOME_SCREEN;
     		break;
-		case 1002:
-			currentScreen = 1001;
+		case SET_SELECT_PRINT_ITEM_SCREEN:
+			currentScreen = SET_SEARCH_PRINT_ITEMS_SCREEN;
     		break;
-		case 1003:
-			currentScreen = 1002;
+		case SET_PRINT_ITEMS_SCREEN:
+			currentScreen = SET_SELECT_PRINT_ITEM_SCREEN;
     		break;
-		case 1004:
-			currentScreen = 1003;
+		case SET_SELECT_TEMPLATE_SCREEN:
+			currentScreen = SET_PRINT_ITEMS_SCREEN;
     		break;
     	
-		case 900:
-			currentScreen = 300;
+		case SET_SELECT_SENT_ADJUSTMENTS_SCREEN:
+			currentScreen = SET_HOME_SCREEN;
     		break;
-		case 901:
-			currentScreen = 900;
+		case SET_RESEND_ADJUSTMENTS_SCREEN:
+			currentScreen = SET_SELECT_SENT_ADJUSTMENTS_SCREEN;
     		break;
     		
-		case 910:
-			currentScreen = 300;
+		case SET_SELECT_SENT_RECEIPTS_SCREEN:
+			currentScreen = SET_HOME_SCREEN;
     		break;
-		case 911:
-			currentScreen = 910;
+		case SET_RESEND_RECEIPTS_SCREEN:
+			currentScreen = SET_SELECT_SENT_RECEIPTS_SCREEN;
     		break;
     	}
 	}
@@ -4016,127 +4016,127 @@ public class AccuCount extends Activity
 		{
 		// Ids with no case here, and 100, show nothing, though currentScreen has still been
 		// changed.
-		case 100:
+		case SET_SERVER_CONNECTION_SCREEN:
     		break;
-		case 200:
+		case SET_LOGIN_SCREEN:
 			loginUser();
     		break;
-		case 300:
+		case SET_HOME_SCREEN:
 			showHomeScreen();
     		break;
-		case 400:
+		case SET_OPEN_SESSION_SCREEN:
 			showOpenSessionScreen();
     		break;
-		case 401:
+		case SET_SEARCH_ADJUSTMENT_ITEMS_SCREEN:
 			showSearchAdjustmentItemsScreen();
     		break;
-		case 402:
+		case SET_SELECT_ADJUSTMENT_ITEM_SCREEN:
 			// Select screens reopen with an empty search string and null, not with the last
 			// search.
 			showSelectAdjustmentItemScreen("", null);
     		break;
-		case 403:
+		case SET_COUNT_ITEMS_SCREEN:
 			showCountItemsScreen(false);
     		break;
-		case 404:
+		case SET_REVIEW_ADJUSTMENTS_SCREEN:
 			showReviewAdjustmentsScreen();
     		break;
     		
-		case 410:
+		case SET_NEW_SESSION_SCREEN_FROM_OPEN:
 			showOpenSessionScreen();
     		break;
-		case 411:
+		case SET_NEW_SESSION_SCREEN_FROM_SEARCH:
 			showSearchAdjustmentItemsScreen();
     		break;
-		case 412:
+		case SET_NEW_SESSION_SCREEN_FROM_COUNT:
 			showCountItemsScreen(false);
     		break;
-		case 413:
+		case SET_NEW_SESSION_SCREEN_FROM_REVIEW:
 			showReviewAdjustmentsScreen();
     		break;
     		
-		case 500:
+		case SET_SELECT_RECEIPTS_SCREEN:
 			showSelectReceiptsScreen();
     		break;
-		case 501:
+		case SET_SEARCH_ITEMS_SCREEN:
 			showSearchItemsScreen();
     		break;
-		case 502:
+		case SET_SELECT_RECEIPT_ITEM_SCREEN:
 			showSelectReceiptItemScreen("", null);
     		break;
-		case 503:
+		case SET_RECEIVE_ITEMS_SCREEN:
 			showReceiveItemsScreen(false);
     		break;
-		case 504:
+		case SET_REVIEW_RECEIPTS_SCREEN:
 			showReviewReceiptsScreen();
     		break;
-		case 505:
+		case SET_EDIT_VENDOR_RECEIPTS_SCREEN:
 			showEditVendorReceiptsScreen();
     		break;
-		case 506:
+		case SET_EDIT_ITEM_RECEIPTS_SCREEN:
 			showEditItemScreen();
     		break;
     		
-		case 600:
+		case SET_VENDOR_SCREEN_FROM_HOME:
 			// 300 is passed as the id the vendor screen comes from.
-			showSelectVendorScreen(300);
+			showSelectVendorScreen(SET_HOME_SCREEN);
     		break;
-		case 601:
+		case SET_VENDOR_SCREEN_FROM_SEARCH:
 			showSearchItemsScreen();
     		break;
-		case 602:
+		case SET_VENDOR_SCREEN_FROM_RECEIVE:
 			showReceiveItemsScreen(false);
     		break;
-		case 604:
+		case SET_VENDOR_SCREEN_FROM_VENDOR_RECEIPTS:
 			showEditVendorReceiptsScreen();
     		break;
-		case 605:
+		case SET_VENDOR_SCREEN_FROM_EDIT:
 			showEditItemScreen();
     		break;
-		case 606:
+		case SET_VENDOR_SCREEN_FROM_SET_PO:
 			showSetPOScreen(previousScreen);
     		break;
     		
-		case 700:
+		case SET_PO_SCREEN_FROM_SEARCH:
 			showSearchItemsScreen();
     		break;
-		case 701:
+		case SET_PO_SCREEN_FROM_RECEIVE:
 			showReceiveItemsScreen(false);
     		break;
-		case 702:
+		case SET_PO_SCREEN_FROM_VENDOR_RECEIPTS:
 			showEditVendorReceiptsScreen();
     		break;
-		case 703:
+		case SET_PO_SCREEN_FROM_EDIT:
 			showEditItemScreen();
     		break;
     		
-		case 800:
+		case SET_SEARCH_PRICE_CHANGE_SCREEN:
 			showSearchPriceChangeScreen();
     		break;
-		case 801:
+		case SET_SELECT_PRICE_CHANGE_ITEM_SCREEN:
 			showSelectPriceChangeItemScreen("", null);
     		break;
-		case 802:
+		case SET_PRICE_CHANGE_SCREEN:
 			showPriceChangeScreen();
     		break;
-		case 803:
+		case SET_REVIEW_PRICE_CHANGES_SCREEN:
 			showReviewPriceChangesScreen();
     		break;
     	
-		case 1001:
+		case SET_SEARCH_PRINT_ITEMS_SCREEN:
 			showSearchPrintItemsScreen();
     		break;
-		case 1002:
+		case SET_SELECT_PRINT_ITEM_SCREEN:
 			showSelectPrintItemScreen("", null);
     		break;
-		case 1003:
+		case SET_PRINT_ITEMS_SCREEN:
 			showPrintItemsScreen(false);
     		break;
     		
-		case 900:
+		case SET_SELECT_SENT_ADJUSTMENTS_SCREEN:
 			showSelectSentAdjustmentsScreen();
     		break;
-		case 910:
+		case SET_SELECT_SENT_RECEIPTS_SCREEN:
 			showSelectSentReceiptsScreen();
     		break;
     	}

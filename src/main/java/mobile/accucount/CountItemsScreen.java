@@ -905,7 +905,7 @@ public class CountItemsScreen
             imm.hideSoftInputFromWindow(currentScanTotalEditText.getWindowToken(), 0);
             // Opens the new-session screen after moving focus off the edit fields and hiding the
             // keyboard.
-            program.showNewSessionScreen(412);
+            program.showNewSessionScreen(AccuCount.SET_NEW_SESSION_SCREEN_FROM_COUNT);
          }
       });
       

@@ -417,14 +417,14 @@ public class EditVendorReceiptsScreen {
 		vendorNameView.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View arg0) {
-				program.showSelectVendorScreen(604);
+				program.showSelectVendorScreen(AccuCount.SET_VENDOR_SCREEN_FROM_VENDOR_RECEIPTS);
 			}
 		});
 		
 		poNumberView.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View arg0) {
-				program.showSetPOScreen(702); 
+				program.showSetPOScreen(AccuCount.SET_PO_SCREEN_FROM_VENDOR_RECEIPTS); 
 			}
 		});
 		

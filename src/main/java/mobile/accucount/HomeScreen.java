@@ -379,7 +379,7 @@ if(parms!=null){
 						program.setBlockAutoLogOff(true);
 						if(program.hasAccounting()) 
 							// vendor selection for receiving
-							program.selectNewVendor(600);
+							program.selectNewVendor(AccuCount.SET_VENDOR_SCREEN_FROM_HOME);
 						else{
 							Vendor ven=new Vendor();
 							ven.name="Current Receipt";

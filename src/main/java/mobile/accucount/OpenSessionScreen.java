@@ -558,7 +558,7 @@ public class OpenSessionScreen
 			public void onClick(View v)
 				{
 				// The argument is passed through to the new session screen unchanged.
-				program.showNewSessionScreen(410);
+				program.showNewSessionScreen(AccuCount.SET_NEW_SESSION_SCREEN_FROM_OPEN);
 				}
 			});
 

@@ -1447,7 +1447,7 @@ public class ReceiveItemsScreen {
                 receivedQtyEditText.requestFocus();
                 InputMethodManager inputMethodManager = (InputMethodManager) program.getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
                 inputMethodManager.hideSoftInputFromWindow(receivedQtyEditText.getWindowToken(), 0);
-                program.showSelectVendorScreen( 602 );
+                program.showSelectVendorScreen( AccuCount.SET_VENDOR_SCREEN_FROM_RECEIVE );
             }
         });
 
@@ -1460,13 +1460,13 @@ public class ReceiveItemsScreen {
                 InputMethodManager inputMethodManager = (InputMethodManager) program.getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
                 inputMethodManager.hideSoftInputFromWindow(receivedQtyEditText.getWindowToken(), 0);
                 // The P.O. screen id passed on depends on whether the current screen is 506.
-                if ( program.currentScreen == 506 )
+                if ( program.currentScreen == AccuCount.SET_EDIT_ITEM_RECEIPTS_SCREEN )
                 {
-                    program.showSetPOScreen( 703 );
+                    program.showSetPOScreen( AccuCount.SET_PO_SCREEN_FROM_EDIT );
                 }
                 else
                 {
-                    program.showSetPOScreen( 701 );
+                    program.showSetPOScreen( AccuCount.SET_PO_SCREEN_FROM_RECEIVE );
                 }
             }
         });

@@ -500,7 +500,7 @@ public class ReviewReceiptsScreen
 				buttonPanel.addView(newItemButton);
 				newItemButton.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View b) {
-						program.selectNewVendor(600);	
+						program.selectNewVendor(AccuCount.SET_VENDOR_SCREEN_FROM_HOME);	
 					}
 				});
 				newItemButton.setFocusable(false);									

@@ -526,7 +526,7 @@ public class SearchAdjustmentItemsScreen{
                 InputMethodManager imm = (InputMethodManager) program.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(itemEditText.getWindowToken(), 0);
                 // 411 is passed through to showNewSessionScreen unchanged.
-                program.showNewSessionScreen(411);
+                program.showNewSessionScreen(AccuCount.SET_NEW_SESSION_SCREEN_FROM_SEARCH);
             }
         });
 

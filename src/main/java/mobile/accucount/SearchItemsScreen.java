@@ -607,7 +607,7 @@ public class SearchItemsScreen
 				itemEditText.requestFocus();
 				InputMethodManager imManager = (InputMethodManager)program.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 				imManager.hideSoftInputFromWindow(itemEditText.getWindowToken(), 0);
-				program.showSelectVendorScreen(601);
+				program.showSelectVendorScreen(AccuCount.SET_VENDOR_SCREEN_FROM_SEARCH);
 			}
 		});		
 		
@@ -619,7 +619,7 @@ public class SearchItemsScreen
 				itemEditText.requestFocus();
 				InputMethodManager imManager = (InputMethodManager)program.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 				imManager.hideSoftInputFromWindow(itemEditText.getWindowToken(), 0);
-				program.showSetPOScreen(700);
+				program.showSetPOScreen(AccuCount.SET_PO_SCREEN_FROM_SEARCH);
 			}
 		});		
 		

@@ -455,7 +455,7 @@ public class SearchPrintItemsScreen {
 			    InputMethodManager imm = (InputMethodManager) program.getActivity().getSystemService(
 					    Context.INPUT_METHOD_SERVICE);
 			    imm.hideSoftInputFromWindow(itemEditText.getWindowToken(), 0);
-				program.showNewSessionScreen(411);
+				program.showNewSessionScreen(AccuCount.SET_NEW_SESSION_SCREEN_FROM_SEARCH);
 			}
 		});
 		

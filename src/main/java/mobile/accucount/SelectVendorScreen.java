@@ -466,7 +466,7 @@ public void show()
 			// The caller screens are told apart by their numeric ids: from screens 600 and 603 the
 			// flow goes on to item search, and from any other screen it returns to the previous
 			// screen.
-			if ((program.currentScreen !=600) && (program.currentScreen != 603))
+			if ((program.currentScreen !=AccuCount.SET_VENDOR_SCREEN_FROM_HOME) && (program.currentScreen != AccuCount.SET_VENDOR_SCREEN_FROM_REVIEW_RECEIPTS))
 			{
 				program.showPreviousScreen();	
 			} else
