@@ -218,7 +218,7 @@ if(parms!=null){
 	public void checkUserPermissions(){
 		if(program.hasOpenSessionScreen() == false) return;
 		// adjust counts permission
-		if(program.hasAccess(8589934592L)== false){
+		if(program.hasAccess(AccuCount.IDS_ADJUST_INVENTORY)== false){
 			adjustButton.setEnabled(false);
 			adjustLockImage.setEnabled(false);
 			adjustLockImage.setVisibility(View.VISIBLE);
@@ -229,7 +229,7 @@ if(parms!=null){
 			}
 		}
 		// receive items permission
-		if(program.hasAccess(17179869184L)== false){
+		if(program.hasAccess(AccuCount.IDS_RECEIVE_INVENTORY)== false){
 			if(receiveButton != null){
 				receiveButton.setEnabled(false);
 				receiveLockImage.setEnabled(false);
@@ -242,7 +242,7 @@ if(parms!=null){
 			}
 		}
 		// manage prices permission
-		if(pricesButton != null && program.hasAccess(524288L)== false){
+		if(pricesButton != null && program.hasAccess(AccuCount.IDS_CHANGE_PRICE)== false){
 			pricesButton.setEnabled(false);
 			pricesLockImage.setEnabled(false);
 			pricesLockImage.setVisibility(View.VISIBLE);
