@@ -711,9 +711,8 @@ public class AccuCount extends Activity
                 font = getFont("NORMAL", "LOGIN_COPYRIGHT");
             }
             float dpi = getResources().getDisplayMetrics().density;
-            float size2 = font.size;
             Typeface tf = font.typeface;
-            int size3 = (int) size2;
+            int textSize = (int) font.size;
             
             showLoginScreen();
             
@@ -722,7 +721,7 @@ public class AccuCount extends Activity
             label.setTextColor(Color.BLACK);
             label.setTypeface(tf);
             label.setText(copyright);
-            label.setTextSize(size3);
+            label.setTextSize(textSize);
             label.setGravity(Gravity.RIGHT);
             addContentView(label, params);
 
@@ -968,8 +967,8 @@ public class AccuCount extends Activity
         int height = getResources().getDisplayMetrics().heightPixels;
         // Portrait is chosen whenever the display is taller than it is wide at startup, whatever
         // the physical screen size.
-        boolean isTablet = height > width;
-        if (isTablet) {
+        boolean tallerThanWide = height > width;
+        if (tallerThanWide) {
             setPortrait();
         } else {
             setLandscape();
@@ -2063,13 +2062,13 @@ public class AccuCount extends Activity
 		selectSentReceiptsScreen.show();
 	}
 	
-	public void showResendAdjustmentsScreen(AdjustmentSession array) {
+	public void showResendAdjustmentsScreen(AdjustmentSession sentSession) {
 		if (resendAdjustmentsScreen==null) return;// not found
 		hideViews();
 		currentScreen=SET_RESEND_ADJUSTMENTS_SCREEN;
 		// fetch the full session from the server
 		try {
-			String results=serverConnector.getAdjustmentSessionById(array.id);
+			String results=serverConnector.getAdjustmentSessionById(sentSession.id);
 			String value=Utility.getElement("Status",results);
 			if (value.compareToIgnoreCase("OK")==0) {
 				value=Utility.getElement("AdjustmentSession",results);
@@ -2215,7 +2214,7 @@ public class AccuCount extends Activity
 		}
 	}
 	
-	public void updateCurrentSession(String name,String server) {
+	public void updateCurrentSession(String name,String location) {
 		boolean foundit=false;
 		if (adjustmentSessions!=null) {
 			int count=adjustmentSessions.size();
@@ -2226,7 +2225,7 @@ public class AccuCount extends Activity
 				if ((currentSession!=null)&&
 					(current.name.compareToIgnoreCase(currentSession.name)==0)) {
 					currentSession.name=name;
-					currentSession.location=server;
+					currentSession.location=location;
 					adjustmentSessions.setElementAt(currentSession, cc);
 					foundit=true;
 				}
@@ -2234,13 +2233,13 @@ public class AccuCount extends Activity
 		}
 		if (foundit){
 			currentSession.name=name;
-			currentSession.location=server;
+			currentSession.location=location;
 			updateAdjustmentSessions();
 		}
 		else {
 			currentSession=new AdjustmentSession();
 			currentSession.name=name;
-			currentSession.location=server;
+			currentSession.location=location;
 			updateAdjustmentSessions();
 		}
 	}
@@ -2250,8 +2249,8 @@ public class AccuCount extends Activity
 		showHomeScreen();// return to start
 	}
 	
-	public void setVendorReceiving(ReceivingSession vendorPage) {
-		currentReceiving=vendorPage;
+	public void setVendorReceiving(ReceivingSession receivingSession) {
+		currentReceiving=receivingSession;
 	}
 	
 	
@@ -2548,10 +2547,10 @@ public class AccuCount extends Activity
      * Called with the [filter, response] pair from the count search; every Item element becomes a
      * search result, in server order.
      */
-    public void finishedSearchingAdjustmentItems(String filter, String explorerResonse) {
+    public void finishedSearchingAdjustmentItems(String filter, String searchResponse) {
         Vector searchResults = new Vector();
         //process response
-        Vector items = Utility.getElementList("Item", explorerResonse);
+        Vector items = Utility.getElementList("Item", searchResponse);
         for (int i = 0; i < items.size(); i++) {
             String itemXml = (String) items.get(i);
             searchResults.add(new Item(itemXml));
@@ -2585,10 +2584,10 @@ public class AccuCount extends Activity
     /**
      * Same parsing as the count search, but the result opens the receipt item selection.
      */
-    public void finishedSearchingReceivingItems(String filter, String explorerResonse) {
+    public void finishedSearchingReceivingItems(String filter, String searchResponse) {
         Vector searchResults = new Vector();
         //process response
-        Vector items = Utility.getElementList("Item", explorerResonse);
+        Vector items = Utility.getElementList("Item", searchResponse);
         for (int i = 0; i < items.size(); i++) {
             String itemXml = (String) items.get(i);
             searchResults.add(new Item(itemXml));
@@ -2620,10 +2619,10 @@ public class AccuCount extends Activity
     /**
      * Builds Items from the print search response and opens the print selection screen.
      */
-    public void finishedSearchingPrintItems(String filter, String explorerResonse) {
+    public void finishedSearchingPrintItems(String filter, String searchResponse) {
         Vector searchResults = new Vector();
         //process response
-        Vector items = Utility.getElementList("Item", explorerResonse);
+        Vector items = Utility.getElementList("Item", searchResponse);
         for (int i = 0; i < items.size(); i++) {
             String itemXml = (String) items.get(i);
             searchResults.add(new Item(itemXml));
@@ -2647,11 +2646,11 @@ public class AccuCount extends Activity
                 int iSize = currentSession.itemList.size();
                 boolean bFound = false;
                 for (int i = 0; i < iSize; i++) {
-                    InventoryItem session = (InventoryItem) currentSession.itemList.get(i);
+                    InventoryItem inventoryItem = (InventoryItem) currentSession.itemList.get(i);
                     // Entries whose item is null are skipped and can never match.
-                    if (session.item != null && session.code.compareToIgnoreCase(myItem.code) == 0) {
-                        session.item.onHand = myItem.onHand;
-                        currentItem = session.code;
+                    if (inventoryItem.item != null && inventoryItem.code.compareToIgnoreCase(myItem.code) == 0) {
+                        inventoryItem.item.onHand = myItem.onHand;
+                        currentItem = inventoryItem.code;
                         bFound = true;
                         break;
                     }
@@ -2663,24 +2662,24 @@ public class AccuCount extends Activity
                         warnSessionSize();
                     }
                     //create new item and add it to the bottom of the list
-                    InventoryItem session = new InventoryItem();
-                    session.item = myItem;
-                    session.code = myItem.code;
-                    session.user = currentUser.id;
-                    currentSession.itemList.add(session);
-                    currentItem = session.code;
+                    InventoryItem inventoryItem = new InventoryItem();
+                    inventoryItem.item = myItem;
+                    inventoryItem.code = myItem.code;
+                    inventoryItem.user = currentUser.id;
+                    currentSession.itemList.add(inventoryItem);
+                    currentItem = inventoryItem.code;
                 }
             } else {
                 // When itemList is null it is created here, so the first pick starts a one-entry
                 // list.
                 currentSession.itemList = new Vector();
                 //create new item and add it to the bottom of the list
-                InventoryItem session = new InventoryItem();
-                session.item = myItem;
-                session.code = myItem.code;
-                session.user = currentUser.id;
-                currentSession.itemList.add(session);
-                currentItem = session.code;
+                InventoryItem inventoryItem = new InventoryItem();
+                inventoryItem.item = myItem;
+                inventoryItem.code = myItem.code;
+                inventoryItem.user = currentUser.id;
+                currentSession.itemList.add(inventoryItem);
+                currentItem = inventoryItem.code;
             }
             showCountItemsScreen(false);
         }
@@ -2696,10 +2695,10 @@ public class AccuCount extends Activity
                 int iSize = currentReceiving.itemList.size();
                 boolean bFound = false;
                 for (int i = 0; i < iSize; i++) {
-                    InventoryItem session = (InventoryItem) currentReceiving.itemList.get(i);
-                    if (session.item != null && session.code.compareToIgnoreCase(myItem.code) == 0) {
-                        session.item.onHand = myItem.onHand;
-                        currentItem = session.code;
+                    InventoryItem inventoryItem = (InventoryItem) currentReceiving.itemList.get(i);
+                    if (inventoryItem.item != null && inventoryItem.code.compareToIgnoreCase(myItem.code) == 0) {
+                        inventoryItem.item.onHand = myItem.onHand;
+                        currentItem = inventoryItem.code;
                         bFound = true;
                         break;
                     }
@@ -2711,24 +2710,24 @@ public class AccuCount extends Activity
                         warnSessionSize();
                     }
                     //create new item and add it to the bottom of the list
-                    InventoryItem session = new InventoryItem();
-                    session.item = myItem;
-                    session.code = myItem.code;
-                    session.cost = myItem.cost;
-                    session.user = currentUser.id;
-                    currentReceiving.itemList.add(session);
-                    currentItem = session.code;
+                    InventoryItem inventoryItem = new InventoryItem();
+                    inventoryItem.item = myItem;
+                    inventoryItem.code = myItem.code;
+                    inventoryItem.cost = myItem.cost;
+                    inventoryItem.user = currentUser.id;
+                    currentReceiving.itemList.add(inventoryItem);
+                    currentItem = inventoryItem.code;
                 }
             } else {
                 currentReceiving.itemList = new Vector();
                 //create new item and add it to the bottom of the list
-                InventoryItem session = new InventoryItem();
-                session.item = myItem;
-                session.code = myItem.code;
-                session.cost = myItem.cost;
-                session.user = currentUser.id;
-                currentReceiving.itemList.add(session);
-                currentItem = session.code;
+                InventoryItem inventoryItem = new InventoryItem();
+                inventoryItem.item = myItem;
+                inventoryItem.code = myItem.code;
+                inventoryItem.cost = myItem.cost;
+                inventoryItem.user = currentUser.id;
+                currentReceiving.itemList.add(inventoryItem);
+                currentItem = inventoryItem.code;
             }
             if (editItem) {
                 showEditItemScreen();
@@ -3729,11 +3728,11 @@ public class AccuCount extends Activity
         Thread loadThread = new Thread(itemLoader);
 
         // Show the loading items dialog (message 15)
-        String loadItemsMessage = getLiteral("Loading Items . . .");
-        String loadingTitle = getLiteral("Loading . . .");
+        String waitTitle = getLiteral("Loading Items . . .");
+        String waitMessage = getLiteral("Loading . . .");
         Vector dialogItems = new Vector();
-        dialogItems.add(loadItemsMessage);
-        dialogItems.add(loadingTitle);
+        dialogItems.add(waitTitle);
+        dialogItems.add(waitMessage);
         Message msg = messageHandler.obtainMessage(MSG_SHOW_PROGRESS, dialogItems);
         messageHandler.sendMessage(msg);
 
@@ -4691,9 +4690,9 @@ public class AccuCount extends Activity
 		int displayWidth = screenSize.x;
 		int displayHeight = screenSize.y;
 	
-		FrameLayout.LayoutParams editFieldParams = new FrameLayout.LayoutParams(displayWidth, 30);
-		editFieldParams.gravity = Gravity.BOTTOM | Gravity.RIGHT;
-		editFieldParams.setMargins(0, displayHeight - 30, (int)(displayWidth * .02), 0);
+		FrameLayout.LayoutParams copyRightParams = new FrameLayout.LayoutParams(displayWidth, 30);
+		copyRightParams.gravity = Gravity.BOTTOM | Gravity.RIGHT;
+		copyRightParams.setMargins(0, displayHeight - 30, (int)(displayWidth * .02), 0);
 
 		// Copyright text
 		String copyRightText = getCopyright() + " v" + getVersion();
@@ -4756,7 +4755,7 @@ public class AccuCount extends Activity
 		copyRightTextView.setGravity(Gravity.RIGHT);
 	
 		loginFrame.addView(loginLayout, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-		loginFrame.addView(copyRightTextView, editFieldParams);
+		loginFrame.addView(copyRightTextView, copyRightParams);
 		
 		// The frame fills the whole content area so the login screen covers whatever is under it.
 		addView(loginFrame, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -6304,9 +6303,9 @@ public class AccuCount extends Activity
 						{
 							// Two decimals and no grouping; for example 1234.5 formats as 1234.50
 							// and -3 as -3.00, prefixed by the localized currency symbol.
-							DecimalFormat threeDForm = new DecimalFormat("####0.00;-####0.00");
+							DecimalFormat priceFormat = new DecimalFormat("####0.00;-####0.00");
 							String currency = getLiteral("$");
-							String price = currency + threeDForm.format(ii.item.price);
+							String price = currency + priceFormat.format(ii.item.price);
 							vars.put(fieldDescription.fieldNumber, price);
 						}
 					}
@@ -6326,9 +6325,9 @@ public class AccuCount extends Activity
 					// e.g. a description containing "price".
 					zpl = zpl.replace("sku", ii.code);
 					zpl = zpl.replace("description", ii.item.description);
-					DecimalFormat threeDForm = new DecimalFormat("####0.00;-####0.00");
+					DecimalFormat priceFormat = new DecimalFormat("####0.00;-####0.00");
 					String currency = getLiteral("$");
-					String price = currency + threeDForm.format(ii.item.price);
+					String price = currency + priceFormat.format(ii.item.price);
 					zpl = zpl.replace("price", price);
 					while (printQty > 0)
 					{
