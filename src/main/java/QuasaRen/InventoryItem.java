@@ -94,8 +94,8 @@ public class InventoryItem {
 	 * the raw count; otherwise count minus onHand, e.g. count 12 with onHand 9 gives 3.
 	 */
 	public double getDifference() {
-	    java.sql.Timestamp todayDate =java.sql.Timestamp.valueOf("2000-01-01 00:00:00.0");
-		if (this.item==null || (this.sentToAccounting!=null && !this.sentToAccounting.before(todayDate)))
+	    java.sql.Timestamp sentCutoffDate =java.sql.Timestamp.valueOf("2000-01-01 00:00:00.0");
+		if (this.item==null || (this.sentToAccounting!=null && !this.sentToAccounting.before(sentCutoffDate)))
 			return this.count;  
 		else
 			return this.count-this.item.onHand;

@@ -188,11 +188,11 @@ public class DropDownGP extends LinearLayout {
 		
 		if (parmDropDown != null) {
 			int position = parmDropDown.getSelectedItemPosition();
-			// count is the last index, so an empty list returns an empty string.
-			int count = itemList.size() - 1;
+			// lastIndex is the last index, so an empty list returns an empty string.
+			int lastIndex = itemList.size() - 1;
 			
-			if (count >= 0) {
-				if (position <= count) {
+			if (lastIndex >= 0) {
+				if (position <= lastIndex) {
 					selectedText = (String) itemList.get((int)position);
 				}
 			}

@@ -275,15 +275,15 @@ public class LoginNumberPadView {
 
             // Defaults to 30 when FontSize is missing, empty or not a number.
             textSize = 30;
-            String port = (String)data.get("FontSize");
-            if (port!=null)
+            String fontSizeText = (String)data.get("FontSize");
+            if (fontSizeText!=null)
             {
                 try {
-                    if (port.length()>0)
+                    if (fontSizeText.length()>0)
                         {
-                            textSize = Integer.parseInt(port);
+                            textSize = Integer.parseInt(fontSizeText);
                         }
-                } catch (Exception padX) {
+                } catch (Exception nfe) {
                     textSize = 30;
                 }
             }

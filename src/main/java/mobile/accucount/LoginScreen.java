@@ -128,28 +128,28 @@ public class LoginScreen {
                 }
             }
             
-            String backgroundColor = (String) parameters.get("BackgroundColor");
-            if(backgroundColor != null && backgroundColor.length() > 0){
+            String colorText = (String) parameters.get("BackgroundColor");
+            if(colorText != null && colorText.length() > 0){
                 try {
-                    background = Color.parseColor(backgroundColor);
+                    background = Color.parseColor(colorText);
                 }
                 catch (Exception e){
                     background = Color.WHITE;
                 }
             }
-            backgroundColor = (String) parameters.get("BorderColor");
-            if(backgroundColor != null && backgroundColor.length() > 0){
+            colorText = (String) parameters.get("BorderColor");
+            if(colorText != null && colorText.length() > 0){
                 try {
-                    borderColor = Color.parseColor(backgroundColor);
+                    borderColor = Color.parseColor(colorText);
                 }
                 catch (Exception e){
                     borderColor = Color.TRANSPARENT;
                 }
             }
-            backgroundColor = (String) parameters.get("StripeColor");
-            if(backgroundColor != null && backgroundColor.length() > 0){
+            colorText = (String) parameters.get("StripeColor");
+            if(colorText != null && colorText.length() > 0){
                 try {
-                    stripeColor = Color.parseColor(backgroundColor);
+                    stripeColor = Color.parseColor(colorText);
                 }
                 catch (Exception e){
                     stripeColor = Color.TRANSPARENT;

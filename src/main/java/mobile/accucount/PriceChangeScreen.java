@@ -68,7 +68,7 @@ public class PriceChangeScreen {
     EditText barcodeQtyEditText = null;
     ToggleButton printBarcodeCheckBox = null;
     Button printBarcodeButton = null;
-    TextView line4Space = null;
+    TextView markupPercentTextView = null;
 
     TextView itemTextView2 = null;
     TextView descriptionTextView2 = null;
@@ -802,14 +802,14 @@ public class PriceChangeScreen {
                     // computed markup back into a price.
                     ignoreMarkupTextChange = true;
                     markupEditText.setText(numberFormat.format(currentMarkupPercent));
-                    line4Space.setText("%");
+                    markupPercentTextView.setText("%");
                     markupEditText.setEnabled(true);
 
                 } else {
 
                     ignoreMarkupTextChange = true;
                     markupEditText.setText("");
-                    line4Space.setText("");
+                    markupPercentTextView.setText("");
                     markupEditText.setEnabled(false);
                 }
 
@@ -1008,14 +1008,14 @@ public class PriceChangeScreen {
                         ignoreMarkupTextChange = true;
                         markupEditText.setText(priceFormat.format(currentMarkupPercent));
                         markupEditText.setEnabled(true);
-                        line4Space.setText(program.getLiteral("%"));
+                        markupPercentTextView.setText(program.getLiteral("%"));
 
                     } else {
 
                         ignoreMarkupTextChange = true;
                         markupEditText.setText("");
                         markupEditText.setEnabled(false);
-                        line4Space.setText(program.getLiteral(""));
+                        markupPercentTextView.setText(program.getLiteral(""));
                     }
 
                 } else {
@@ -1023,7 +1023,7 @@ public class PriceChangeScreen {
                     ignoreMarkupTextChange = true;
                     markupEditText.setText("");
                     markupEditText.setEnabled(false);
-                    line4Space.setText(program.getLiteral(""));
+                    markupPercentTextView.setText(program.getLiteral(""));
                 }
             }
             public void beforeTextChanged(CharSequence s, int start, int count,int after) { }
@@ -1044,20 +1044,20 @@ public class PriceChangeScreen {
 
         // Add a text view to hold the percent sign in the markup line.
         //
-        line4Space = new TextView(program.getContext());
-        line4Space.setBackgroundColor(background);
-        line4Space.setTextColor(Color.BLACK);
+        markupPercentTextView = new TextView(program.getContext());
+        markupPercentTextView.setBackgroundColor(background);
+        markupPercentTextView.setTextColor(Color.BLACK);
         // This compares against the cost worked out above. A zero cost shows a blank instead of
         // the percent sign, in step with the disabled markup field.
         if (currentCost == 0.0)
-            line4Space.setText(" ");
+            markupPercentTextView.setText(" ");
         else
-            line4Space.setText(program.getLiteral("%"));
-        line4Space.setTextSize(fontSize);
+            markupPercentTextView.setText(program.getLiteral("%"));
+        markupPercentTextView.setTextSize(fontSize);
         if (program.isRtl())
-            line4Space.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
+            markupPercentTextView.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
         else
-            line4Space.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
+            markupPercentTextView.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
 
         // Add a text view to hold the item markup percent.
         //
@@ -2092,12 +2092,12 @@ public class PriceChangeScreen {
 
         // The percent sign after the markup.
         //
-        LinearLayout.LayoutParams priceLevelFillSpacerParams = new LinearLayout.LayoutParams(spacerWidth, row);
-        priceLevelFillSpacerParams.gravity = Gravity.LEFT;
+        LinearLayout.LayoutParams markupPercentParams = new LinearLayout.LayoutParams(spacerWidth, row);
+        markupPercentParams.gravity = Gravity.LEFT;
         if (program.isRtl())
-            priceLevelFillSpacerParams.setMargins(leftMargin, 0, rightMargin, 0);
+            markupPercentParams.setMargins(leftMargin, 0, rightMargin, 0);
         else
-            priceLevelFillSpacerParams.setMargins(0, 0, 0, 0);
+            markupPercentParams.setMargins(0, 0, 0, 0);
 
         // A full width field of 10 units of screen space, not added to any line.
         //
@@ -2242,7 +2242,7 @@ public class PriceChangeScreen {
             line3View.addView(costSpacer, spacerParams);
             line3View.addView(costLabelTextView, costLabelParams);
             line4View.addView(markupEditText, markupParams);
-            line4View.addView(line4Space, priceLevelFillSpacerParams);
+            line4View.addView(markupPercentTextView, markupPercentParams);
             line4View.addView(markupLabelTextView, markupLabelParams);
             // printBarcodeButton is non-null here only because the same hasZebraPrinter check
             // created it above.
@@ -2285,7 +2285,7 @@ public class PriceChangeScreen {
             line3View.addView(costSpacer, spacerParams);
             line4View.addView(markupLabelTextView, markupLabelParams);
             line4View.addView(markupEditText, markupParams);
-            line4View.addView(line4Space, priceLevelFillSpacerParams);
+            line4View.addView(markupPercentTextView, markupPercentParams);
             line5View.addView(printBarcodeLabelTextView, printBarcodeParams);
             line5View.addView(printBarcodeCheckBox, checkBoxParams);
             line5View.addView(barcodeQtyEditText, printQtyParams);

@@ -77,8 +77,8 @@ public class SearchAdjustmentItemsScreen{
 
 	int numRows = 9;
 
-	public SearchAdjustmentItemsScreen(AccuCount mainView){
-		program = mainView;
+	public SearchAdjustmentItemsScreen(AccuCount theProgram){
+		program = theProgram;
 	}
 
 	public void initialize(Hashtable theParameters){
@@ -408,33 +408,33 @@ public class SearchAdjustmentItemsScreen{
         });
 
         Resources res = program.getActivity().getResources();
-        Drawable nextDrawable = res.getDrawable(R.drawable.edit2);
+        Drawable sessionIcon = res.getDrawable(R.drawable.edit2);
 
-        ImageView nextView = new ImageView(program.getContext());
-        nextView.setImageDrawable(nextDrawable);
-        nextView.setScaleType(ImageView.ScaleType.FIT_XY);
-        nextView.setBackgroundColor(headingBackground);
+        ImageView sessionIconView = new ImageView(program.getContext());
+        sessionIconView.setImageDrawable(sessionIcon);
+        sessionIconView.setScaleType(ImageView.ScaleType.FIT_XY);
+        sessionIconView.setBackgroundColor(headingBackground);
 
-        TextView previousLabel = new TextView(program.getContext());
-		previousLabel.setBackgroundColor(headingBackground);
-		previousLabel.setGravity(Gravity.LEFT);
-		previousLabel.setTextColor(headingTextColor);
-		previousLabel.setText(program.getLiteral("Input Item"));
-        previousLabel.setTextSize(fontSize);
+        TextView titleText = new TextView(program.getContext());
+		titleText.setBackgroundColor(headingBackground);
+		titleText.setGravity(Gravity.LEFT);
+		titleText.setTextColor(headingTextColor);
+		titleText.setText(program.getLiteral("Input Item"));
+        titleText.setTextSize(fontSize);
 
-        TextView nextLabel = new TextView(program.getContext());
-		nextLabel.setBackgroundColor(headingBackground);
-		nextLabel.setGravity(Gravity.LEFT);
-		nextLabel.setTextColor(headingTextColor);
-        nextLabel.setTextSize(fontSize);
-        nextLabel.setSingleLine();
+        TextView sessionText = new TextView(program.getContext());
+		sessionText.setBackgroundColor(headingBackground);
+		sessionText.setGravity(Gravity.LEFT);
+		sessionText.setTextColor(headingTextColor);
+        sessionText.setTextSize(fontSize);
+        sessionText.setSingleLine();
 
-        TextView labelView = new TextView(program.getContext());
-		labelView.setBackgroundColor(headingBackground);
-		labelView.setGravity(Gravity.RIGHT);
-		labelView.setTextColor(headingTextColor);
-		labelView.setText(program.getLiteral(program.currentSession.name));
-        labelView.setTextSize(fontSize);
+        TextView sessionNameText = new TextView(program.getContext());
+		sessionNameText.setBackgroundColor(headingBackground);
+		sessionNameText.setGravity(Gravity.RIGHT);
+		sessionNameText.setTextColor(headingTextColor);
+		sessionNameText.setText(program.getLiteral(program.currentSession.name));
+        sessionNameText.setTextSize(fontSize);
 
     	itemEditText = new EditText(program.getContext());
         itemEditText.setBackgroundColor(Color.WHITE);
@@ -538,20 +538,20 @@ public class SearchAdjustmentItemsScreen{
         readyLabel.setTypeface(italic);
         readyLabel.setTextSize(fontSize);
 
-        LinearLayout.LayoutParams frameParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        frameParams.gravity = Gravity.TOP|Gravity.CENTER_HORIZONTAL;
+        LinearLayout.LayoutParams line1Params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        line1Params.gravity = Gravity.TOP|Gravity.CENTER_HORIZONTAL;
         // The bottom margin of row - 8 pushes the ready label below the edit line. If row is under
         // 8, the margin becomes negative.
-        frameParams.setMargins(0,0,0,row - 8);
+        line1Params.setMargins(0,0,0,row - 8);
 
         LinearLayout.LayoutParams readyParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         readyParams.gravity = Gravity.TOP|Gravity.CENTER_HORIZONTAL;
         readyParams.setMargins(0,0,0,0);
 
         // The edit field spans the view minus one border, split as half a border on each side.
-        LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(viewWide - border, row - border);
-        buttonParams.gravity = Gravity.CENTER;
-        buttonParams.setMargins(border/2,0,border/2,0);
+        LinearLayout.LayoutParams editTextParams = new LinearLayout.LayoutParams(viewWide - border, row - border);
+        editTextParams.gravity = Gravity.CENTER;
+        editTextParams.setMargins(border/2,0,border/2,0);
 
         // The content area takes what is left after the heading and the button row. Its top and
         // bottom margins of 4 pixels each are not subtracted.
@@ -583,40 +583,40 @@ public class SearchAdjustmentItemsScreen{
         headingTitleParams.gravity = Gravity.RIGHT;
         headingTitleParams.setMargins(0,0,8,0);
          
-        LinearLayout.LayoutParams detailParams = new LinearLayout.LayoutParams(iconSize,iconSize);
-        detailParams.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
-        detailParams.setMargins(0,2,0,0);
+        LinearLayout.LayoutParams sessionIconParams = new LinearLayout.LayoutParams(iconSize,iconSize);
+        sessionIconParams.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
+        sessionIconParams.setMargins(0,2,0,0);
 
-        LinearLayout.LayoutParams dataParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, row);
-        dataParams.gravity = Gravity.CENTER_HORIZONTAL;
-        dataParams.setMargins(0,4,0,4);
+        LinearLayout.LayoutParams buttonRowParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, row);
+        buttonRowParams.gravity = Gravity.CENTER_HORIZONTAL;
+        buttonRowParams.setMargins(0,4,0,4);
          
         // All three buttons share these params: each is a third of the width less 4 pixels, plus
         // 2-pixel margins on every side, so the row adds up to the full width.
-        LinearLayout.LayoutParams labelParams = new LinearLayout.LayoutParams(column - 4, row - 4);
-        labelParams.gravity = Gravity.CENTER_VERTICAL;
-        labelParams.setMargins(2,2,2,2);
+        LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(column - 4, row - 4);
+        buttonParams.gravity = Gravity.CENTER_VERTICAL;
+        buttonParams.setMargins(2,2,2,2);
 
-        headingLine1View.addView(previousLabel, headingLeftParams);
-        buttonRow.addView(scanButton,labelParams);
-        buttonRow.addView(searchButton,labelParams);
-        buttonRow.addView(countReviewButton,labelParams);
+        headingLine1View.addView(titleText, headingLeftParams);
+        buttonRow.addView(scanButton,buttonParams);
+        buttonRow.addView(searchButton,buttonParams);
+        buttonRow.addView(countReviewButton,buttonParams);
          
-        sessionView.addView(nextView, detailParams);
-        sessionView.addView(nextLabel, headingTitleParams);
-        sessionView.addView(labelView, headingTitleParams);
+        sessionView.addView(sessionIconView, sessionIconParams);
+        sessionView.addView(sessionText, headingTitleParams);
+        sessionView.addView(sessionNameText, headingTitleParams);
         headingLine1View.addView(sessionView, headingRightParams);
         
         headingView.addView(headingLine1View, headingLabelParams);
 
-        line1View.addView(itemEditText, buttonParams);
+        line1View.addView(itemEditText, editTextParams);
         line2View.addView(readyLabel, readyParams);
-        layoutView.addView(line1View, frameParams);
+        layoutView.addView(line1View, line1Params);
         layoutView.addView(line2View, readyParams);
         layoutView.setBackgroundColor(background);
 
         mainView.addView(headingView, headingParams);
-        mainView.addView(buttonRow, dataParams);
+        mainView.addView(buttonRow, buttonRowParams);
         mainView.addView(layoutView, layoutParams1);
 
 		main.addView(mainView,layoutParams);

@@ -631,13 +631,13 @@ public class SearchItemsScreen
 		readyText.setTypeface(italic);
 		readyText.setTextSize(fontSize);
 		
-		LinearLayout.LayoutParams vendorParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		vendorParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
+		LinearLayout.LayoutParams line1Params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+		line1Params.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
 		// The bottom margin of row-8 places the prompt line about one row below the edit field.
-		vendorParams.setMargins(0, 0, 0, row-8);
-		LinearLayout.LayoutParams poParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		poParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;;
-		poParams.setMargins(0, 0, 0, 0);
+		line1Params.setMargins(0, 0, 0, row-8);
+		LinearLayout.LayoutParams line2Params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+		line2Params.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;;
+		line2Params.setMargins(0, 0, 0, 0);
 		
 		// The content area gets whatever height the heading and the button row leave. With 1800,
 		// 192 and 200 px, that is 1408 px.
@@ -709,9 +709,9 @@ public class SearchItemsScreen
 		headingView.addView(headingLine2View, headingTextParams);
 
 		line1View.addView(itemEditText, editTextParams);
-		line2View.addView(readyText, poParams);
-		layoutView.addView(line1View, vendorParams);
-		layoutView.addView(line2View, poParams);
+		line2View.addView(readyText, line2Params);
+		layoutView.addView(line1View, line1Params);
+		layoutView.addView(line2View, line2Params);
 		layoutView.setBackgroundColor(background);
 		
 		mainView.addView(headingView, headingViewParams);
