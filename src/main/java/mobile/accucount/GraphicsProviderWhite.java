@@ -76,16 +76,16 @@ public class GraphicsProviderWhite implements GraphicsProviderBase
         Canvas canvas = null;
         Paint paint = null;
         RectF rectF = null;
-        int currentSize;
+        int cornerRadius;
         int verticalOffset = 0;
         int horizontalOffset = 0;
 
         // When true, the corner radius is always 16% of the height and radiusPercentage is
         // ignored.
         if(radiusRelativeToHeight)
-            currentSize = (int)(height * 0.16f);
+            cornerRadius = (int)(height * 0.16f);
         else
-            currentSize = (int)(height * radiusPercentage);
+            cornerRadius = (int)(height * radiusPercentage);
 
         if(increaseSize)
         {
@@ -114,14 +114,14 @@ public class GraphicsProviderWhite implements GraphicsProviderBase
 
         // The fill and the border share rectF and radius, so the stroke follows the filled edge
         // exactly.
-        canvas.drawRoundRect(rectF, currentSize, currentSize, paint);
+        canvas.drawRoundRect(rectF, cornerRadius, cornerRadius, paint);
 
         paint.setStyle(Paint.Style.STROKE);
         paint.setColor(lineColor);
         paint.setStrokeWidth(2);
         paint.setAntiAlias(true);
 
-        canvas.drawRoundRect(rectF, currentSize, currentSize, paint);
+        canvas.drawRoundRect(rectF, cornerRadius, cornerRadius, paint);
 
         return imageWithDropShadow;
     }
@@ -897,12 +897,12 @@ public class GraphicsProviderWhite implements GraphicsProviderBase
             Drawable tempDrawable = getGraphicImage("DROP_DOWN_ICON", 0, 0, "","");
             dropDownIcon = getScaledImage(dropDownIconWidth, dropDownIconHeight, ((BitmapDrawable)tempDrawable).getBitmap(), true);
             dropDownField = addBitmapToImage(textField, dropDownIcon, location);
-            Bitmap tintImage = null;
+            Bitmap underline = null;
             // A one-pixel black strip as wide as the requested field is drawn with the CENTER|TOP
             // rule, which puts it at the bottom of the field.
-            tintImage = Bitmap.createBitmap(requestedWidth, 1, Bitmap.Config.ARGB_8888);
-            tintImage.eraseColor(Color.BLACK);
-            dropDownField = addBitmapToImage(dropDownField, tintImage, "CENTER|TOP");
+            underline = Bitmap.createBitmap(requestedWidth, 1, Bitmap.Config.ARGB_8888);
+            underline.eraseColor(Color.BLACK);
+            dropDownField = addBitmapToImage(dropDownField, underline, "CENTER|TOP");
 
         }
         catch(Exception ex)
@@ -925,10 +925,10 @@ public class GraphicsProviderWhite implements GraphicsProviderBase
 
         try
         {
-            Bitmap tintImage = null;
-            tintImage = Bitmap.createBitmap(requestedWidth, 1, Bitmap.Config.ARGB_8888);
-            tintImage.eraseColor(Color.BLACK);
-            underlinedField = addBitmapToImage(textField, tintImage, "CENTER|TOP");
+            Bitmap underline = null;
+            underline = Bitmap.createBitmap(requestedWidth, 1, Bitmap.Config.ARGB_8888);
+            underline.eraseColor(Color.BLACK);
+            underlinedField = addBitmapToImage(textField, underline, "CENTER|TOP");
 
         }
         catch(Exception ex)

@@ -671,12 +671,12 @@ public class NewItemScreen {
             }
         });
 
-        final TextView itemTypeLabel = new TextView(program.getContext());
-        itemTypeLabel.setBackgroundColor(background);
-        itemTypeLabel.setGravity(Gravity.BOTTOM | Gravity.LEFT);
-        itemTypeLabel.setTextColor(textColor);
-        itemTypeLabel.setText(program.getLiteral("Product Line"));
-        itemTypeLabel.setTextSize(fontSize);
+        final TextView productLineLabel = new TextView(program.getContext());
+        productLineLabel.setBackgroundColor(background);
+        productLineLabel.setGravity(Gravity.BOTTOM | Gravity.LEFT);
+        productLineLabel.setTextColor(textColor);
+        productLineLabel.setText(program.getLiteral("Product Line"));
+        productLineLabel.setTextSize(fontSize);
 
         Drawable dropdownBack = program.getGraphicImage("DROP_DOWN_FIELD", viewWide / 10 * 4, row, "");
 
@@ -923,10 +923,10 @@ public class NewItemScreen {
         priceLabelLayout.gravity = Gravity.RIGHT;
         priceLabelLayout.setMargins(left, 0, right, 0);
 
-        LinearLayout.LayoutParams itemTypeLabelLayout =
+        LinearLayout.LayoutParams productLineLabelLayout =
                 new LinearLayout.LayoutParams(viewWide / 10 * 5 - border, row);
-        itemTypeLabelLayout.gravity = Gravity.RIGHT;
-        itemTypeLabelLayout.setMargins(left, 0, right, 0);
+        productLineLabelLayout.gravity = Gravity.RIGHT;
+        productLineLabelLayout.setMargins(left, 0, right, 0);
 
         LinearLayout.LayoutParams salesAccountLabelLayout =
                 new LinearLayout.LayoutParams(viewWide / 10 * 5 - border, row);
@@ -958,10 +958,10 @@ public class NewItemScreen {
         priceLayout.gravity = Gravity.RIGHT;
         priceLayout.setMargins(left, 0, right, 0);
 
-        LinearLayout.LayoutParams  itemTypeLayout =
+        LinearLayout.LayoutParams  productLineLayout =
                 new LinearLayout.LayoutParams(viewWide / 10 * 4, row);
-        itemTypeLayout.gravity = Gravity.RIGHT;
-        itemTypeLayout.setMargins(left, 0, right, 0);
+        productLineLayout.gravity = Gravity.RIGHT;
+        productLineLayout.setMargins(left, 0, right, 0);
 
         LinearLayout.LayoutParams salesAccountLayout =
                 new LinearLayout.LayoutParams(viewWide / 10 * 4, row);
@@ -1055,8 +1055,8 @@ public class NewItemScreen {
             line3View.addView(descriptionEditText, descriptionLayout);
             line3View.addView(descriptionLabel, descriptionLabelLayout);
 
-            line4View.addView(productLineDropDown, itemTypeLayout);
-            line4View.addView(itemTypeLabel, itemTypeLabelLayout);
+            line4View.addView(productLineDropDown, productLineLayout);
+            line4View.addView(productLineLabel, productLineLabelLayout);
 
             line5View.addView(salesAccountDropDown, salesAccountLayout);
             line5View.addView(salesAccountLabel, salesAccountLabelLayout);
@@ -1079,11 +1079,11 @@ public class NewItemScreen {
             line3View.addView(priceEditText, priceLayout);
 
 
-            line4View.addView(itemTypeLabel, itemTypeLabelLayout);
-            line4View.addView(productLineDropDown, itemTypeLayout);
+            line4View.addView(productLineLabel, productLineLabelLayout);
+            line4View.addView(productLineDropDown, productLineLayout);
 
-            line5View.addView(salesAccountLabel, itemTypeLabelLayout);
-            line5View.addView(salesAccountDropDown, itemTypeLayout);
+            line5View.addView(salesAccountLabel, productLineLabelLayout);
+            line5View.addView(salesAccountDropDown, productLineLayout);
 
             line6View.addView(categoryLabel, categoryLabelLayout);
             line6View.addView(categoryDropDown, categoryLayout);

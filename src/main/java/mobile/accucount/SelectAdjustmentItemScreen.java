@@ -307,14 +307,14 @@ public class SelectAdjustmentItemScreen
 		headingLine1viewparams.gravity = Gravity.LEFT; 
 		headingLine1viewparams.setMargins(0, 0, 0, 0);
 
-		LinearLayout.LayoutParams selectedTextViewParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		selectedTextViewParams.gravity = Gravity.LEFT; 
-		selectedTextViewParams.setMargins(8, 0, 0, 0);
-		selectedTextViewParams.weight = 2; 
-		
 		LinearLayout.LayoutParams itemSearchResultsForTextViewParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		itemSearchResultsForTextViewParams.gravity = Gravity.RIGHT; 
-		itemSearchResultsForTextViewParams.setMargins(0, 0, 8, 0);
+		itemSearchResultsForTextViewParams.gravity = Gravity.LEFT; 
+		itemSearchResultsForTextViewParams.setMargins(8, 0, 0, 0);
+		itemSearchResultsForTextViewParams.weight = 2; 
+		
+		LinearLayout.LayoutParams selectedTextViewParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		selectedTextViewParams.gravity = Gravity.RIGHT; 
+		selectedTextViewParams.setMargins(0, 0, 8, 0);
 
 		LinearLayout.LayoutParams headingIconParams = new LinearLayout.LayoutParams(this.iconSize, this.iconSize);
 		headingIconParams.gravity = Gravity.CENTER_VERTICAL|Gravity.LEFT; 
@@ -391,8 +391,8 @@ public class SelectAdjustmentItemScreen
 			}
 		);
 		
-		headingLine1View.addView(itemSearchResultsForTextView, selectedTextViewParams);
-		headingLine1View.addView(selectedTextView, itemSearchResultsForTextViewParams);
+		headingLine1View.addView(itemSearchResultsForTextView, itemSearchResultsForTextViewParams);
+		headingLine1View.addView(selectedTextView, selectedTextViewParams);
 		headingView.addView(headingLine1View, headingLine1viewparams);
 		
 		mainPanel.addView(headingView, headingviewparams); 
@@ -646,11 +646,11 @@ public class SelectAdjustmentItemScreen
 			if(itemList.size() > index)
 				itemList.remove(index);
 		
-		int faceViewListSize = itemList.size();	
+		int itemListSize = itemList.size();	
 		ItemPanel itemPanel;
 		
 		// renumber the remaining panels so they match their new positions
-		for(int i = 0; i < faceViewListSize; i++)
+		for(int i = 0; i < itemListSize; i++)
 		{
 			itemPanel = (ItemPanel)itemList.get(i);
 			itemPanel.position = i; 
@@ -771,8 +771,8 @@ public class SelectAdjustmentItemScreen
 				view.setBackgroundColor(stripeColor);
 			}
 			
-			ItemPanel image = (ItemPanel)items.get(position);
-			if(image.selected == true)
+			ItemPanel itemPanel = (ItemPanel)items.get(position);
+			if(itemPanel.selected == true)
 			{
 				view.setBackgroundColor(selectedColor);
 			}

@@ -321,10 +321,10 @@ public class SelectPrintItemScreen {
 		itemDescriptionLabel.setText(headingText);
 		itemDescriptionLabel.setTextSize(fontSize);
 		Drawable asc = program.getActivity().getResources().getDrawable(R.drawable.sortnumericascending);
-		ImageView qtyIcon = new ImageView(program.getContext());
-		qtyIcon.setImageDrawable(asc);
-		qtyIcon.setScaleType(ImageView.ScaleType.FIT_XY);
-		qtyIcon.setBackgroundColor(headingBackground);
+		ImageView codeSortIcon = new ImageView(program.getContext());
+		codeSortIcon.setImageDrawable(asc);
+		codeSortIcon.setScaleType(ImageView.ScaleType.FIT_XY);
+		codeSortIcon.setBackgroundColor(headingBackground);
 		TextView itemCodeLabel = new TextView(program.getContext());
 		itemCodeLabel.setBackgroundColor(headingBackground);
 		itemCodeLabel.setGravity(Gravity.CENTER);
@@ -363,7 +363,7 @@ public class SelectPrintItemScreen {
 		gridHeaderLeft.addView(itemDescriptionLabel, paramsLabel);
 		gridHeaderLeft.addView(asIcon, paramsIcon);
 		gridHeaderRight.addView(itemCodeLabel, paramsLabel);
-		gridHeaderRight.addView(qtyIcon, paramsIcon);
+		gridHeaderRight.addView(codeSortIcon, paramsIcon);
 		gridHeader.addView(gridHeaderLeft, paramsGridHeaderLeft);
 		gridHeader.addView(gridHeaderRight, paramsGridHeaderRight);
 		mainPanel.addView(gridHeader, params);

@@ -212,12 +212,12 @@ public class ServerConnectionScreen {
         int deviceWide = screen.x;
         int deviceHigh = screen.y;
         // Taller than wide in the natural rotation
-        boolean buttons = false;
+        boolean tallScreen = false;
         int rotation = program.getActivity().getWindowManager().getDefaultDisplay().getRotation();
-        // Buttons is true only for a portrait-shaped screen in rotation 0. It decides whether
+        // tallScreen is true only for a portrait-shaped screen in rotation 0. It decides whether
         // border scales from the width or the height, and whether the body is split into 11 rows
         // or 12.
-        buttons = deviceHigh > deviceWide && rotation == 0;
+        tallScreen = deviceHigh > deviceWide && rotation == 0;
         // Width, height, top and left are percentages of the device screen. Because the arithmetic
         // is integer, Math.round has nothing to round. For example, 80% of 1080 gives 864.
         viewWide = Math.round(width * deviceWide / 100);
@@ -225,12 +225,12 @@ public class ServerConnectionScreen {
         viewTop = Math.round(deviceHigh * top / 100);
         viewLeft = Math.round(deviceWide * left / 100);
 
-        if (buttons)
+        if (tallScreen)
             border = viewWide / 40;
         else
             border = viewHigh / 40;
         headingHigh = viewHigh/10;
-        if (buttons)
+        if (tallScreen)
             row = (viewHigh - headingHigh) / 11;
         else
             row = (viewHigh - headingHigh) / 12;
@@ -428,8 +428,8 @@ public class ServerConnectionScreen {
 
                                                       public void afterTextChanged(Editable s) {
 
-                                                          String ip = configNameEditText.getText().toString();
-                                                          ip = ip.replace(" ", "");
+                                                          String config = configNameEditText.getText().toString();
+                                                          config = config.replace(" ", "");
                                                       }
 
 
