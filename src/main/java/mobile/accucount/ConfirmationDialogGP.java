@@ -518,8 +518,8 @@ public class ConfirmationDialogGP extends Dialog {
     	iKeyAction = kvEvent.getAction();
     	
     	if (iKeyAction == KeyEvent.ACTION_DOWN) {
-    		int keyBoard = kvEvent.getDeviceId();
-    		int keyDevice = kvEvent.getSource();
+    		int deviceId = kvEvent.getDeviceId();
+    		int inputSource = kvEvent.getSource();
     		
     		switch (iKeyValue) {
     			// The key must be held after ACTION_DOWN and returned as handled, or super would
@@ -527,7 +527,7 @@ public class ConfirmationDialogGP extends Dialog {
     			case 160: // This is the select button inside the navigation pad on most scanners
     			{
     				// ignore the key from device 360 or from an unknown source
-   					if ((keyBoard != 360) && (keyDevice != 0)) {
+   					if ((deviceId != 360) && (inputSource != 0)) {
    						messageHandler.sendEmptyMessage(PERFORM_ENTER_CLICK);
    					}
    					return(true);	// do not let the key pass up the chain

@@ -442,12 +442,12 @@ public class ResendAdjustmentsScreen
 		mainPanel.addView(gridHeader, summaryParams);
 
 		thisBackButton = new Button(program.getContext());
-		Drawable imageId = program.getGraphicImage("UNSELECTED_BUTTON", column, row, program.getLiteral("Back"));
-		Drawable pressedImage =  program.getPressedStateImage("UNSELECTED_BUTTON_DOWN", imageId, true);
+		Drawable buttonImage = program.getGraphicImage("UNSELECTED_BUTTON", column, row, program.getLiteral("Back"));
+		Drawable pressedImage =  program.getPressedStateImage("UNSELECTED_BUTTON_DOWN", buttonImage, true);
 		StateListDrawable drawable = new StateListDrawable();
 		drawable.addState(new int[]{android.R.attr.state_pressed}, pressedImage );
-		drawable.addState(new int[]{android.R.attr.state_focused}, imageId );
-		drawable.addState(new int[] { }, imageId );
+		drawable.addState(new int[]{android.R.attr.state_focused}, buttonImage );
+		drawable.addState(new int[] { }, buttonImage );
 		thisBackButton.setBackgroundDrawable(drawable);
 		thisBackButton.setId(953);
 		thisBackButton.setPadding(0, 0, 0, 0);
@@ -474,17 +474,17 @@ public class ResendAdjustmentsScreen
 		else
 			imageText = program.getLiteral("Re-Send Counts To Inventory");
 
-		imageId = program.getGraphicImage("SELECTED_BUTTON", column * 2, row, program.getLiteral(imageText));
-		Drawable unselectedImageId = program.getGraphicImage("UNSELECTED_BUTTON", column * 2, row, program.getLiteral(imageText));
-		pressedImage = program.getPressedStateImage("SELECTED_BUTTON_DOWN", unselectedImageId, true);
+		buttonImage = program.getGraphicImage("SELECTED_BUTTON", column * 2, row, program.getLiteral(imageText));
+		Drawable unselectedImage = program.getGraphicImage("UNSELECTED_BUTTON", column * 2, row, program.getLiteral(imageText));
+		pressedImage = program.getPressedStateImage("SELECTED_BUTTON_DOWN", unselectedImage, true);
 		drawable = new StateListDrawable();
 		drawable.addState(new int[]{android.R.attr.state_pressed}, pressedImage );
-		drawable.addState(new int[]{android.R.attr.state_focused}, imageId );
-		drawable.addState(new int[]{android.R.attr.state_enabled}, imageId );
+		drawable.addState(new int[]{android.R.attr.state_focused}, buttonImage );
+		drawable.addState(new int[]{android.R.attr.state_enabled}, buttonImage );
 		// A view is normally not checkable, so this state can match and show the pressed image for
 		// the enabled button.
 		drawable.addState(new int[]{-android.R.attr.state_checkable}, pressedImage );
-		drawable.addState(new int[] { }, imageId );
+		drawable.addState(new int[] { }, buttonImage );
 		sendToAccountingButton.setBackgroundDrawable(drawable);
 		sendToAccountingButton.setId(954);
 		sendToAccountingButton.setPadding(0, 0, 0, 0);

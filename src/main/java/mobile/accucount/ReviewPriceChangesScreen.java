@@ -413,21 +413,21 @@ public class ReviewPriceChangesScreen
 		titleDescriptionView.setText(program.getLiteral("Description"));
 		titleDescriptionView.setTextSize(fontSize);
 
-		TextView posText = new TextView(program.getContext());
-		posText.setBackgroundColor(headingBackground);
-		posText.setGravity(Gravity.CENTER);
-		posText.setTextColor(headingTextColor);
-		posText.setPadding(0, 0, 0, 0);
-		posText.setText(program.createTwoLineString(program.getLiteral("Current Price")));
-		posText.setTextSize(fontSmallSize);
+		TextView currentPriceText = new TextView(program.getContext());
+		currentPriceText.setBackgroundColor(headingBackground);
+		currentPriceText.setGravity(Gravity.CENTER);
+		currentPriceText.setTextColor(headingTextColor);
+		currentPriceText.setPadding(0, 0, 0, 0);
+		currentPriceText.setText(program.createTwoLineString(program.getLiteral("Current Price")));
+		currentPriceText.setTextSize(fontSmallSize);
 		
-		TextView totText = new TextView(program.getContext());
-		totText.setBackgroundColor(headingBackground);
-		totText.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
-		totText.setTextColor(headingTextColor);
-		totText.setPadding(0, 0, 0, 0);
-		totText.setText(program.createTwoLineString(program.getLiteral("New Price")));
-		totText.setTextSize(fontSmallSize);
+		TextView newPriceText = new TextView(program.getContext());
+		newPriceText.setBackgroundColor(headingBackground);
+		newPriceText.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
+		newPriceText.setTextColor(headingTextColor);
+		newPriceText.setPadding(0, 0, 0, 0);
+		newPriceText.setText(program.createTwoLineString(program.getLiteral("New Price")));
+		newPriceText.setTextSize(fontSmallSize);
 
 		headingLine1View.addView(titleView, logoLayout);
 		headingView.addView(headingLine1View, titleline1Layout);
@@ -435,8 +435,8 @@ public class ReviewPriceChangesScreen
 
 		mainPanel.addView(headingView, titleLayout);
 		gridHeader.addView(titleDescriptionView, titleDescriptionLayout);
-		gridHeader.addView(posText, titleAmountLayout);
-		gridHeader.addView(totText, titlePriceLayout);
+		gridHeader.addView(currentPriceText, titleAmountLayout);
+		gridHeader.addView(newPriceText, titlePriceLayout);
 		mainPanel.addView(gridHeader, titleLayout);
 
 

@@ -208,17 +208,17 @@ public class SearchPrintItemsScreen {
 		headingBackground = program.getBackgroundColor("SESSION_HEADING");
 		headingTextColor = program.getTextColor("SESSION_HEADING");
 		Point sz = program.getDeviceScreenSize(portrait, true);
-		int xpos = sz.x;
-		int ypos = sz.y;
+		int screenWide = sz.x;
+		int screenHigh = sz.y;
 		// This is integer arithmetic, so Math.round has nothing to round. For example, a 480-pixel
 		// width at Width 50 gives 480*50/100 = 240.
-		viewWide = Math.round(xpos * width / 100);
-		viewHigh = Math.round(ypos * height / 100);
-		viewTop = Math.round(ypos * top / 100);
-		viewLeft = Math.round(xpos * left / 100);
+		viewWide = Math.round(screenWide * width / 100);
+		viewHigh = Math.round(screenHigh * height / 100);
+		viewTop = Math.round(screenHigh * top / 100);
+		viewLeft = Math.round(screenWide * left / 100);
 
 		border = viewWide/40;
-		headingHigh =  ypos / 20;
+		headingHigh =  screenHigh / 20;
 		iconSize =  3 * (headingHigh / 4);
 		// With 800 pixels of height at 100% and 9 rows, each row is 88 pixels. The buttons and
 		// entry field are sized from row, and each of three columns takes a third of the width.

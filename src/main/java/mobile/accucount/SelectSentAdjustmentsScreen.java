@@ -42,7 +42,7 @@ public class SelectSentAdjustmentsScreen  {
     GridView gridView = null;
 
     //Buttons
-    Button thisAddButton = null;
+    Button thisBackButton = null;
     Button thisSelectButton= null;
 
     //data cache
@@ -402,7 +402,7 @@ public class SelectSentAdjustmentsScreen  {
         mainPanel.addView(gridHeader,lpHeading);
 
         //Back button
-        thisAddButton = new Button(program.getContext());
+        thisBackButton = new Button(program.getContext());
 
         // The back button is one column wide and the select button two, so together with the
         // margins they fill the bar.
@@ -416,10 +416,10 @@ public class SelectSentAdjustmentsScreen  {
         states.addState(new int[] {android.R.attr.state_focused},image);
         states.addState(new int[0], image);
 
-        thisAddButton.setBackgroundDrawable(states);
+        thisBackButton.setBackgroundDrawable(states);
 
-        thisAddButton.setId(953);
-        thisAddButton.setPadding(0, 0, 0, 0);
+        thisBackButton.setId(953);
+        thisBackButton.setPadding(0, 0, 0, 0);
 
         RelativeLayout.LayoutParams lpButton2;
 
@@ -435,10 +435,10 @@ public class SelectSentAdjustmentsScreen  {
         b = margin;
 
         lpButton2.setMargins(l, t, r, b);
-        thisAddButton.setLayoutParams(lpButton2);
-        buttonPanel.addView(thisAddButton);
+        thisBackButton.setLayoutParams(lpButton2);
+        buttonPanel.addView(thisBackButton);
 
-        thisAddButton.setOnClickListener(new View.OnClickListener() {
+        thisBackButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -452,19 +452,19 @@ public class SelectSentAdjustmentsScreen  {
         thisSelectButton = new Button(program.getContext());
 
         //button images
-        Drawable rightImage =program.getGraphicImage("SELECTED_BUTTON",column * 2, row, program.getLiteral("Select Adjustment"));
-        Drawable wrongImage = program.getGraphicImage("UNSELECTED_BUTTON",column * 2, row, program.getLiteral("Select Adjustment"));
-        Drawable wrongPressedImage = program.getPressedStateImage("SELECTED_BUTTON_DOWN",wrongImage, true);
+        Drawable selectedImage =program.getGraphicImage("SELECTED_BUTTON",column * 2, row, program.getLiteral("Select Adjustment"));
+        Drawable unselectedImage = program.getGraphicImage("UNSELECTED_BUTTON",column * 2, row, program.getLiteral("Select Adjustment"));
+        Drawable pressedImage = program.getPressedStateImage("SELECTED_BUTTON_DOWN",unselectedImage, true);
 
         StateListDrawable stateList = new StateListDrawable();
-        stateList.addState(new int[] {android.R.attr.state_pressed},wrongPressedImage);
-        stateList.addState(new int[] {android.R.attr.state_focused},rightImage);
-        stateList.addState(new int[] {android.R.attr.state_enabled},rightImage);
+        stateList.addState(new int[] {android.R.attr.state_pressed},pressedImage);
+        stateList.addState(new int[] {android.R.attr.state_focused},selectedImage);
+        stateList.addState(new int[] {android.R.attr.state_enabled},selectedImage);
         // This entry never applies to an enabled button because the enabled entry above matches
         // first.
-        stateList.addState(new int[] {-android.R.attr.state_checkable},wrongPressedImage);
+        stateList.addState(new int[] {-android.R.attr.state_checkable},pressedImage);
 
-        stateList.addState(new int[0], rightImage);
+        stateList.addState(new int[0], selectedImage);
 
         thisSelectButton.setBackgroundDrawable(stateList);
 
@@ -477,7 +477,7 @@ public class SelectSentAdjustmentsScreen  {
         lpButton4.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         // Placed to the right of the back button by its id, so the back button must have its id
         // before this rule is added.
-        lpButton4.addRule (RelativeLayout.RIGHT_OF, thisAddButton.getId());
+        lpButton4.addRule (RelativeLayout.RIGHT_OF, thisBackButton.getId());
 
         l = margin/2;
         t = margin/1;
@@ -537,14 +537,14 @@ public class SelectSentAdjustmentsScreen  {
                 gridView.setSelection(lastScrollPosition);
         }
 
-        thisAddButton.setFocusable(false);
+        thisBackButton.setFocusable(false);
         thisSelectButton.setFocusable(false);
 
 
         //if landscape mode no add button
         if (portrait == false) {
-            thisAddButton.setEnabled(false);
-            thisAddButton.setVisibility(View.INVISIBLE);
+            thisBackButton.setEnabled(false);
+            thisBackButton.setVisibility(View.INVISIBLE);
         }
 
         lpButton = new LinearLayout.LayoutParams(viewWide,this.row + (border *2));

@@ -258,7 +258,7 @@ public class SelectTemplateScreen extends Dialog {
     // Vertical layout unit. For example, viewHigh 800 gives offset 100, a 50 px heading and
     // template row, and a list 400 px high.
     int offset = viewHigh / 8;
-    int screenWide = viewWide;
+    int dialogWide = viewWide;
     
     int headingHeight = offset / 2;
     templateHeight = headingHeight;
@@ -285,17 +285,17 @@ public class SelectTemplateScreen extends Dialog {
     // The template row is two thirds of the dialog width. Its left margin centres it and then
     // moves it 20 px left. For example, 480 wide gives a row 320 wide with a margin of (480 - 320)
     // / 2 - 20 = 60.
-    LinearLayout.LayoutParams templateLineParams = new LinearLayout.LayoutParams(screenWide / 3 * 2, LinearLayout.LayoutParams.WRAP_CONTENT);
+    LinearLayout.LayoutParams templateLineParams = new LinearLayout.LayoutParams(dialogWide / 3 * 2, LinearLayout.LayoutParams.WRAP_CONTENT);
     templateLineParams.gravity = Gravity.LEFT;
-    templateLineParams.setMargins((screenWide - ((screenWide / 3) * 2)) / 2 - 20, headingHeight, 0, 0);
+    templateLineParams.setMargins((dialogWide - ((dialogWide / 3) * 2)) / 2 - 20, headingHeight, 0, 0);
     
-    LinearLayout.LayoutParams buttonLayoutParams = new LinearLayout.LayoutParams(screenWide, offset);
+    LinearLayout.LayoutParams buttonLayoutParams = new LinearLayout.LayoutParams(dialogWide, offset);
     buttonLayoutParams.gravity = Gravity.CENTER;
     buttonLayoutParams.setMargins(0, offset, 0, 0);
     
     // The text takes what is left of the row after the square drop-down icon, which is
     // templateHeight on each side.
-    LinearLayout.LayoutParams templateParams = new LinearLayout.LayoutParams((screenWide / 3 * 2) - templateHeight, templateHeight);
+    LinearLayout.LayoutParams templateParams = new LinearLayout.LayoutParams((dialogWide / 3 * 2) - templateHeight, templateHeight);
     templateParams.gravity = Gravity.CENTER;
     templateParams.setMargins(0, 0, 0, 0);
     
@@ -303,12 +303,12 @@ public class SelectTemplateScreen extends Dialog {
     buttonParams.gravity = Gravity.CENTER;
     buttonParams.setMargins(0, 0, 0, 0);
     
-    LinearLayout.LayoutParams gridViewParams = new LinearLayout.LayoutParams((screenWide / 3 * 2) - templateHeight, offset * 4);
+    LinearLayout.LayoutParams gridViewParams = new LinearLayout.LayoutParams((dialogWide / 3 * 2) - templateHeight, offset * 4);
     gridViewParams.gravity = Gravity.LEFT;
     
     // The list starts one icon width further right than the row, so it lines up under the text and
     // not under the icon.
-    gridViewParams.setMargins(((screenWide - ((screenWide / 3) * 2)) / 2) + templateHeight - 20, 3, 0, 0);
+    gridViewParams.setMargins(((dialogWide - ((dialogWide / 3) * 2)) / 2) + templateHeight - 20, 3, 0, 0);
 
     // Heading Layout Setup
     LinearLayout.LayoutParams headingVParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, headingHeight);
@@ -417,7 +417,7 @@ public class SelectTemplateScreen extends Dialog {
       }
     });
 
-    LinearLayout.LayoutParams cancelParams = new LinearLayout.LayoutParams(screenWide / 3, offset);
+    LinearLayout.LayoutParams cancelParams = new LinearLayout.LayoutParams(dialogWide / 3, offset);
     cancelParams.gravity = Gravity.LEFT;
     cancelParams.setMargins(10, 0, 0, 0);
     cancelButton.setLayoutParams(cancelParams);
@@ -425,7 +425,7 @@ public class SelectTemplateScreen extends Dialog {
     
     // The button image is drawn at the button's own size, a third of the width by offset, with the
     // literal text in it.
-    Drawable cancelImage = program.getGraphicImage("UNSELECTED_BUTTON", screenWide / 3, offset, program.getLiteral("Cancel"));    
+    Drawable cancelImage = program.getGraphicImage("UNSELECTED_BUTTON", dialogWide / 3, offset, program.getLiteral("Cancel"));    
     Drawable cancelFocImage = program.getPressedStateImage("UNSELECTED_BUTTON_DOWN", cancelImage, true);
 
     StateListDrawable cancelDrawable = new StateListDrawable();
@@ -456,20 +456,20 @@ public class SelectTemplateScreen extends Dialog {
       }
     });
 
-    LinearLayout.LayoutParams loginParams = new LinearLayout.LayoutParams(screenWide / 3, offset);
-    loginParams.gravity = Gravity.RIGHT;
+    LinearLayout.LayoutParams printParams = new LinearLayout.LayoutParams(dialogWide / 3, offset);
+    printParams.gravity = Gravity.RIGHT;
     // Pushes Print toward the right edge, leaving a gap after the Cancel button.
-    loginParams.setMargins((screenWide / 3) - 70, 0, 10, 0);
-    printButton.setLayoutParams(loginParams);
+    printParams.setMargins((dialogWide / 3) - 70, 0, 10, 0);
+    printButton.setLayoutParams(printParams);
     buttonLayout.addView(printButton);
 
-    Drawable loginImage = program.getGraphicImage("SELECTED_BUTTON", screenWide / 3, offset, program.getLiteral("Print"));
-    Drawable loginFocImage = program.getPressedStateImage("SELECTED_BUTTON_DOWN", loginImage, true);
+    Drawable printImage = program.getGraphicImage("SELECTED_BUTTON", dialogWide / 3, offset, program.getLiteral("Print"));
+    Drawable printPressedImage = program.getPressedStateImage("SELECTED_BUTTON_DOWN", printImage, true);
 
     StateListDrawable stateButtonDrawable = new StateListDrawable();
-    stateButtonDrawable.addState(new int[] { android.R.attr.state_pressed}, loginFocImage);
-    stateButtonDrawable.addState(new int[] { android.R.attr.state_focused}, loginImage);
-    stateButtonDrawable.addState(new int[] { }, loginImage);
+    stateButtonDrawable.addState(new int[] { android.R.attr.state_pressed}, printPressedImage);
+    stateButtonDrawable.addState(new int[] { android.R.attr.state_focused}, printImage);
+    stateButtonDrawable.addState(new int[] { }, printImage);
     printButton.setBackgroundDrawable(stateButtonDrawable);
     printButton.setFocusable(true);
     
@@ -582,10 +582,10 @@ public class SelectTemplateScreen extends Dialog {
 
       typeface = null;
       String fontName = null;
-      String fontTyface = (String) iniHash.get("FontName");
-      if ((fontTyface != null) && (fontTyface.length() > 0)) {
+      String fontNameStr = (String) iniHash.get("FontName");
+      if ((fontNameStr != null) && (fontNameStr.length() > 0)) {
         // Underscores in the ini name stand for spaces in the font name.
-        fontName = fontTyface.replaceAll("_", " ");
+        fontName = fontNameStr.replaceAll("_", " ");
       }
       else {
         fontName = "android:arial";

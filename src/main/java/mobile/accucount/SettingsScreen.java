@@ -387,7 +387,7 @@ public class SettingsScreen
     
     public void saveConfig()
     {
-    	String modules, newlocs, val;
+    	String locationList, location, val;
     	boolean boolval;
     	
 		// Each section is saved only when its module appears in combinedConfig. combinedConfig is
@@ -395,30 +395,30 @@ public class SettingsScreen
 		if (combinedConfig.contains(">NewSessionScreen</Module>"))
 		{
 			// Get location names
-			modules = "";
+			locationList = "";
 			// Blank location fields are skipped, so the saved list has no empty entries. For
 			// example, "A", "", "B" is saved as "A;B".
 			for (int i = 0; i < 10; ++i)
 			{
-				newlocs = locationEdit[i].getText().trim();
-				if (!(newlocs.isEmpty()))
+				location = locationEdit[i].getText().trim();
+				if (!(location.isEmpty()))
 				{
-					if (modules.isEmpty())
-						modules = newlocs;
+					if (locationList.isEmpty())
+						locationList = location;
 					else
-						modules += ";" + newlocs;
+						locationList += ";" + location;
 				}
 			}
 			// Saving stops here before any other setting is written, and the screen stays open.
-			if (modules.isEmpty())
+			if (locationList.isEmpty())
 			{
 				program.showExceptionDialog(program.getLiteral("You must have at least one Location defined - Unable to Save Configuration"));
 				return;
 			}
 			
 			// See if we changed anything
-			if (modules.compareToIgnoreCase(locationText) != 0)
-				editModuleLine("NewSessionScreen", "Locations", modules);
+			if (locationList.compareToIgnoreCase(locationText) != 0)
+				editModuleLine("NewSessionScreen", "Locations", locationList);
 		}
 
 		// Get the AllowPartialQuantity setting from the screen for various screens
