@@ -131,9 +131,9 @@ public class MessageDialogGP extends Dialog {
 
             // In portrait only a two-line message gets the short layout. In landscape a one-line
             // or two-line message does, as long as it is under 200 characters.
-            int threeLines = 0; if(portrait)threeLines = 2;
+            int minLines = 0; if(portrait)minLines = 2;
             int length = message.length();
-            if(lines != null && message.length() < 200 && lines.length > threeLines && lines.length < 3){
+            if(lines != null && message.length() < 200 && lines.length > minLines && lines.length < 3){
                 if(portrait){
                     hight = 70;
                     left = 5;

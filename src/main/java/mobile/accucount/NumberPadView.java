@@ -573,22 +573,22 @@ public class NumberPadView
 		
 		// Bottom-left key of row 4. It has no label and is disabled at the end of this block, so
 		// its period key code is never posted.
-		Button btn950 = new Button(program.getContext());
-		btn950.setBackgroundDrawable(s8);
-		btn950.setId(950);
-		btn950.setTextSize(numPadTextSize);
+		Button btnDot = new Button(program.getContext());
+		btnDot.setBackgroundDrawable(s8);
+		btnDot.setId(950);
+		btnDot.setTextSize(numPadTextSize);
 		RelativeLayout.LayoutParams rp950 = new RelativeLayout.LayoutParams(buttonWide, buttonHigh);
 		rp950.addRule(RelativeLayout.BELOW, btn1.getId());
 		rp950.addRule(RelativeLayout.ALIGN_LEFT);
 		rp950.setMargins(0, 0, 0, 0);    
 				
-		btn950.setLayoutParams(rp950);
-		layout.addView(btn950);
+		btnDot.setLayoutParams(rp950);
+		layout.addView(btnDot);
 	
-		btn950.setPadding(0, textPadTop, textPadLeft, 0);
-		btn950.setTextColor(buttonColor);
-		btn950.setTypeface(textFont);
-		Button.OnClickListener numPad0Listener = new Button.OnClickListener()
+		btnDot.setPadding(0, textPadTop, textPadLeft, 0);
+		btnDot.setTextColor(buttonColor);
+		btnDot.setTypeface(textFont);
+		Button.OnClickListener numPadDotListener = new Button.OnClickListener()
 		{
 			public void onClick(View v)
 			{
@@ -600,33 +600,33 @@ public class NumberPadView
 				
 			}
 		};
-		btn950.setOnClickListener(numPad0Listener);
-		btn950.setEnabled(false);
+		btnDot.setOnClickListener(numPadDotListener);
+		btnDot.setEnabled(false);
 		
 		StateListDrawable s9 = new StateListDrawable();
 		s9.addState(new int[] {android.R.attr.state_focused}, numPadDrawable);
 		s9.addState(new int[] {android.R.attr.state_pressed}, numPadDownDrawable);
 		s9.addState(new int[] {}, numPadDrawable);
-		Button btn951 = new Button(program.getContext());   
+		Button btn0 = new Button(program.getContext());   
 		
-		btn951.setBackgroundDrawable(s9);
-		btn951.setId(951);
-		btn951.setTextSize(numPadTextSize);
+		btn0.setBackgroundDrawable(s9);
+		btn0.setId(951);
+		btn0.setTextSize(numPadTextSize);
 		RelativeLayout.LayoutParams rp951 = new RelativeLayout.LayoutParams(buttonWide, buttonHigh);
 		rp951.addRule(RelativeLayout.BELOW, btn1.getId());
-		rp951.addRule(RelativeLayout.RIGHT_OF, btn950.getId());
+		rp951.addRule(RelativeLayout.RIGHT_OF, btnDot.getId());
 		rp951.setMargins(0, 0, 0, 0);    
 					
-		btn951.setLayoutParams(rp951);
-		layout.addView(btn951);
+		btn0.setLayoutParams(rp951);
+		layout.addView(btn0);
 
 		// The key labelled 0 sits in the middle of row 4, and its listener posts KEYCODE_0.
-		btn951.setText("0");
-		btn951.setPadding(0, textPadTop, textPadLeft,0);
-		btn951.setTypeface(textFont);
-		btn951.setTextColor(buttonColor);
+		btn0.setText("0");
+		btn0.setPadding(0, textPadTop, textPadLeft,0);
+		btn0.setTypeface(textFont);
+		btn0.setTextColor(buttonColor);
 		
-		Button.OnClickListener numPad950Listener = new Button.OnClickListener()
+		Button.OnClickListener numPad0Listener = new Button.OnClickListener()
 		{
 			public void onClick(View v)
 			{
@@ -638,7 +638,7 @@ public class NumberPadView
 			}
 		};
 		
-		btn951.setOnClickListener(numPad950Listener);		
+		btn0.setOnClickListener(numPad0Listener);		
 		
 		StateListDrawable s10 = new StateListDrawable();
 		// The Del and Back labels come from program.getLiteral and are drawn into the key image.
@@ -649,22 +649,22 @@ public class NumberPadView
 		s10.addState(new int[] {android.R.attr.state_pressed}, dsdrawable);
 		s10.addState(new int[] {}, sdrawable);
 		
-		// Despite its name, this key is Del. It posts KEYCODE_DEL through the same message 4 path.
-		Button button0 = new Button(program.getContext());   
-		button0.setBackgroundDrawable(s10);
-		button0.setId(952);
-		button0.setTextSize(numPadTextSize);
+		// This key is Del. It posts KEYCODE_DEL through the same message 4 path.
+		Button btnDel = new Button(program.getContext());   
+		btnDel.setBackgroundDrawable(s10);
+		btnDel.setId(952);
+		btnDel.setTextSize(numPadTextSize);
 		RelativeLayout.LayoutParams rp952 = new RelativeLayout.LayoutParams(buttonWide, buttonHigh);
 		rp952.addRule(RelativeLayout.BELOW, btn1.getId());
-		rp952.addRule(RelativeLayout.RIGHT_OF, btn951.getId());
+		rp952.addRule(RelativeLayout.RIGHT_OF, btn0.getId());
 		rp952.setMargins(0, 0, 0, 0);    
 					
-		button0.setLayoutParams(rp952);
-		layout.addView(button0);
+		btnDel.setLayoutParams(rp952);
+		layout.addView(btnDel);
 	
-		button0.setPadding(0, textPadTop, textPadLeft,0);
-		button0.setTypeface(textFont);
-		button0.setTextColor(buttonColor);
+		btnDel.setPadding(0, textPadTop, textPadLeft,0);
+		btnDel.setTypeface(textFont);
+		btnDel.setTextColor(buttonColor);
 		
 		Button.OnClickListener backspaceListener = new Button.OnClickListener()
 		{
@@ -678,7 +678,7 @@ public class NumberPadView
 			}
 		};
 		
-		button0.setOnClickListener(backspaceListener);
+		btnDel.setOnClickListener(backspaceListener);
 		
 		StateListDrawable s11 = new StateListDrawable();
 		sdrawable = program.getGraphicImage("NUM_PAD_TEXT_BUTTON", buttonWide, buttonHigh, program.getLiteral("Back"));
@@ -693,7 +693,7 @@ public class NumberPadView
 		backButton.setBackgroundDrawable(s11);
 		backButton.setId(953);
 		RelativeLayout.LayoutParams rp953 = new RelativeLayout.LayoutParams(buttonWide, buttonHigh);
-		rp953.addRule(RelativeLayout.BELOW, button0.getId());
+		rp953.addRule(RelativeLayout.BELOW, btnDel.getId());
 		rp953.addRule(RelativeLayout.ALIGN_LEFT);
 		rp953.setMargins(0, 0, 0, 0);    
 					
@@ -718,7 +718,7 @@ public class NumberPadView
 		
 		// Done spans two key widths to the right of Back, filling row 5. It calls keyPadFinish.
 		RelativeLayout.LayoutParams rpDone = new RelativeLayout.LayoutParams(buttonWide * 2, buttonHigh);
-		rpDone.addRule(RelativeLayout.BELOW, btn950.getId());
+		rpDone.addRule(RelativeLayout.BELOW, btnDot.getId());
 		rpDone.addRule(RelativeLayout.RIGHT_OF, backButton.getId());
 		loginButton.setLayoutParams(rpDone);
 		layout.addView(loginButton);
@@ -749,7 +749,7 @@ public class NumberPadView
 		btn1.setFocusable(false);
 		btn2.setFocusable(false);
 		btn3.setFocusable(false);
-		btn951.setFocusable(false);
+		btn0.setFocusable(false);
 		layout.requestLayout();
 		
 		// The overlay is added hidden and filling its parent. The visible panel's placement comes

@@ -1122,17 +1122,17 @@ public class ReceiveItemsScreen {
 
 
 		//check box button images
-        Drawable dest = program.getGraphicImage( "CHECK_MARK_ON", iconImageSize, iconImageSize, "" );
-        Drawable src = program.getGraphicImage( "CHECK_MARK_OFF", iconImageSize, iconImageSize, "" );
+        Drawable checkedImage = program.getGraphicImage( "CHECK_MARK_ON", iconImageSize, iconImageSize, "" );
+        Drawable uncheckedImage = program.getGraphicImage( "CHECK_MARK_OFF", iconImageSize, iconImageSize, "" );
 
         // The "on" image is used when the toggle is focused or checked, and the "off" image
         // otherwise. StateListDrawable takes the first matching state, so the order of these
         // entries matters.
         StateListDrawable sld = new StateListDrawable();
-        sld.addState(new int[] { android.R.attr.state_focused }, dest );
-        sld.addState(new int[] { android.R.attr.state_checked }, dest );
-        sld.addState(new int[]{-android.R.attr.state_selected}, src ); // unfocused
-        sld.addState(new int[0], src ); // unfocused
+        sld.addState(new int[] { android.R.attr.state_focused }, checkedImage );
+        sld.addState(new int[] { android.R.attr.state_checked }, checkedImage );
+        sld.addState(new int[]{-android.R.attr.state_selected}, uncheckedImage ); // unfocused
+        sld.addState(new int[0], uncheckedImage ); // unfocused
         printBarcodeCheckBox.setBackgroundDrawable( sld );
         printBarcodeCheckBox.setPadding(0, 0, 0, 0);
 
@@ -1311,7 +1311,7 @@ public class ReceiveItemsScreen {
         {
             printBarcodeButton = new Button(program.getContext());
 
-            StateListDrawable lothCaps = new StateListDrawable();
+            StateListDrawable printButtonStates = new StateListDrawable();
 
             //each of the images used in these buttons
 
@@ -1329,11 +1329,11 @@ public class ReceiveItemsScreen {
 
             // Focused is listed before pressed, but the button is set non-focusable, so the
             // pressed image can still show.
-            lothCaps.addState(new int[]{android.R.attr.state_focused}, focusDrawable);
-            lothCaps.addState(new int[]{android.R.attr.state_pressed}, pressedDrawable);
-            lothCaps.addState(new int[]{}, imagesDrawable);
+            printButtonStates.addState(new int[]{android.R.attr.state_focused}, focusDrawable);
+            printButtonStates.addState(new int[]{android.R.attr.state_pressed}, pressedDrawable);
+            printButtonStates.addState(new int[]{}, imagesDrawable);
 
-            printBarcodeButton.setBackgroundDrawable(lothCaps);
+            printBarcodeButton.setBackgroundDrawable(printButtonStates);
 
             printBarcodeButton.setGravity(Gravity.CENTER);
             printBarcodeButton.setFocusable( false );
@@ -1512,9 +1512,9 @@ public class ReceiveItemsScreen {
         costLP.gravity = Gravity.RIGHT;
         costLP.setMargins( border, 0, 0, 0 );
         
-        LinearLayout.LayoutParams printBarCodeLP = new LinearLayout.LayoutParams( iconImageSize, iconImageSize );
-        printBarCodeLP.gravity = Gravity.CENTER;
-        printBarCodeLP.setMargins( border, 0, 0, 0 );
+        LinearLayout.LayoutParams printBarcodeCheckBoxLP = new LinearLayout.LayoutParams( iconImageSize, iconImageSize );
+        printBarcodeCheckBoxLP.gravity = Gravity.CENTER;
+        printBarcodeCheckBoxLP.setMargins( border, 0, 0, 0 );
 
         LinearLayout.LayoutParams barcodeQtyLP = new LinearLayout.LayoutParams((viewWide/10)*1, row );
         barcodeQtyLP.gravity = Gravity.CENTER;
@@ -1612,7 +1612,7 @@ public class ReceiveItemsScreen {
         line5View.addView( itemCostEditText, costLP );
         
         line6View.addView( printBarcodeLabel, heading6LP );
-        line6View.addView( printBarcodeCheckBox, printBarCodeLP );
+        line6View.addView( printBarcodeCheckBox, printBarcodeCheckBoxLP );
         line6View.addView( barcodeQtyEditText, barcodeQtyLP );
         line6View.addView(printBarcodeSpacerLabel, spacerLP );
 

@@ -642,11 +642,11 @@ public class ReviewAdjustmentsScreen
 			this.thisBackButton.setVisibility(View.INVISIBLE);
 		}	
 		
-		LinearLayout.LayoutParams searchPanelLayoutParams = new LinearLayout.LayoutParams(this.viewWide, (this.row * 2) + (this.border * 2));
-		searchPanelLayoutParams.gravity = Gravity.BOTTOM;
-		searchPanelLayoutParams.setMargins(0, 0, 0, 0);
+		LinearLayout.LayoutParams buttonPanelLayoutParams = new LinearLayout.LayoutParams(this.viewWide, (this.row * 2) + (this.border * 2));
+		buttonPanelLayoutParams.gravity = Gravity.BOTTOM;
+		buttonPanelLayoutParams.setMargins(0, 0, 0, 0);
 
-		this.mainPanel.addView(buttonPanel, searchPanelLayoutParams);
+		this.mainPanel.addView(buttonPanel, buttonPanelLayoutParams);
 		
 		FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(this.viewWide, this.viewHigh);
 		layoutParams.setMargins(this.viewLeft, this.viewTop, 0, 0);
@@ -1018,7 +1018,7 @@ public class ReviewAdjustmentsScreen
 						{
 							//play default sound if exists
 							((ItemPanel)v).playSoundEffect(AudioManager.FX_KEY_CLICK);
-							float sensorX = event.getX();
+							float touchX = event.getX();
 							
 							// A touch splits the row into zones by its x position. The left 15%
 							// deletes and the right 15% edits, matching where the delete and edit
@@ -1027,7 +1027,7 @@ public class ReviewAdjustmentsScreen
 							double leftEdge = viewWide * .15;
 							double rightEdge = viewWide * .85;
 							
-							if (sensorX <= leftEdge)// delete
+							if (touchX <= leftEdge)// delete
 							{
 								// deleteInProgress blocks a second confirmation dialog while one
 								// is already open for this screen.
@@ -1035,7 +1035,7 @@ public class ReviewAdjustmentsScreen
 									confirmDelete(((ItemPanel) v).position);
 								return true;
 							}
-							else if (sensorX >= rightEdge)// edit
+							else if (touchX >= rightEdge)// edit
 							{
 								program.getItemForCount(((ItemPanel) v).inventoryitem.code, false);
 								return true;

@@ -165,17 +165,17 @@ public class SelectReceiptItemScreen
 		}
     
 		Point screenSize = program.getDeviceScreenSize(this.portrait, true);   
-		int deviceHigh = screenSize.x;
-		int deviceWide = screenSize.y; 
+		int deviceWide = screenSize.x;
+		int deviceHigh = screenSize.y; 
 
 		// Top, Left, Width and Height are percentages of the screen size. For example, a screen x
 		// of 1080 with a Width of 50 gives 1080 * 50 / 100 = 540 pixels. The division is integer
 		// division, so fractions are dropped before Math.round sees them.
-		this.viewWide = Math.round((deviceHigh * this.width)  / 100);
-		this.viewHigh = Math.round((deviceWide * this.height) / 100);
+		this.viewWide = Math.round((deviceWide * this.width)  / 100);
+		this.viewHigh = Math.round((deviceHigh * this.height) / 100);
     
-		this.viewLeft       = Math.round((deviceHigh * this.left)   / 100);
-		this.viewTop        = Math.round((deviceWide * this.top)    / 100);
+		this.viewLeft       = Math.round((deviceWide * this.left)   / 100);
+		this.viewTop        = Math.round((deviceHigh * this.top)    / 100);
 
 		this.mainPanel.setOrientation(LinearLayout.VERTICAL);
 		this.mainPanel.setBackgroundColor(this.background);
@@ -546,11 +546,11 @@ public class SelectReceiptItemScreen
 
 		// The grid takes eight rows minus one border. The button bar below takes one row plus one
 		// border. Together with the two headings, this fills the view height.
-		LinearLayout.LayoutParams buttonContainerParams = new LinearLayout.LayoutParams(this.viewWide, (this.row * 8) - this.border);
+		LinearLayout.LayoutParams gridViewParams = new LinearLayout.LayoutParams(this.viewWide, (this.row * 8) - this.border);
 		  
-		buttonContainerParams.gravity = Gravity.CENTER;	
+		gridViewParams.gravity = Gravity.CENTER;	
     
-		this.mainPanel.addView(this.gridView, buttonContainerParams);
+		this.mainPanel.addView(this.gridView, gridViewParams);
 		this.gridView.setStretchMode(GridView.NO_STRETCH);
 		this.gridView.setSmoothScrollbarEnabled(true);
 

@@ -370,15 +370,15 @@ public void show()
 	
 	Drawable imagePressed =  program.getPressedStateImage("UNSELECTED_BUTTON_DOWN",image,true);
 	
-	StateListDrawable gsd2 = new StateListDrawable();
+	StateListDrawable buttonStates = new StateListDrawable();
 		
-	gsd2.addState(new int[]{android.R.attr.state_pressed}, imagePressed);
+	buttonStates.addState(new int[]{android.R.attr.state_pressed}, imagePressed);
 	    
-	gsd2.addState(new int[]{android.R.attr.state_focused}, image);
+	buttonStates.addState(new int[]{android.R.attr.state_focused}, image);
 	    
-	gsd2.addState(new int[]{}, image);
+	buttonStates.addState(new int[]{}, image);
 	
-	thisAddButton.setBackgroundDrawable(gsd2);
+	thisAddButton.setBackgroundDrawable(buttonStates);
     
 	thisAddButton.setId(953);
 	
@@ -419,22 +419,22 @@ public void show()
 	
 	imagePressed =  program.getPressedStateImage("SELECTED_BUTTON_DOWN",image2,true);
 	
-	gsd2 = new StateListDrawable();
+	buttonStates = new StateListDrawable();
 		
-	gsd2.addState(new int[]{android.R.attr.state_pressed}, imagePressed);
+	buttonStates.addState(new int[]{android.R.attr.state_pressed}, imagePressed);
 	    
-	gsd2.addState(new int[]{android.R.attr.state_focused}, image);
+	buttonStates.addState(new int[]{android.R.attr.state_focused}, image);
 	
-	gsd2.addState(new int[]{android.R.attr.state_enabled}, image);
+	buttonStates.addState(new int[]{android.R.attr.state_enabled}, image);
 	
 	// This entry is matched on any state where the view is not checkable, which covers ordinary
 	// buttons; because the enabled entry above comes first, this one only applies to a disabled
 	// button, where it shows the pressed image.
-	gsd2.addState(new int[]{-android.R.attr.state_checkable}, imagePressed);
+	buttonStates.addState(new int[]{-android.R.attr.state_checkable}, imagePressed);
 	    
-	gsd2.addState(new int[]{}, image);
+	buttonStates.addState(new int[]{}, image);
 	
-	thisSelectButton.setBackgroundDrawable(gsd2);
+	thisSelectButton.setBackgroundDrawable(buttonStates);
 	    
 	thisSelectButton.setId(954);
 	
