@@ -125,8 +125,8 @@ public class AccuCountSocketRequestor implements Runnable {
             }
         } else if (command.compareToIgnoreCase("GetItems") == 0) {
 
-            String Text = Utility.getElement("Code", this.commandXml);
-            String request = "<POSServerRequest><Action>GetItems</Action><Code>" + Text + "</Code></POSServerRequest>";
+            String code = Utility.getElement("Code", this.commandXml);
+            String request = "<POSServerRequest><Action>GetItems</Action><Code>" + code + "</Code></POSServerRequest>";
             Utility utility = new Utility();
 
             try {
@@ -354,7 +354,7 @@ public class AccuCountSocketRequestor implements Runnable {
                 }
             }
         } else if (command.compareToIgnoreCase("UpdateAccuCountClientConfig") == 0) {
-            Utility xml = new Utility();
+            Utility utility = new Utility();
             String DeviceId = Utility.getElement("DeviceId", this.commandXml);
             String FileContent = Utility.getElement("FileContent", this.commandXml);
             StringBuilder sRequest = new StringBuilder();
@@ -369,7 +369,7 @@ public class AccuCountSocketRequestor implements Runnable {
             // with a FAILED status, so a server that keeps answering null makes this loop forever.
             while (this.reply == null) {
                 try {
-                    this.reply = xml.sendRequest(this.parentModule.getConnection(0), sRequest.toString());
+                    this.reply = utility.sendRequest(this.parentModule.getConnection(0), sRequest.toString());
                 } catch (Exception e) {
                     // Unlike other commands, this failure goes through raiseException and not
                     // through the message handler.

@@ -354,23 +354,23 @@ public class LoginNumberPadViewGP {
 		// the real EditText and asks for the soft keyboard.
 		password.setVisibility( View.GONE );
 
-		LinearLayout padpp = new LinearLayout( this.program.getContext() ); // wrapper for keypad
+		LinearLayout keypadWrapper = new LinearLayout( this.program.getContext() ); // wrapper for keypad
 
-		padpp.setOrientation( LinearLayout.VERTICAL );
+		keypadWrapper.setOrientation( LinearLayout.VERTICAL );
 		LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams( 
 			(btnWide * 3),
 			this.viewHigh);
 
 		lp2.gravity =  Gravity.CENTER;
 		lp2.setMargins(0, 0, 0, 0);
-		padpp.setBackgroundColor(keypadBackground);
+		keypadWrapper.setBackgroundColor(keypadBackground);
 		// The key grid is three buttons wide, centred in a wrapper that is as wide as the panel.
-		padpp.addView(this.layout, lp2);
+		keypadWrapper.addView(this.layout, lp2);
 		this.layout.setBackgroundColor(keypadBackground);
 
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(this.viewWide, this.viewHigh);
 		layoutParams.gravity = Gravity.RIGHT;
-		mainPanel.addView(padpp, layoutParams);
+		mainPanel.addView(keypadWrapper, layoutParams);
 
 		this.loginButton = new Button(this.program.getContext());
 		this.loginButton.setId( 200 );
@@ -398,7 +398,7 @@ public class LoginNumberPadViewGP {
 		// 7
 		// ----------------------------------------------------------------
 
-		Button btn = new Button(this.program.getContext());
+		Button btn7 = new Button(this.program.getContext());
 
 		// A StateListDrawable uses the first state set that matches. Focused is listed before
 		// pressed here, so the pressed image only shows while the button is unfocused. That always
@@ -407,25 +407,25 @@ public class LoginNumberPadViewGP {
 		sld.addState(new int[] { android.R.attr.state_focused }, this.numPadDrawable);
 		sld.addState(new int[] { android.R.attr.state_pressed }, this.numPadDownDrawable);
 		sld.addState(new int[] { }, this.numPadDrawable);
-		btn.setBackgroundDrawable(sld);
+		btn7.setBackgroundDrawable(sld);
 
 		// These ids are what the RelativeLayout rules below refer to, so each must stay unique
 		// within layout.
-		btn.setId( 700 );
-		btn.setTextSize(numPadTextSize);
+		btn7.setId( 700 );
+		btn7.setTextSize(numPadTextSize);
 
 		RelativeLayout.LayoutParams relativeParams = new RelativeLayout.LayoutParams(btnWide, btnHigh );
 		relativeParams.addRule(RelativeLayout.BELOW, passwordText.getId());
 		relativeParams.addRule(RelativeLayout.ALIGN_LEFT );
 		relativeParams.setMargins(0, 0, 0, 0);
-		btn.setLayoutParams(relativeParams);
+		btn7.setLayoutParams(relativeParams);
 		layout.setPadding(0, 0, 0, 0);
-		layout.addView(btn);
-		btn.setText("7");
-		btn.setPadding(0, deltaNumPadButtonHeight, 0, 0);
-		btn.setTextColor(numPadTextColor);
-		btn.setTypeface(numPadTypeFace);
-		btn.setOnClickListener(new OnClickListener() {
+		layout.addView(btn7);
+		btn7.setText("7");
+		btn7.setPadding(0, deltaNumPadButtonHeight, 0, 0);
+		btn7.setTextColor(numPadTextColor);
+		btn7.setTypeface(numPadTypeFace);
+		btn7.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) { 
 				password.setText(password.getText().toString() + "7");
@@ -448,7 +448,7 @@ public class LoginNumberPadViewGP {
 		btn8.setTextSize(numPadTextSize);
 		relativeParams = new RelativeLayout.LayoutParams(btnWide, btnHigh);
 		relativeParams.addRule(RelativeLayout.BELOW, passwordText.getId());
-		relativeParams.addRule(RelativeLayout.RIGHT_OF, btn.getId() );
+		relativeParams.addRule(RelativeLayout.RIGHT_OF, btn7.getId() );
 		relativeParams.setMargins(0, 0, 0, 0);
 		btn8.setLayoutParams(relativeParams);
 		layout.addView(btn8);
@@ -510,7 +510,7 @@ public class LoginNumberPadViewGP {
 		relativeParams = new RelativeLayout.LayoutParams( btnWide, btnHigh);
 		// Each row is placed below the matching key of the row above, and each key is placed
 		// RIGHT_OF its left neighbour, giving the 7-8-9 / 4-5-6 / 1-2-3 / 0 grid.
-		relativeParams.addRule(RelativeLayout.BELOW, btn.getId());
+		relativeParams.addRule(RelativeLayout.BELOW, btn7.getId());
 		relativeParams.addRule(RelativeLayout.ALIGN_LEFT );
 		relativeParams.setMargins(0, 0, 0, 0);
 		btn4.setLayoutParams(relativeParams);
@@ -740,7 +740,7 @@ public class LoginNumberPadViewGP {
 		// Turns off focus on every key and field set up above, so that focused state entries never
 		// match.
 		loginButton.setFocusable(false);
-		btn.setFocusable(false);
+		btn7.setFocusable(false);
 		btn8.setFocusable(false);
 		btn9.setFocusable(false);
 		btn4.setFocusable(false);

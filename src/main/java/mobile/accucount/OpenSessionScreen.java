@@ -514,11 +514,11 @@ public class OpenSessionScreen
 		thisOpenButton.setId(954);
 		thisOpenButton.setPadding(border/2, 0, border/2, 0);
 
-		RelativeLayout.LayoutParams lpAdd = new RelativeLayout.LayoutParams(column, row);
-		lpAdd.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);		
-		lpAdd.addRule(RelativeLayout.RIGHT_OF, thisBackButton.getId());
-		lpAdd.setMargins((border/2), border, (border/2), border);
-		thisOpenButton.setLayoutParams(lpAdd);
+		RelativeLayout.LayoutParams lpOpen = new RelativeLayout.LayoutParams(column, row);
+		lpOpen.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);		
+		lpOpen.addRule(RelativeLayout.RIGHT_OF, thisBackButton.getId());
+		lpOpen.setMargins((border/2), border, (border/2), border);
+		thisOpenButton.setLayoutParams(lpOpen);
 		buttonPanel.addView(thisOpenButton);
 		// Open stays disabled until setSessionSelected marks a row, because getSelectedSession
 		// returns null when nothing is selected.
@@ -628,17 +628,17 @@ public class OpenSessionScreen
 			{
 			if ((this.sessionList != null) && (!sessionList.isEmpty()))
 				{
-				int daysOfImportNeeded = this.program.getDaysSinceLastAdjustment();
+				int daysSinceLastAdjustment = this.program.getDaysSinceLastAdjustment();
 
 				// The reminder fires only when the days since the last adjustment are strictly
 				// greater than the interval, e.g. 31 days against 30.
-				if (daysOfImportNeeded > this.importReminderInterval)
+				if (daysSinceLastAdjustment > this.importReminderInterval)
 					{
 					String quantMessage1 = this.program.getLiteral("It has been");
 					String quantMessage2 = this.program.getLiteral("Days since the last Inventory Adjustment Session");
 					String quantMessage3 = this.program.getLiteral("Please Import Inventory Before Starting Item Adjustments");
 					
-					this.program.showMessageDialog(quantMessage1 + " " + daysOfImportNeeded + " " + 
+					this.program.showMessageDialog(quantMessage1 + " " + daysSinceLastAdjustment + " " + 
 							quantMessage2 + "\r\n\r\n" + quantMessage3, this.program.getLiteral("OK"));
 					}
 				}

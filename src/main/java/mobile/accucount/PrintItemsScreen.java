@@ -435,34 +435,34 @@ public class PrintItemsScreen
 		descriptionPrompt.setTypeface(italic);
 		descriptionPrompt.setTextSize((float)fontSize);
 
-		InventoryItem iterator = null;
+		InventoryItem printItem = null;
 		descriptionTextView = new TextView(program.getContext());
 		descriptionTextView.setBackgroundColor(background);
 		descriptionTextView.setGravity(Gravity.CENTER_HORIZONTAL);
 		descriptionTextView.setTextColor(Color.BLACK);
 		if(program.currentItem != null)
 		{
-			iterator = program.getCurrentPrintItem(program.currentItem);
-			if (iterator != null && iterator.item != null)
+			printItem = program.getCurrentPrintItem(program.currentItem);
+			if (printItem != null && printItem.item != null)
 			{
-				descriptionTextView.setText(iterator.item.description);
+				descriptionTextView.setText(printItem.item.description);
 			}
 			else
 			{
 				// A placeholder item with "Item Not Found" as its description stands in, so the
 				// price and count lines below read its default values.
-				iterator = new InventoryItem();				
-				iterator.item = new Item();
-				iterator.item.description = program.getLiteral("Item Not Found");					
+				printItem = new InventoryItem();				
+				printItem.item = new Item();
+				printItem.item.description = program.getLiteral("Item Not Found");					
 				descriptionTextView.setText(program.getLiteral("Item Not Found"));
 				descriptionTextView.setTextColor(Color.RED);
 			}			
 		}
 		
-		if (iterator == null)
+		if (printItem == null)
 		{
-			iterator = new InventoryItem();
-			iterator.item = new Item();
+			printItem = new InventoryItem();
+			printItem.item = new Item();
 		}
 		descriptionTextView.setTypeface(italic);
 		descriptionTextView.setTextSize((float)fontSize);
@@ -483,7 +483,7 @@ public class PrintItemsScreen
 		priceTextView.setBackgroundColor(background);
 		priceTextView.setGravity(Gravity.CENTER_HORIZONTAL);
 		priceTextView.setTextColor(Color.BLACK);
-		priceTextView.setText(dec.format(iterator.item.price));
+		priceTextView.setText(dec.format(printItem.item.price));
 		priceTextView.setTypeface(italic);
 		priceTextView.setTextSize((float)fontSize);
 
@@ -510,9 +510,9 @@ public class PrintItemsScreen
 		barcodeQtyEditText.setTextSize((float)fontSize);
 		barcodeQtyEditText.setPadding(0, 0, 0, 0);
 		// A stored count above zero is shown; zero or less starts the field at 1.
-		if (iterator.barcodeCount > 0)
+		if (printItem.barcodeCount > 0)
 		{
-			String t = ""+iterator.barcodeCount;
+			String t = ""+printItem.barcodeCount;
 			barcodeQtyEditText.setText(t );			
 		}
 		else

@@ -600,18 +600,18 @@ public class ResendReceiptsScreen {
 		       
 		   imgDown = program.getGraphicImage("UNSELECTED_BUTTON_WIDE", column * 3 + border * 3, row, program.getLiteral(warehouseAccountingLiteral));
 		   
-		   Drawable imgDownDown = program.getPressedStateImage("SELECTED_BUTTON_DOWN_WIDE", imgDown, true);		   
+		   Drawable sendPressedImg = program.getPressedStateImage("SELECTED_BUTTON_DOWN_WIDE", imgDown, true);		   
 			 
 		   states = new StateListDrawable();
 		    
 		   states.addState(new int[] {android.R.attr.state_pressed}, 
-		             imgDownDown);
+		             sendPressedImg);
 		   states.addState(new int[] {android.R.attr.state_focused}, 
 		             img);		   
 		   states.addState(new int[] {android.R.attr.state_enabled}, 
 		             img);                   		   
 		   states.addState(new int[] {-android.R.attr.state_checkable}, 
-              imgDownDown);
+              sendPressedImg);
 		   states.addState(new int[] {},
 		             img);		
 		   		    		   		  

@@ -713,13 +713,13 @@ public class ReviewReceiptsScreen
 		        rcv.setOnTouchListener(new View.OnTouchListener() {
 		            public boolean onTouch(View v, MotionEvent me) {
 		                if(me.getAction()==MotionEvent.ACTION_DOWN) {
-		                    ReceivingPanel icon = (ReceivingPanel)v;
-		                    icon.playSoundEffect(SoundEffectConstants.CLICK);
+		                    ReceivingPanel panel = (ReceivingPanel)v;
+		                    panel.playSoundEffect(SoundEffectConstants.CLICK);
 			                // A touch in the leftmost 15 percent of the view width, where the
 			                // expand icon sits, toggles that receipt instead of selecting it. For
 			                // example, with viewWide 800 any x up to 120 toggles.
 			                if (me.getX() <= (viewWide * .15)){ //Expand or collapse
-			                	toggleExpandReceipts(icon.position);
+			                	toggleExpandReceipts(panel.position);
 			                	return true;
 			                }//end if
 		                }//end if

@@ -41,7 +41,7 @@ public class SelectSentReceiptsScreen
 	LinearLayout headingView = null;
 	LinearLayout gridHeader = null;
 	GridView gridView = null;
-	Button thisAddButton = null;
+	Button thisBackButton = null;
 	Button thisSelectButton = null;
 	Vector sessionsList = null;
 
@@ -584,7 +584,7 @@ public class SelectSentReceiptsScreen
 
 		// Now create the back and select buttons
 		// Create the back button
-		thisAddButton = new Button(program.getContext());
+		thisBackButton = new Button(program.getContext());
 
 		// Create the default image
 		Drawable image = program.getGraphicImage("UNSELECTED_BUTTON", column, row, program.getLiteral("Back"));
@@ -597,17 +597,17 @@ public class SelectSentReceiptsScreen
 		buttonList.addState(new int[] {android.R.attr.state_pressed}, pressedImage);
 		buttonList.addState(new int[] {android.R.attr.state_focused}, image);
 		buttonList.addState(new int [] { }, image);
-		thisAddButton.setBackgroundDrawable(buttonList);
+		thisBackButton.setBackgroundDrawable(buttonList);
 		// The fixed id lets the select button be laid out to the right of this button.
-		thisAddButton.setId(953);
-		thisAddButton.setPadding(0, 0, 0, 0);
-		RelativeLayout.LayoutParams addLayout = new RelativeLayout.LayoutParams(column, row);
-		addLayout.addRule(RelativeLayout.ALIGN_BOTTOM);
-		addLayout.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-		addLayout.setMargins(border, border, border / 2, border);
-		thisAddButton.setLayoutParams(addLayout);
-		buttonPanel.addView(thisAddButton);
-		thisAddButton.setOnClickListener(new OnClickListener()
+		thisBackButton.setId(953);
+		thisBackButton.setPadding(0, 0, 0, 0);
+		RelativeLayout.LayoutParams backLayout = new RelativeLayout.LayoutParams(column, row);
+		backLayout.addRule(RelativeLayout.ALIGN_BOTTOM);
+		backLayout.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+		backLayout.setMargins(border, border, border / 2, border);
+		thisBackButton.setLayoutParams(backLayout);
+		buttonPanel.addView(thisBackButton);
+		thisBackButton.setOnClickListener(new OnClickListener()
 		{
 			public void onClick(View view)
 			{
@@ -638,7 +638,7 @@ public class SelectSentReceiptsScreen
 		thisSelectButton.setPadding(0, 0, 0, 0);
 		RelativeLayout.LayoutParams selectLayout = new RelativeLayout.LayoutParams(column * 2, row);
 		selectLayout.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-		selectLayout.addRule(RelativeLayout.RIGHT_OF, thisAddButton.getId());
+		selectLayout.addRule(RelativeLayout.RIGHT_OF, thisBackButton.getId());
 		selectLayout.setMargins(border / 2, border, border, border);
 		thisSelectButton.setLayoutParams(selectLayout);
 		buttonPanel.addView(thisSelectButton);
@@ -692,14 +692,14 @@ public class SelectSentReceiptsScreen
 		}
 
 		// Don't allow the buttons to get focus
-		thisAddButton.setFocusable(false);
+		thisBackButton.setFocusable(false);
 		thisSelectButton.setFocusable(false);
 
 		// In landscape the back button is hidden
 		if (!portrait)
 		{
-			thisAddButton.setEnabled(false);
-			thisAddButton.setVisibility(View.INVISIBLE);
+			thisBackButton.setEnabled(false);
+			thisBackButton.setVisibility(View.INVISIBLE);
 		}
 
 		// Create the button panel layout
