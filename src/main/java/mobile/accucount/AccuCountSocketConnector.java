@@ -749,12 +749,12 @@ public class AccuCountSocketConnector {
 	* updateAdjustmentSession
 	 * @throws InterruptedException 
 	*/
-	public String updateAdjustmentSession(AdjustmentSession asid) 
+	public String updateAdjustmentSession(AdjustmentSession session) 
 	throws InterruptedException
 	{
 		// Construct request
 		AccuCountSocketRequestor requestor = new AccuCountSocketRequestor(this);				
-		String str = "<Command>UpdateAdjustmentSession</Command>" + asid.toXml();
+		String str = "<Command>UpdateAdjustmentSession</Command>" + session.toXml();
 		requestor.setCommand(str);
 		new Thread(requestor).start();
 		boolean isDone = false;
@@ -779,12 +779,12 @@ public class AccuCountSocketConnector {
 	* updateReceivingSession
 	 * @throws InterruptedException 
 	*/
-	public String updateReceivingSession(ReceivingSession rsid)
+	public String updateReceivingSession(ReceivingSession session)
 	throws InterruptedException
 	{
 		// Construct request
 		AccuCountSocketRequestor requestor = new AccuCountSocketRequestor(this);				
-		String str = "<Command>UpdateReceivingSession</Command>" + rsid.toXml();
+		String str = "<Command>UpdateReceivingSession</Command>" + session.toXml();
 		requestor.setCommand(str);
 		new Thread(requestor).start();
 		boolean isDone = false;
@@ -868,17 +868,17 @@ public class AccuCountSocketConnector {
 	/**
 	* exportItemAdjustmentsRequest
 	*/
-	public String exportItemAdjustmentsRequest(AdjustmentSession asid)
+	public String exportItemAdjustmentsRequest(AdjustmentSession session)
 	throws InterruptedException 
 	{
 		// Construct request
 		AccuCountSocketRequestor requestor = new AccuCountSocketRequestor(this);
 
 		// A null session returns "Failed" without starting a requestor thread.
-		if (asid != null)
+		if (session != null)
 		{
 			String str = "";							
-			str += asid.toXml();
+			str += session.toXml();
 
 			String cmd = "<Command>ExportItemAdjustmentsRequest</Command>" + str;
 			requestor.setCommand(cmd);
@@ -909,17 +909,17 @@ public class AccuCountSocketConnector {
 	/**
 	* exportItemReceivingRequest
 	*/
-	public String exportItemReceivingRequest(ReceivingSession rsid)
+	public String exportItemReceivingRequest(ReceivingSession session)
 	throws InterruptedException 
 	{
 		// Construct request
 		AccuCountSocketRequestor requestor = new AccuCountSocketRequestor(this);				
 
-		// The requestor is created before this check, but its thread is only started when rsid is
+		// The requestor is created before this check, but its thread is only started when session is
 		// not null.
-		if (rsid == null) return "Failed";
+		if (session == null) return "Failed";
 
-		String cmd = "<Command>ExportItemReceivingRequest</Command>" + rsid.toXml();
+		String cmd = "<Command>ExportItemReceivingRequest</Command>" + session.toXml();
 		requestor.setCommand(cmd);
 		new Thread(requestor).start();
 		boolean isDone = false;
@@ -1011,10 +1011,10 @@ public class AccuCountSocketConnector {
 	}
 	/**
 	* Get Zebra Config 
-	 * @param temp
+	 * @param templateName
 	 * @return
 	 */
-	public String getZebraConfig(String temp)
+	public String getZebraConfig(String templateName)
 	{
 		// Send a request to the server
 		String Result = "";
@@ -1023,7 +1023,7 @@ public class AccuCountSocketConnector {
 		Utility u = new Utility();
 
 		String request = "<POSServerRequest><Action>GetZebraConfig</Action>" +
-				"<ConfigName>" + escapeXml(temp) + "</ConfigName>" +
+				"<ConfigName>" + escapeXml(templateName) + "</ConfigName>" +
 				"</POSServerRequest>\r\n";		
 		String y = "";
 

@@ -846,7 +846,7 @@ public class CountItemsScreen
                // case; any other code is discarded without changing the total.
                if (scanInputEditText.getText().toString().trim().compareToIgnoreCase(program.currentItem) == 0)
                {
-                  String ctms = currentScanTotalEditText.getText().toString();
+                  String scanTotalText = currentScanTotalEditText.getText().toString();
                  
                   currentScan = 0;
                   
@@ -855,7 +855,7 @@ public class CountItemsScreen
                      // The total is parsed as an int, so a field holding a fraction such as "2.5"
                      // throws; the catch resets currentScan to 0 and leaves the field text as it
                      // was.
-                     currentScan = Integer.parseInt(ctms);
+                     currentScan = Integer.parseInt(scanTotalText);
                      currentScan++;
                      
                      currentScanTotalEditText.setText("" + currentScan);

@@ -400,15 +400,15 @@ public class SelectPriceChangeItemScreen
 
 		// Previous Button
 		thisBackButton = new Button(program.getContext());
-		Drawable selectedBackButtonGraphic = program.getGraphicImage("UNSELECTED_BUTTON", column, row,
+		Drawable backButtonGraphic = program.getGraphicImage("UNSELECTED_BUTTON", column, row,
 				program.getLiteral("Back"));
-		Drawable unselectedBackButtonGraphic = program.getPressedStateImage("UNSELECTED_BUTTON_DOWN", selectedBackButtonGraphic, true);
+		Drawable backButtonPressedGraphic = program.getPressedStateImage("UNSELECTED_BUTTON_DOWN", backButtonGraphic, true);
 		StateListDrawable backButtonDrawable = new StateListDrawable();
 		// StateListDrawable uses the first state set that matches. The empty set therefore has to
 		// come last, where it serves as the default.
-		backButtonDrawable.addState(new int[] { android.R.attr.state_pressed }, unselectedBackButtonGraphic);
-		backButtonDrawable.addState(new int[] { android.R.attr.state_focused }, selectedBackButtonGraphic);
-		backButtonDrawable.addState(new int[] {  }, selectedBackButtonGraphic);
+		backButtonDrawable.addState(new int[] { android.R.attr.state_pressed }, backButtonPressedGraphic);
+		backButtonDrawable.addState(new int[] { android.R.attr.state_focused }, backButtonGraphic);
+		backButtonDrawable.addState(new int[] {  }, backButtonGraphic);
 		
 		thisBackButton.setBackgroundDrawable(backButtonDrawable);
 		thisBackButton.setId(id + 53);
@@ -772,8 +772,8 @@ public class SelectPriceChangeItemScreen
 		public View getView(int position, View convertView, ViewGroup parent) {
 			ItemPanel row;
 			   
-			LinearLayout.LayoutParams headingPanelParams;
-			LinearLayout.LayoutParams headingViewParams;
+			LinearLayout.LayoutParams descriptionParams;
+			LinearLayout.LayoutParams itemCodeParams;
 			
 	        // A recycled view is returned as is, after recolouring, only when it belongs to this
 	        // position. Otherwise the panel stored for this position is used and its children are
@@ -797,10 +797,10 @@ public class SelectPriceChangeItemScreen
 		   	row.removeAllViews();
 			setBackgroundColor(row, position);
 			
-			headingPanelParams = new LinearLayout.LayoutParams((viewWide / 3) * 2,  LinearLayout.LayoutParams.WRAP_CONTENT);
-			headingPanelParams.weight = 1;
-			headingPanelParams.gravity = Gravity.LEFT;
-			headingPanelParams.setMargins(border * 2, 0, 0, 0);		
+			descriptionParams = new LinearLayout.LayoutParams((viewWide / 3) * 2,  LinearLayout.LayoutParams.WRAP_CONTENT);
+			descriptionParams.weight = 1;
+			descriptionParams.gravity = Gravity.LEFT;
+			descriptionParams.setMargins(border * 2, 0, 0, 0);		
 
 			row.descriptionView = new TextView(context);
 			row.descriptionView.setTextSize(fontSize);
@@ -814,10 +814,10 @@ public class SelectPriceChangeItemScreen
 			// with an ellipsis to fit on one line.
 			row.descriptionView.setText(row.item.description.trim());
 
-			headingViewParams = new LinearLayout.LayoutParams(viewWide / 3, LinearLayout.LayoutParams.WRAP_CONTENT);
-			headingViewParams.weight = 1;
-			headingViewParams.gravity = Gravity.RIGHT;
-			headingViewParams.setMargins(0, 0, border * 2, 0);		
+			itemCodeParams = new LinearLayout.LayoutParams(viewWide / 3, LinearLayout.LayoutParams.WRAP_CONTENT);
+			itemCodeParams.weight = 1;
+			itemCodeParams.gravity = Gravity.RIGHT;
+			itemCodeParams.setMargins(0, 0, border * 2, 0);		
 
 			row.itemNumberView = new TextView(context);
 			row.itemNumberView.setTextSize(fontSize);
@@ -828,8 +828,8 @@ public class SelectPriceChangeItemScreen
 			row.itemNumberView.setSingleLine();
 			row.itemNumberView.setText(row.item.code);
 			
-			row.addView(row.descriptionView, headingPanelParams);
-			row.addView(row.itemNumberView, headingViewParams);
+			row.addView(row.descriptionView, descriptionParams);
+			row.addView(row.itemNumberView, itemCodeParams);
 			
 			return (View)row;
 		}

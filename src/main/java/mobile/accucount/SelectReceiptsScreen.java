@@ -332,8 +332,8 @@ public class SelectReceiptsScreen {
         // The select button spans two columns plus the border between them, filling the width to
         // the right of the back button.
         Drawable selectButtonDrawable = this.program.getGraphicImage("SELECTED_BUTTON", this.column * 2 + this.border, this.row, this.program.getLiteral("Select Receipt"));
-        Drawable selectButtonDisabledDrawable = this.program.getGraphicImage("UNSELECTED_BUTTON", this.column * 2 + this.border, this.row, this.program.getLiteral("Select Receipt"));
-        Drawable selectButtonPressedDrawable = this.program.getPressedStateImage("SELECTED_BUTTON_DOWN", selectButtonDisabledDrawable, true);
+        Drawable selectButtonUnselectedDrawable = this.program.getGraphicImage("UNSELECTED_BUTTON", this.column * 2 + this.border, this.row, this.program.getLiteral("Select Receipt"));
+        Drawable selectButtonPressedDrawable = this.program.getPressedStateImage("SELECTED_BUTTON_DOWN", selectButtonUnselectedDrawable, true);
         StateListDrawable selectSldb = new StateListDrawable();
         selectSldb.addState(new int[]{android.R.attr.state_pressed}, selectButtonPressedDrawable);
         selectSldb.addState(new int[]{android.R.attr.state_focused}, selectButtonDrawable);

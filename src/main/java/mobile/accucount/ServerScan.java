@@ -213,7 +213,7 @@ public class ServerScan extends AsyncTask<Void, Integer, String>
     /* ipAndSubNet represents the subnet mask and the computer's IPV4 address
        joined by ":"
     */
-    public ArrayList findAccuServers(String ipAndSubNet, int port, int timeOut, boolean www, boolean firstOnly)
+    public ArrayList findAccuServers(String ipAndSubNet, int port, int timeOut, boolean lastOctetOnly, boolean firstOnly)
     {
         ArrayList serverIPs = new ArrayList();
 
@@ -238,9 +238,9 @@ public class ServerScan extends AsyncTask<Void, Integer, String>
         // entries already present are pinged.
         if(l != 255)
         {
-            // With www set, the first three address octets are always kept and only the last octet
+            // With lastOctetOnly set, the first three address octets are always kept and only the last octet
             // is swept, whatever the mask says.
-            if(www || k == 255)
+            if(lastOctetOnly || k == 255)
             {
                 subnetNumber += "." + ipSection.nextToken() + "." + ipSection.nextToken();
                 subnetNumber += ".";

@@ -244,16 +244,16 @@ public class ZebraPrinterConnectionScreen {
 		int deviceRealY = screen.y;
 		
 		//check if the device is taller than wide and not rotated
-		boolean upsidedown = false;
+		boolean naturalPortrait = false;
 		int rotation = program.getActivity().getWindowManager().getDefaultDisplay().getRotation();
 		// A screen taller than wide at rotation 0 counts as natural portrait here. In that case
 		// the size reported by the program is used as is and is not swapped.
 		if(deviceRealY > deviceRealX && rotation == Surface.ROTATION_0){
-			upsidedown = true;
+			naturalPortrait = true;
 		}
 					
 		//if portrait, swap the dimensions; below SDK 19 adjust by the title bar height
-		if(portrait && !upsidedown){
+		if(portrait && !naturalPortrait){
 			// In portrait the display metrics are read with width and height swapped. Below SDK 19
 			// the title bar height is moved from one side to the other, because those versions
 			// report the size without the bar.
@@ -276,7 +276,7 @@ public class ZebraPrinterConnectionScreen {
 		
 		// The border is one fortieth of the shorter form side. For example, a height of 1800 gives
 		// a border of 45.
-		if(upsidedown){
+		if(naturalPortrait){
 			border = viewWide/40;
 		}else{
 			border = viewHigh/40;
@@ -711,22 +711,22 @@ public class ZebraPrinterConnectionScreen {
 						program.performPrinterScan("BT");
 					}
 				}else{
-					String label = printerAddressEditText.getText().toString();
-					label = label.replace(" ", "");
+					String address = printerAddressEditText.getText().toString();
+					address = address.replace(" ", "");
 					
-					String configCode = printerPortEditText.getText().toString();
-					configCode = configCode.replace(" ", "");
+					String port = printerPortEditText.getText().toString();
+					port = port.replace(" ", "");
 					
 					// Both the address and the port must be non-empty after spaces are removed.
 					// Otherwise the whole form is rebuilt by show(), which drops what was typed in
 					// the other field.
-					if(!label.isEmpty() && !configCode.isEmpty()){
+					if(!address.isEmpty() && !port.isEmpty()){
 			    		InputMethodManager mgr = (InputMethodManager)program.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 			    		mgr.hideSoftInputFromWindow(main.getApplicationWindowToken(), 0);
 						hide();
 						// Manual entry is always stored as TCP/IP, whatever the address looks
 						// like.
-						program.setZebraPrinterAddress("TCP/IP", label, configCode);
+						program.setZebraPrinterAddress("TCP/IP", address, port);
 					}else{
 						show();
 					}
@@ -1088,11 +1088,11 @@ public class ZebraPrinterConnectionScreen {
 			panel.setFocusable(false);
 		}
 		
-		public void setTextColor(TextView pnl, boolean selected){
+		public void setTextColor(TextView textView, boolean selected){
 			if(selected){
-				pnl.setTextColor(selectedTextColor);
+				textView.setTextColor(selectedTextColor);
 			}else{
-				pnl.setTextColor(textColor);
+				textView.setTextColor(textColor);
 			}			
 		}
 		public void setRowColor(View view, int position) {
