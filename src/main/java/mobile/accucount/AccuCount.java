@@ -699,7 +699,7 @@ public class AccuCount extends Activity
             // label at the bottom edge; for example a 1080 by 1920 screen gives m = 21 and n =
             // 1890.
             int m = (int) (w * 0.02);
-            int n = (int) (h - 30);
+            int n = h - 30;
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(w, 30);
             params.gravity = Gravity.BOTTOM | Gravity.RIGHT;
             params.setMargins(0, n, m, 0);
@@ -1121,8 +1121,7 @@ public class AccuCount extends Activity
   // get config file from server
   public String getConfig( String configName )
   {
-    String configString = serverConnector.getClientConfig(configName);
-    return configString;
+    return serverConnector.getClientConfig(configName);
   }
 
   // save config File to Server
