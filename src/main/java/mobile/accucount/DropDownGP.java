@@ -193,7 +193,7 @@ public class DropDownGP extends LinearLayout {
 			
 			if (lastIndex >= 0) {
 				if (position <= lastIndex) {
-					selectedText = (String) itemList.get((int)position);
+					selectedText = (String) itemList.get(position);
 				}
 			}
 		}

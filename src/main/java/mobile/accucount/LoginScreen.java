@@ -253,8 +253,8 @@ public class LoginScreen {
         iconSize = (screenHeight / 15) / 10 * 7;
         // Nine rows fill the view. The row height is used as the gap below the prompt and is cut
         // from the login area's height.
-        row = (int)viewHigh / 9;
-        column = (int)viewWide / 2;
+        row = viewHigh / 9;
+        column = viewWide / 2;
         FrameLayout.LayoutParams mainParams = new FrameLayout.LayoutParams(viewWide, viewHigh);
         mainParams.setMargins(viewLeft, viewTop, 0, 0);
         mainParams.gravity = Gravity.TOP;
