@@ -187,8 +187,8 @@ public class GraphicsProviderWhite implements GraphicsProviderBase
                 int hdpi = program.getActivity().getResources().getDisplayMetrics().densityDpi;
 
                 scale = Math.round((scale * 100) + 5);
-                scale = (float) scale / (float) 100;
-                scale = (float) scale * (float) .6;
+                scale = scale / (float) 100;
+                scale = scale * (float) .6;
 
                 // Only these five fields are multiplied. The medium-heading and extra-large sizes,
                 // and the fixed sizes in getFont, keep their values here.
@@ -1023,8 +1023,6 @@ public class GraphicsProviderWhite implements GraphicsProviderBase
     @Override
     public Font getFont(String fontWeight, String fontSize)
     {
-        Font fontToReturn = null;
-
         Typeface fontFamily = normalTypeface;
         int weight = Typeface.NORMAL;
         String fontFilePrefix = fontName;
@@ -1131,12 +1129,10 @@ public class GraphicsProviderWhite implements GraphicsProviderBase
         boolean alreadyScaled = scaleFactor <= 0.0 && (defaultSizeUsed || fontSize.compareToIgnoreCase("SMALL")==0
                 || fontSize.compareToIgnoreCase("MEDIUM")==0 || fontSize.compareToIgnoreCase("MEDIUMLARGE")==0
                 || fontSize.compareToIgnoreCase("LARGE")==0);
-        if(this.scaleFonts && !alreadyScaled) scaledFontSize = (float)(programFontSize * scale);
+        if(this.scaleFonts && !alreadyScaled) scaledFontSize = programFontSize * scale;
         else scaledFontSize = programFontSize;
 
-        fontToReturn = new Font(fontFamily, scaledFontSize);
-
-        return fontToReturn;
+        return new Font(fontFamily, scaledFontSize);
     }
 
     // get the color from the color name to be used for text/fields
@@ -1488,8 +1484,7 @@ public class GraphicsProviderWhite implements GraphicsProviderBase
 
             // For multi-line text, the total is each line at the full text-bounds height, plus
             // half a line. Example: 3 lines with bounds 40 tall gives 3*40 + 20 = 140.
-            int totalHeight = (numberOfLines * lineHeight) + heightOffset;
-            heightToSubtract = totalHeight;
+            heightToSubtract = (numberOfLines * lineHeight) + heightOffset;
         }
         else heightToSubtract = textBounds.height();
 

@@ -160,8 +160,8 @@ public class SelectAdjustmentItemScreen
 		}
 
 		Point screenSize = program.getDeviceScreenSize(this.portrait, true); 
-        int screenWide = (int)screenSize.x;  
-        int screenHigh = (int)screenSize.y;  
+        int screenWide = screenSize.x;  
+        int screenHigh = screenSize.y;  
 
 		// The division is integer division, so it truncates before Math.round sees the value. For
 		// example, 801 * 50 / 100 gives 400.
@@ -613,8 +613,7 @@ public class SelectAdjustmentItemScreen
    				{
 					public void onClick(View view) 
 					{
-						ItemPanel itemPanel = (ItemPanel)view; 
-						setItemSelected(itemPanel);
+						setItemSelected((ItemPanel)view);
 					}
    				});					
    

@@ -220,7 +220,7 @@ public void initialize(Hashtable parameters) {
 	// With a screen height of 1920, the heading is 192 px and the icon is (192 / 8) * 3 = 72 px.
 	// Each row is one fifth of the height left under the heading.
 	iconSize = ((screenHeight / 10) / 8) * 3;
-	row = (int)((viewHigh - headingHigh) / 5); 
+	row = (viewHigh - headingHigh) / 5; 
 	column = viewWide / 2;
 
 	FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(viewWide, viewHigh);
