@@ -215,9 +215,9 @@ public class ConfirmationDialogGP extends Dialog {
           if (width == 0 && height == 0) {
 	          // nothing initialized this dialog yet... just use the standard settings on our own
 	          viewWide = (screenWidth * widthPercent) / 100;
-	          viewHigh = Math.round((float)(((float)(screenHeight * heightPercent) / (float)100)));
+	          viewHigh = Math.round(((float)(screenHeight * heightPercent) / (float)100));
 	          viewLeft = (screenWidth * leftPercent) / 100;
-	          viewTop = Math.round((float)(((float)(screenHeight * topPercent) / (float)100)));
+	          viewTop = Math.round(((float)(screenHeight * topPercent) / (float)100));
 
 	  		  // Change the layout attributes of the window
 			  WindowManager.LayoutParams layout = getWindow().getAttributes(); 

@@ -787,7 +787,7 @@ public class ResendAdjustmentsScreen
 			else
 				view.setBackgroundColor(stripeColor);
 			// Selection colour overrides the stripe, so the order of these two steps matters.
-			if(((ItemPanel)view).selected)
+			if(view.selected)
 				view.setBackgroundColor(selectedColor);
 			view.setFocusable(false);
 		}

@@ -89,7 +89,7 @@ public class SearchPrintItemsScreen {
 		parameters = pp;
 		
 		DisplayMetrics dm = new DisplayMetrics();
-		WindowManager wm = (WindowManager) program.getActivity().getWindowManager();
+		WindowManager wm = program.getActivity().getWindowManager();
 		wm.getDefaultDisplay().getMetrics(dm);
 		int density = dm.densityDpi;
 	    // The title height is only set for the low, medium and high densities. Any other density

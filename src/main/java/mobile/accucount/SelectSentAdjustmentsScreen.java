@@ -805,9 +805,9 @@ public class SelectSentAdjustmentsScreen  {
             sessionRow.dateView.setTypeface(typeface);
             sessionRow.dateView.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
             String s = "";
-            if (sessionRow.session != null && ((AdjustmentSession)sessionRow.session).sentToAccounting != null) {
+            if (sessionRow.session != null && sessionRow.session.sentToAccounting != null) {
                 SimpleDateFormat df = new SimpleDateFormat(program.getLiteral("MM-dd-yyyy"));
-                s = df.format(((AdjustmentSession)sessionRow.session).sentToAccounting);
+                s = df.format(sessionRow.session.sentToAccounting);
             }
 
             sessionRow.dateView.setText(s);

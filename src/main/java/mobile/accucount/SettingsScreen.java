@@ -241,7 +241,7 @@ public class SettingsScreen
 			}
 			// Integer division truncates before the multiply. For example, 18 gives 18 / 10 = 1,
 			// then 1 * 7 = 7, and 25 gives 14.
-			fontSmallSize = (int)((fontSize / 10) * 7);
+			fontSmallSize = (fontSize / 10) * 7;
 			
 			s = (String)parms.get("FontLargeSize");
 			if (s != null && s.length() > 0)
@@ -318,7 +318,7 @@ public class SettingsScreen
 		// The space below the heading is split into nine rows: seven for the options, and two plus
 		// the border for the button bar. For example, viewHigh 1000 gives heading 100 and row 100.
 		row = (viewHigh - headingHigh) / 9;
-		column = (int)(viewWide / 2);
+		column = viewWide / 2;
 
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(viewWide, viewHigh);
 		params.setMargins(viewLeft, viewTop, 0, 0);
@@ -721,8 +721,8 @@ public class SettingsScreen
 	    int size = elements.size();
 	    for (int i = 0; i < size; ++i)
 	    {
-	    	name = (String)elements.get(i);
-	    	attributes = (Hashtable)elementAttributes.get(i);
+	    	name = elements.get(i);
+	    	attributes = elementAttributes.get(i);
 
 	        // Get the locations
     		if (name.contains("NewSessionScreen"))
@@ -1189,7 +1189,7 @@ public class SettingsScreen
 	    		// Figure out how wide each column should be
 	    		column = viewWide - (border * 2);
 	    	else
-	    		column = (int)(viewWide / 5);
+	    		column = viewWide / 5;
 	    	
 	    	// Use a ScrollView so we can have a scroll bar when we add a lot of controls
 	    	mainLayout = new LinearLayout(program.getContext());
