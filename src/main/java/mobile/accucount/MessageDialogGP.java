@@ -175,8 +175,8 @@ public class MessageDialogGP extends Dialog {
         }
         else height =  Math.round(screenHeight * 60 / 100);
         
-        int row = (int)viewHigh / 12;
-        int row2 = (int)height / 11;
+        int row = viewHigh / 12;
+        int row2 = height / 11;
         // This local pad hides the field and is half a row, so the field set in portrait is not
         // used below this point.
         int pad = row / 2;

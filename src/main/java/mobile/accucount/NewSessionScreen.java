@@ -406,8 +406,7 @@ public class NewSessionScreen {
         
         sessionEditText.addTextChangedListener(new TextWatcher() {
 			public void afterTextChanged(Editable s) {
-				String str = s.toString();
-				setStartButtonState(str);
+				setStartButtonState(s.toString());
 			}
 
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) { }

@@ -989,13 +989,11 @@ public class ReceiveItemsScreen {
         // Costs of zero or less show as 0 formatted by df, which is "0.00".
         if (inventoryItem.cost > 0)
 		{
-            String qty = df.format(inventoryItem.cost);
-			itemCostEditText.setText( qty );
+			itemCostEditText.setText( df.format(inventoryItem.cost) );
 		}
 		else
 		{
-			String qty = df.format( 0.0 );
-			itemCostEditText.setText( qty );
+			itemCostEditText.setText( df.format( 0.0 ) );
 		}
 
         itemCostEditText.setInputType( InputType.TYPE_NUMBER_FLAG_DECIMAL );
@@ -1059,8 +1057,7 @@ public class ReceiveItemsScreen {
                         DecimalFormat df2 = new DecimalFormat( "####0.00;-####0.00" );
                         if (inventoryItem.cost > 0)
                         {
-                            String qty = df2.format(inventoryItem.cost);
-                            itemCostEditText.setText( qty );
+                            itemCostEditText.setText( df2.format(inventoryItem.cost) );
                         }
                         else
                         {
@@ -1350,8 +1347,7 @@ public class ReceiveItemsScreen {
                     int qty = 0;
                     try
                     {
-                        String qt = barcodeQtyEditText.getText().toString();
-                        qty = Integer.parseInt( qt );
+                        qty = Integer.parseInt( barcodeQtyEditText.getText().toString() );
                     }
                     catch ( Exception ex )
                     {

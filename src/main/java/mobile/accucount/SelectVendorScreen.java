@@ -243,10 +243,10 @@ public void initialize(Hashtable properties)
 	// Top, Left, Width and Height are percentages of the device screen; for example, with Width 90
 	// on a 1080-pixel-wide screen, viewWide = 972. The integer division happens before the call to
 	// round.
-	viewWide = (int)java.lang.Math.round(width*rawWide/100);
-	viewHigh = (int)java.lang.Math.round(height*rawHigh/100);
-	viewLeft = (int)java.lang.Math.round(rawWide*left/100);
-	viewTop = (int)java.lang.Math.round(rawHigh*top/100);
+	viewWide = java.lang.Math.round(width*rawWide/100);
+	viewHigh = java.lang.Math.round(height*rawHigh/100);
+	viewLeft = java.lang.Math.round(rawWide*left/100);
+	viewTop = java.lang.Math.round(rawHigh*top/100);
 	  
 	mainPanel.setOrientation(LinearLayout.VERTICAL);
 	mainPanel.setBackgroundColor(background);

@@ -124,7 +124,7 @@ public class Utility
     while ( offset < reqlen  )
     {
       int readlen = reqlen - offset;
-      numRead = is.read(bytes,offset, (int) (readlen) );
+      numRead = is.read(bytes,offset, readlen );
       if ( numRead < 0 )
         break;
       offset = offset + numRead;
@@ -139,10 +139,9 @@ public class Utility
   }
   public static void writeXml(Context context, String filename, String data) throws IOException
   {
-    String FILENAME = filename;
     // MODE_PRIVATE replaces any existing file of this name in the app's private storage. Data is
     // encoded with the platform default charset.
-    FileOutputStream fos = context.openFileOutput(FILENAME, Context.MODE_PRIVATE);
+    FileOutputStream fos = context.openFileOutput(filename, Context.MODE_PRIVATE);
     fos.write(data.getBytes());
     fos.close();
   }
@@ -152,8 +151,7 @@ public class Utility
    */
   public static String getXml(Context context, String filename) throws IOException
   {
-    String FILENAME = filename;
-    FileInputStream fis = context.openFileInput(FILENAME);
+    FileInputStream fis = context.openFileInput(filename);
     File file = context.getFileStreamPath(filename);
     byte buffer[] = new byte[4096];
     int numbytes = fis.read( buffer );
@@ -173,8 +171,7 @@ public class Utility
     {
       try 
       {
-        int i = Integer.parseInt(s);
-        return i;
+        return Integer.parseInt(s);
       }
       catch (Exception e){}
     }
@@ -188,8 +185,7 @@ public class Utility
     {
       try 
       {
-        long i = Long.parseLong(s);
-        return i;
+        return Long.parseLong(s);
       }
       catch (Exception e){}
     }
@@ -216,8 +212,7 @@ public class Utility
       try 
       {
         RegionalDecimalFormat formatter = new RegionalDecimalFormat("0.00##");
-        double i = formatter.convertRegionalTextToDecimal(formatter, s);
-        return i;
+        return formatter.convertRegionalTextToDecimal(formatter, s);
       }
       catch (Exception e){}
     }
@@ -364,8 +359,7 @@ public class Utility
     {
       if (textinfo != null && !textinfo.isEmpty() ) 
       {
-        Integer i = Integer.parseInt(textinfo);
-        return i;
+        return Integer.parseInt(textinfo);
       }
     }
     catch (NumberFormatException e)
@@ -381,8 +375,7 @@ public class Utility
     {
       if (textinfo != null && !textinfo.isEmpty() ) 
       {
-        Double i = Double.parseDouble(textinfo);
-        return i;
+        return Double.parseDouble(textinfo);
       }
     }
     catch (NumberFormatException e)
@@ -397,8 +390,7 @@ public class Utility
     {
       if (textinfo != null && !textinfo.isEmpty() ) 
       {
-        Long i = Long.parseLong(textinfo);
-        return i;
+        return Long.parseLong(textinfo);
       }
     }
     catch (NumberFormatException e)
@@ -414,8 +406,7 @@ public class Utility
       if (textinfo != null && !textinfo.isEmpty() ) 
       {
         // Boolean.parseBoolean never throws. Any text other than "true", in any case, gives false.
-        Boolean i = Boolean.parseBoolean(textinfo);
-        return i;
+        return Boolean.parseBoolean(textinfo);
       }
     }
     catch (NumberFormatException e)
