@@ -47,8 +47,7 @@ public class AccuCountSocketRequestor implements Runnable {
         out.print(request);
 
         out.flush();
-        String reply = new Utility().readSocketBytes(connection, "POSReply").toString();
-        return reply;
+        return new Utility().readSocketBytes(connection, "POSReply").toString();
 
     }
 
@@ -113,8 +112,7 @@ public class AccuCountSocketRequestor implements Runnable {
                 if (connection == null) {
                     // The closing tag here lacks a slash, so this reply is not well-formed XML.
                     this.reply = "<Error>Connection to Server could not be made<Error>";
-                    AccuCountSocketConnector accuCountSocketConnector = this.parentModule;
-                    accuCountSocketConnector.raiseException(new RuntimeException("Connection to Server could not be made"));
+                    this.parentModule.raiseException(new RuntimeException("Connection to Server could not be made"));
                     return;
                 }
                 this.reply = utility.sendRequest(connection, requestXml);

@@ -512,8 +512,7 @@ public class PrintItemsScreen
 		// A stored count above zero is shown; zero or less starts the field at 1.
 		if (printItem.barcodeCount > 0)
 		{
-			String t = ""+printItem.barcodeCount;
-			barcodeQtyEditText.setText(t );			
+			barcodeQtyEditText.setText(""+printItem.barcodeCount);			
 		}
 		else
 		{

@@ -1218,11 +1218,11 @@ public class ResendReceiptsScreen {
 	    		
 	    		if (panel.expand == false)
 	    		{
-	    			img = (Drawable)program.getActivity().getResources().getDrawable(R.drawable.maximize);         		
+	    			img = program.getActivity().getResources().getDrawable(R.drawable.maximize);         		
 	    		}
 	    		else
 	    		{
-	    			img = (Drawable)program.getActivity().getResources().getDrawable(R.drawable.minimize);         		
+	    			img = program.getActivity().getResources().getDrawable(R.drawable.minimize);         		
 	    		}
 	    		
 	    		panel.minMaxIcon.setImageDrawable(img);	    		

@@ -417,10 +417,10 @@ public class SelectSentReceiptsScreen
 		int screenHigh = screenSize.y;
 
 		// Convert the view screen percentages to real pixels
-		viewWide = (int)(Math.round(width * screenWide / 100));
-		viewHigh = (int)(Math.round(height * screenHigh / 100));
-		viewLeft = (int)(Math.round(screenWide * left / 100));
-		viewTop = (int)(Math.round(screenHigh * top / 100));
+		viewWide = Math.round(width * screenWide / 100);
+		viewHigh = Math.round(height * screenHigh / 100);
+		viewLeft = Math.round(screenWide * left / 100);
+		viewTop = Math.round(screenHigh * top / 100);
 		mainPanel.setOrientation(LinearLayout.VERTICAL);		// The main panel contains the sessions list and the button panel
 		mainPanel.setBackgroundColor(background);
 		// The border is one percent of the view width, and three buttons' worth of column width
