@@ -126,8 +126,7 @@ public class AccuCountSocketConnector {
 				return null;
 			}
 
-			String serverInfo = "server " + serverHost + "  port " + serverPort;
-			System.out.println(serverInfo);
+			System.out.println("server " + serverHost + "  port " + serverPort);
 			// A tmout of 0 leaves the socket's default read timeout alone. A positive value limits
 			// each blocking read, for example 5000 ms for a log message and 120000 ms for an
 			// image.
@@ -219,8 +218,7 @@ public class AccuCountSocketConnector {
 				// A value outside the byte range throws NumberFormatException. The catch below
 				// then reports it, and b is returned at its full length with the remaining bytes
 				// left at zero.
-				byte ba = Byte.parseByte(bia);
-				b[i] = ba;
+				b[i] = Byte.parseByte(bia);
 			}
 		}
 		catch (Exception e)
@@ -287,8 +285,7 @@ public class AccuCountSocketConnector {
 			{
 				try
 				{
-					Thread thd = Thread.currentThread();
-					thd.sleep(100);
+					Thread.sleep(100);
 				}
 				catch (InterruptedException ie)
 				{
@@ -472,8 +469,7 @@ public class AccuCountSocketConnector {
 				}
 				else
 				{
-					Thread thd = Thread.currentThread();
-					thd.sleep(100);
+					Thread.sleep(100);
 				}
 			}
 
@@ -564,8 +560,7 @@ public class AccuCountSocketConnector {
 			}
 			else
 			{
-				Thread thd = Thread.currentThread();
-				thd.sleep(100);
+				Thread.sleep(100);
 			}
 		}
 
@@ -593,8 +588,7 @@ public class AccuCountSocketConnector {
 			}
 			else
 			{
-				Thread thd = Thread.currentThread();
-				thd.sleep(100);
+				Thread.sleep(100);
 			}
 		}
 
@@ -622,8 +616,7 @@ public class AccuCountSocketConnector {
 			}
 			else
 			{
-				Thread thd = Thread.currentThread();
-				thd.sleep(100);
+				Thread.sleep(100);
 			}
 		}
 
@@ -651,8 +644,7 @@ public class AccuCountSocketConnector {
 			}
 			else
 			{
-				Thread thd = Thread.currentThread();
-				thd.sleep(100);
+				Thread.sleep(100);
 			}
 		}
 
@@ -680,8 +672,7 @@ public class AccuCountSocketConnector {
 			}
 			else
 			{
-				Thread thd = Thread.currentThread();
-				thd.sleep(100);
+				Thread.sleep(100);
 			}
 		}
 
@@ -709,8 +700,7 @@ public class AccuCountSocketConnector {
 			}
 			else
 			{
-				Thread thd = Thread.currentThread();
-				thd.sleep(100);
+				Thread.sleep(100);
 			}
 		}
 
@@ -738,8 +728,7 @@ public class AccuCountSocketConnector {
 			}
 			else
 			{
-				Thread thd = Thread.currentThread();
-				thd.sleep(100);
+				Thread.sleep(100);
 			}
 		}
 
@@ -768,8 +757,7 @@ public class AccuCountSocketConnector {
 			}
 			else
 			{
-				Thread thd = Thread.currentThread();
-				thd.sleep(100);
+				Thread.sleep(100);
 			}
 		}
 
@@ -798,8 +786,7 @@ public class AccuCountSocketConnector {
 			}
 			else
 			{
-				Thread thd = Thread.currentThread();
-				thd.sleep(100);
+				Thread.sleep(100);
 			}
 		}
 
@@ -828,8 +815,7 @@ public class AccuCountSocketConnector {
 			}
 			else
 			{
-				Thread thd = Thread.currentThread();
-				thd.sleep(100);
+				Thread.sleep(100);
 			}
 		}
 
@@ -858,8 +844,7 @@ public class AccuCountSocketConnector {
 			}
 			else
 			{
-				Thread thd = Thread.currentThread();
-				thd.sleep(100);
+				Thread.sleep(100);
 			}
 		}
 
@@ -894,8 +879,7 @@ public class AccuCountSocketConnector {
 				}
 				else
 				{
-					Thread thd = Thread.currentThread();
-					thd.sleep(100);
+					Thread.sleep(100);
 				}
 			}
 
@@ -933,8 +917,7 @@ public class AccuCountSocketConnector {
 			}
 			else
 			{
-				Thread thd = Thread.currentThread();
-				thd.sleep(100);
+				Thread.sleep(100);
 			}
 		}
 
@@ -976,8 +959,7 @@ public class AccuCountSocketConnector {
 				}
 				else
 				{
-					Thread thd = Thread.currentThread();
-					thd.sleep(100);
+					Thread.sleep(100);
 				}
 			}
 
@@ -990,7 +972,6 @@ public class AccuCountSocketConnector {
 	public String getZebraTemplateNames()
 	{
 		// Send a request to the server
-		String Result = "";
 
 		// Construct request
 		Utility u = new Utility();
@@ -1006,8 +987,7 @@ public class AccuCountSocketConnector {
 			return "NO_CONNECTION";
 		}
 
-		Result = y;
-		return Result;
+		return y;
 	}
 	/**
 	* Get Zebra Config 
@@ -1017,7 +997,6 @@ public class AccuCountSocketConnector {
 	public String getZebraConfig(String templateName)
 	{
 		// Send a request to the server
-		String Result = "";
 
 		// Construct request
 		Utility u = new Utility();
@@ -1036,8 +1015,7 @@ public class AccuCountSocketConnector {
 			return "NO_CONNECTION";
 		}
 
-		Result = y;
-		return Result;
+		return y;
 	}
 	/**
 	 * UpdateItemBarcodeTemplateName
@@ -1065,8 +1043,7 @@ public class AccuCountSocketConnector {
 			}
 			else
 			{
-				Thread thd = Thread.currentThread();
-				thd.sleep(100);
+				Thread.sleep(100);
 			}
 		}
 
@@ -1079,7 +1056,6 @@ public class AccuCountSocketConnector {
 	public String getAllItemTypes()
 	{				
 		// Send a request to the server
-		String Result = "";
 
 		// Construct request
 		Utility u = new Utility();
@@ -1098,9 +1074,7 @@ public class AccuCountSocketConnector {
 
 		}
 
-		Result = y;
-
-		return Result;
+		return y;
 	}									
 
 	/**
@@ -1110,7 +1084,6 @@ public class AccuCountSocketConnector {
 	public String getAllItemCategories()
 	{				
 		// Send a request to the server
-		String Result = "";
 
 		// Construct request
 		Utility u = new Utility();
@@ -1129,9 +1102,7 @@ public class AccuCountSocketConnector {
 
 		}
 
-		Result = y;
-
-		return Result;
+		return y;
 	}	
 
 	/**
@@ -1141,7 +1112,6 @@ public class AccuCountSocketConnector {
 	public String getProductLines()
 	{				
 		// Send a request to the server
-		String Result = "";
 
 		// Construct request
 		Utility u = new Utility();
@@ -1160,9 +1130,7 @@ public class AccuCountSocketConnector {
 
 		}
 
-		Result = y;
-
-		return Result;
+		return y;
 	}	
 	
 	/**
@@ -1172,7 +1140,6 @@ public class AccuCountSocketConnector {
 	public String getSalesAccounts()
 	{				
 		// Send a request to the server
-		String Result = "";
 
 		// Construct request
 		Utility u = new Utility();
@@ -1191,9 +1158,7 @@ public class AccuCountSocketConnector {
 
 		}
 
-		Result = y;
-
-		return Result;
+		return y;
 	}	
 	
 	/**

@@ -125,10 +125,10 @@ public class NumberPadDecimalView {
 		
 		// The multiplication happens in int before the division, so the result truncates. For
 		// example, a 1080 wide screen with Width 50 gives 1080*50/100 = 540.
-		viewWide = (int)(screenWidth * width / 100);
-		viewHigh = (int)(screenHeight * height / 100);
-		viewLeft = (int)(screenWidth * left / 100);
-		viewTop = (int)(screenHeight * top / 100);
+		viewWide = (screenWidth * width / 100);
+		viewHigh = (screenHeight * height / 100);
+		viewLeft = (screenWidth * left / 100);
+		viewTop = (screenHeight * top / 100);
 		
 		mainPanel.setOrientation(LinearLayout.VERTICAL);
 		mainPanel.setBackgroundColor(backgroundColor);
@@ -138,7 +138,7 @@ public class NumberPadDecimalView {
 		
 		// The pad is three keys wide after the padding is taken off. With viewWide 540 the padding
 		// is 27 and each key is (540-27)/3 = 171, or 119 after the landscape 0.7 shrink.
-		int keyWidth = (int)(viewWide-keypadContainerPadding)/3;
+		int keyWidth = (viewWide-keypadContainerPadding)/3;
 		if (! portrait)
 			keyWidth = (int)(keyWidth  * .7);
 		// The pad has five rows. In portrait the 1.2 factor makes five keys fill the view exactly,

@@ -784,7 +784,7 @@ public class SelectPriceChangeItemScreen
 	        		setBackgroundColor(row, position);
 	        		setTextColor(row.descriptionView, row.selected);
 	        		setTextColor(row.itemNumberView, row.selected);
-	        		return (View)row;
+	        		return row;
 	        	}
 	        	else
 	        		row = (ItemPanel) items.get(position);
@@ -831,7 +831,7 @@ public class SelectPriceChangeItemScreen
 			row.addView(row.descriptionView, descriptionParams);
 			row.addView(row.itemNumberView, itemCodeParams);
 			
-			return (View)row;
+			return row;
 		}
 	}
 }

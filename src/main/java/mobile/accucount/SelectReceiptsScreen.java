@@ -154,10 +154,10 @@ public class SelectReceiptsScreen {
         // viewWide 972 gives border 9 and column 315.
         this.border = this.viewWide / 100;
 
-        this.column = (int) ((this.viewWide - (this.border * 3)) / 3);
+        this.column = ((this.viewWide - (this.border * 3)) / 3);
         // The grid takes eight row heights and the button bar one more, each padded by borders,
         // out of a height split into tenths.
-        this.row = (int) (this.viewHigh / 10);
+        this.row = (this.viewHigh / 10);
         this.headingHigh = this.viewHigh / 20;
         // The icon size is three quarters of the heading height, divided first so it rounds down
         // by quarters.

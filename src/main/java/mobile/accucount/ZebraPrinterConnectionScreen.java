@@ -990,7 +990,7 @@ public class ZebraPrinterConnectionScreen {
 	public void setPrinters(Map printers) {
 		if(printers != null){
 			printerPanels = new Vector();
-			Iterator iter = (Iterator) printers.entrySet().iterator();
+			Iterator iter = printers.entrySet().iterator();
 			int id = 0;
 			while (iter.hasNext()) {
 				Map.Entry mEntry = (Map.Entry) iter.next();
@@ -1010,8 +1010,7 @@ public class ZebraPrinterConnectionScreen {
 				
 				// Rows fill the grid width minus the grid padding on both sides. For example, a
 				// width of 1080 with a border of 45 gives 990.
-				AbsListView.LayoutParams row1 = new AbsListView.LayoutParams(viewWide - (border * 2),LinearLayout.LayoutParams.WRAP_CONTENT);
-				row.setLayoutParams(row1);				
+				row.setLayoutParams(new AbsListView.LayoutParams(viewWide - (border * 2),LinearLayout.LayoutParams.WRAP_CONTENT));				
 				row.setPadding(0, 5, 0, 5);
 				
 				printerPanels.addElement(row);
