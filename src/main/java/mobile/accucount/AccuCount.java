@@ -765,10 +765,10 @@ public class AccuCount extends Activity
     }
     
      public void addSystemMenu(Menu menu) {
-        menu.add(0, 1, 0, getLiteral("Server Connection"));
-        menu.add(0, 2, 0, getLiteral("Settings"));
-        menu.add(0, 3, 0, getLiteral("Zebra Printer Connection"));
-        menu.add(0, 4, 0, getLiteral("Memory Status"));
+        menu.add(Menu.NONE, 1, Menu.NONE, getLiteral("Server Connection"));
+        menu.add(Menu.NONE, 2, Menu.NONE, getLiteral("Settings"));
+        menu.add(Menu.NONE, 3, Menu.NONE, getLiteral("Zebra Printer Connection"));
+        menu.add(Menu.NONE, 4, Menu.NONE, getLiteral("Memory Status"));
     }
     
     @Override
@@ -807,7 +807,7 @@ public class AccuCount extends Activity
         Configuration config = getResources().getConfiguration();
         // On screens bigger than large, the layout size is briefly reported as large while the
         // menu opens, then restored; menus may not appear on xlarge screens otherwise.
-        if(android.os.Build.VERSION.SDK_INT >= 14 && (config.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) > Configuration.SCREENLAYOUT_SIZE_LARGE) {          
+        if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && (config.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) > Configuration.SCREENLAYOUT_SIZE_LARGE) {          
             int originalScreenLayout = config.screenLayout;
             config.screenLayout = Configuration.SCREENLAYOUT_SIZE_LARGE;
             super.openOptionsMenu();
