@@ -131,7 +131,7 @@ public class DropDownGP extends LinearLayout {
 	                if (DropDownGP.this != null) {
 	                	// move focus on to the next control after a selection
 	                	int nextID = DropDownGP.this.getNextFocusForwardId();
-		                if (nextID != -1) {
+		                if (nextID != View.NO_ID) {
 		                	View findObject = parentView.findViewById(nextID);
 		                	if (findObject != null) {findObject.requestFocus();}
 	                	}

@@ -235,7 +235,7 @@ public class EditVendorReceiptsScreen {
 		// When a portrait layout is wanted but the screen is not currently tall, width and height
 		// are swapped so the percentages are taken from the portrait sizes.
 		if (portrait && !tallScreen) 
-			if (android.os.Build.VERSION.SDK_INT >= 19) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
 				screenWidth = program.getContext().getResources().getDisplayMetrics().heightPixels;
 				screenHeight = program.getContext().getResources().getDisplayMetrics().widthPixels;
 			} else {

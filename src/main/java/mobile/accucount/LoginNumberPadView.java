@@ -176,7 +176,7 @@ public class LoginNumberPadView {
                 // Both branches swap width and height. Below API 19 the result is also nudged by
                 // the density-based adj value, widening by adj and shortening by adj; adj stays 0
                 // for densities other than high, medium and low.
-                if(Build.VERSION.SDK_INT >= 19)
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
                 {
                 	// API LEVEL 19 or higher...
                 	dwidth=program.getContext().getResources().getDisplayMetrics().heightPixels;

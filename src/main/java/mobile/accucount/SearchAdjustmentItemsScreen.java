@@ -188,13 +188,13 @@ public class SearchAdjustmentItemsScreen{
 
             // The values 0 to 3 match Typeface NORMAL, BOLD, ITALIC and BOLD_ITALIC. An unknown
             // style stays plain.
-            int theStyle = 0;
+            int theStyle = Typeface.NORMAL;
             if(fontStyle.compareToIgnoreCase("BOLD") == 0)
-            	theStyle = 1;
+            	theStyle = Typeface.BOLD;
             if(fontStyle.compareToIgnoreCase("ITALIC") == 0)
-            	theStyle = 2;
+            	theStyle = Typeface.ITALIC;
             if(fontStyle.compareToIgnoreCase("BOLDITALIC") == 0)
-            	theStyle = 3;
+            	theStyle = Typeface.BOLD_ITALIC;
 
             // A name containing "android:" is taken to be a system family with the prefix removed.
             // Any other name is loaded as a lower-case .ttf asset, and if it is missing the
@@ -203,8 +203,8 @@ public class SearchAdjustmentItemsScreen{
             if(fontName.toLowerCase().contains("android:")){
             	fontName = fontName.substring("android:".length());
                 typeface = Typeface.create(fontName, theStyle);
-                bold = Typeface.create(fontName, 1);
-                italic = Typeface.create(fontName, 2);
+                bold = Typeface.create(fontName, Typeface.BOLD);
+                italic = Typeface.create(fontName, Typeface.ITALIC);
             }
             else{
             	fontName += ".ttf";
