@@ -110,7 +110,7 @@ public class BannerScreen {
           fontSize = 20;
         }
       }
-      int style = 0;
+      int style = Typeface.NORMAL;
       if (fontStyle == null) {
         fontStyle = "Plain";
       }

@@ -89,7 +89,7 @@ public class NewItemScreen {
     Typeface bold = null;
     Typeface italic = null;
     int background = 0;
-    int textColor = 0xFFFFFFFF;
+    int textColor = Color.WHITE;
     int borderColor = 0;
     int stripeColor = 0;
     int headingBackground = 0;
@@ -130,7 +130,7 @@ public class NewItemScreen {
             case DisplayMetrics.DENSITY_HIGH:
                 titleHeight = 50 + 26;
                 break;
-            case 120:
+            case DisplayMetrics.DENSITY_LOW:
                 titleHeight = 38;
                 break;
             case DisplayMetrics.DENSITY_MEDIUM:
@@ -180,7 +180,7 @@ public class NewItemScreen {
                 try {
                     background = Color.parseColor(temp);
                 } catch (Exception ex) {
-                    background = 0xffffffff;
+                    background = Color.WHITE;
                 }
             }
 
@@ -263,7 +263,7 @@ public class NewItemScreen {
         p.setMargins(viewLeft, viewTop, 0, 0);
         p.gravity = Gravity.TOP;
 
-        mainView.setBackgroundColor(0xFFFFFFFF); //White
+        mainView.setBackgroundColor(Color.WHITE); //White
         main.addView(mainView, p);
         // The frame itself fills the parent, so only mainView's margins control where the form
         // appears.
@@ -446,7 +446,7 @@ public class NewItemScreen {
         line6View.setBackgroundColor(background);
         line7View.setBackgroundColor(background);
 
-        mainView.setBackgroundColor(0xFFFFFFFF); //White
+        mainView.setBackgroundColor(Color.WHITE); //White
         DecimalFormat df = new DecimalFormat("####0.00;-####0.00");
 
         FrameLayout.LayoutParams p =
@@ -525,7 +525,7 @@ public class NewItemScreen {
             itemCodeEditText.setGravity(Gravity.BOTTOM | Gravity.LEFT);
         }
         //Fix -- should not be hardcoded
-        itemCodeEditText.setTextColor(0xff000000);
+        itemCodeEditText.setTextColor(Color.BLACK);
         itemCodeEditText.setTypeface(typeface);
         itemCodeEditText.setTextSize(fontSize);
         //Prevent from going to next line
@@ -603,7 +603,7 @@ public class NewItemScreen {
         } else {
             priceEditText.setGravity(Gravity.BOTTOM | Gravity.RIGHT);
         }
-        priceEditText.setTextColor(0xff000000);
+        priceEditText.setTextColor(Color.BLACK);
         priceEditText.setText("0.00");
         priceEditText.setTypeface(typeface);
         priceEditText.setTextSize(fontSize);
@@ -728,7 +728,7 @@ public class NewItemScreen {
             public void onItemSelected(AdapterView<?> arg0, View arg1, int selectedId, long arg3) {
                 //Show dropdown items in correct color
                 ((TextView) productLineDropDown.parmDropDown.getChildAt(0)).setTextColor(dropdownTextColor);
-                ((TextView) productLineDropDown.parmDropDown.getChildAt(0)).setBackgroundColor(0x00000000); //Fix -- should not be hardcoded
+                ((TextView) productLineDropDown.parmDropDown.getChildAt(0)).setBackgroundColor(Color.TRANSPARENT); //Fix -- should not be hardcoded
                 // Choosing a product line copies its sales account, category and type into the
                 // other three drop downs. The user can still change those, but saveItem will not
                 // use them while a product line is selected.
@@ -774,7 +774,7 @@ public class NewItemScreen {
             public void onItemSelected(AdapterView<?> arg0, View arg1, int selectedId, long arg3) {
                 //Show dropdown items in correct color
                 ((TextView) salesAccountDropDown.parmDropDown.getChildAt(0)).setTextColor(dropdownTextColor);
-                ((TextView) salesAccountDropDown.parmDropDown.getChildAt(0)).setBackgroundColor(0x00000000); //Fix -- should not be hardcoded
+                ((TextView) salesAccountDropDown.parmDropDown.getChildAt(0)).setBackgroundColor(Color.TRANSPARENT); //Fix -- should not be hardcoded
             }
 
             @Override
@@ -814,7 +814,7 @@ public class NewItemScreen {
             public void onItemSelected(AdapterView<?> arg0, View arg1, int selectedId, long arg3) {
                 //Show dropdown items in correct color
                 ((TextView) categoryDropDown.parmDropDown.getChildAt(0)).setTextColor(dropdownTextColor);
-                ((TextView) categoryDropDown.parmDropDown.getChildAt(0)).setBackgroundColor(0x00000000); //Fix -- should not be hardcoded
+                ((TextView) categoryDropDown.parmDropDown.getChildAt(0)).setBackgroundColor(Color.TRANSPARENT); //Fix -- should not be hardcoded
             }
 
             @Override
@@ -854,7 +854,7 @@ public class NewItemScreen {
             public void onItemSelected(AdapterView<?> arg0, View arg1, int selectedId, long arg3) {
                 //Show dropdown items in correct color
                 ((TextView) itemTypeDropDown.parmDropDown.getChildAt(0)).setTextColor(dropdownTextColor);
-                ((TextView) itemTypeDropDown.parmDropDown.getChildAt(0)).setBackgroundColor(0x00000000); //Fix -- should not be hardcoded
+                ((TextView) itemTypeDropDown.parmDropDown.getChildAt(0)).setBackgroundColor(Color.TRANSPARENT); //Fix -- should not be hardcoded
             }
 
             @Override

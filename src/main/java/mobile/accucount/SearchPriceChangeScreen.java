@@ -198,13 +198,13 @@ public class SearchPriceChangeScreen
 		    
 		    // Style values 1, 2 and 3 match Typeface.BOLD, ITALIC and BOLD_ITALIC; any other
 		    // FontStyle stays plain.
-		    int style = 0;
+		    int style = Typeface.NORMAL;
 		    if (fontStyle.compareToIgnoreCase("BOLD") == 0) 
-		      style = 1;
+		      style = Typeface.BOLD;
 		    if (fontStyle.compareToIgnoreCase("ITALIC") == 0) 
-		      style = 2;
+		      style = Typeface.ITALIC;
 		    if (fontStyle.compareToIgnoreCase("BOLDITALIC") == 0) 
-		      style = 3;
+		      style = Typeface.BOLD_ITALIC;
 
 		    // A name with the "android:" prefix names a system font; the prefix's 8 characters are
 		    // cut off before Typeface.create.

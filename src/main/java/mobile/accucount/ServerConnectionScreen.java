@@ -11,6 +11,7 @@ import android.text.TextWatcher;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -217,7 +218,7 @@ public class ServerConnectionScreen {
         // tallScreen is true only for a portrait-shaped screen in rotation 0. It decides whether
         // border scales from the width or the height, and whether the body is split into 11 rows
         // or 12.
-        tallScreen = deviceHigh > deviceWide && rotation == 0;
+        tallScreen = deviceHigh > deviceWide && rotation == Surface.ROTATION_0;
         // Width, height, top and left are percentages of the device screen. Because the arithmetic
         // is integer, Math.round has nothing to round. For example, 80% of 1080 gives 864.
         viewWide = Math.round(width * deviceWide / 100);
