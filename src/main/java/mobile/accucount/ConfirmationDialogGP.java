@@ -13,6 +13,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.method.PasswordTransformationMethod;
 import android.view.Gravity;
+import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
@@ -88,7 +89,7 @@ public class ConfirmationDialogGP extends Dialog {
 	    params.horizontalWeight = 1.0f; 
 	    params.verticalWeight = 1.0f; 
 	    this.getWindow().setAttributes(params); 
-	    // Created here rather than in the constructor, so a key 160 press that arrives before
+	    // Created here rather than in the constructor, so a KEYCODE_NUMPAD_ENTER (160) press that arrives before
 	    // onCreate would hit a null handler in dispatchKeyEvent.
 	    messageHandler = new Handler() {
 			@Override
@@ -506,7 +507,7 @@ public class ConfirmationDialogGP extends Dialog {
 
 	///
 	/// \fn dispatchKeyEvent
-	/// \brief turns a press of key code 160 into a click on the confirm button
+	/// \brief turns a press of KEYCODE_NUMPAD_ENTER (160) into a click on the confirm button
 	///
    	@Override 
 	public boolean dispatchKeyEvent(KeyEvent kvEvent)
@@ -524,10 +525,10 @@ public class ConfirmationDialogGP extends Dialog {
     		switch (iKeyValue) {
     			// The key must be held after ACTION_DOWN and returned as handled, or super would
     			// also deliver it to the focused view.
-    			case 160: // This is the select button inside the navigation pad on most scanners
+    			case KeyEvent.KEYCODE_NUMPAD_ENTER: // This is the select button inside the navigation pad on most scanners
     			{
     				// ignore the key from device 360 or from an unknown source
-   					if ((deviceId != 360) && (inputSource != 0)) {
+   					if ((deviceId != 360) && (inputSource != InputDevice.SOURCE_UNKNOWN)) {
    						messageHandler.sendEmptyMessage(PERFORM_ENTER_CLICK);
    					}
    					return(true);	// do not let the key pass up the chain

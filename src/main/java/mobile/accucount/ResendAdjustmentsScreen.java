@@ -343,11 +343,11 @@ public class ResendAdjustmentsScreen
         mainPanel.setOrientation(LinearLayout.VERTICAL);
         headingView.setOrientation(LinearLayout.VERTICAL);
         headingView.setGravity(Gravity.CENTER);
-        headingLine1View.setOrientation(0);
+        headingLine1View.setOrientation(LinearLayout.HORIZONTAL);
         headingLine1View.setGravity(Gravity.CENTER_VERTICAL);
-        sessionView.setOrientation(0);
+        sessionView.setOrientation(LinearLayout.HORIZONTAL);
         sessionView.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
-		gridHeader.setOrientation(0);
+		gridHeader.setOrientation(LinearLayout.HORIZONTAL);
 
         headingView.setFocusable(false);
 		gridHeader.setFocusable(false);

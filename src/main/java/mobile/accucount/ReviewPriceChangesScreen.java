@@ -193,15 +193,15 @@ public class ReviewPriceChangesScreen
 			if(fontStyle == null)
 				fontStyle = "Plain";
 	
-			int fStyle = 0;
+			int fStyle = Typeface.NORMAL;
 	
 			if(fontStyle.compareToIgnoreCase("BOLD") == 0)
-				fStyle = 1;
+				fStyle = Typeface.BOLD;
 			if(fontStyle.compareToIgnoreCase("ITALIC") == 0)
-				fStyle = 2;
+				fStyle = Typeface.ITALIC;
 			if(fontStyle.compareToIgnoreCase("BOLDITALIC") == 0)
 
-			fStyle = 3;
+			fStyle = Typeface.BOLD_ITALIC;
 
 			// Names carrying the "android:" prefix are system typefaces; substring(8) drops the
 			// prefix, so "android:arial" becomes "arial". Any other name is loaded as a lowercase

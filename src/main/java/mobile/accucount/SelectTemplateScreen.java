@@ -86,7 +86,7 @@ public class SelectTemplateScreen extends Dialog {
   int background = 0;
   int headingBackground = 0;
   int headingTextColor = 0;
-  int textColor = 0xff000000;  // Black
+  int textColor = Color.BLACK;  // Black
   
   /**
    * The dialog cannot be dismissed by touching outside it. Back goes through onBackPressed, which
@@ -521,13 +521,13 @@ public class SelectTemplateScreen extends Dialog {
     // Title height follows screen density. Any density other than 120 or 160 uses the 240 value,
     // 96.
     switch (dpi) {
-      case 120:
+      case DisplayMetrics.DENSITY_LOW:
         titleHeight = 48;
         break;
-      case 160:
+      case DisplayMetrics.DENSITY_MEDIUM:
         titleHeight = 64;
         break;
-      case 240:
+      case DisplayMetrics.DENSITY_HIGH:
         titleHeight = 96;
         break;
       default:
@@ -656,7 +656,7 @@ public class SelectTemplateScreen extends Dialog {
           typeface = Typeface.createFromAsset(program.getAssets(), fontName.toLowerCase());
         }
         catch (Exception e) {
-          Toast.makeText(program.getContext(), program.getLiteral("Font") + " " + fontName + " " + program.getLiteral("doesn't exist for this app"), 1).show();
+          Toast.makeText(program.getContext(), program.getLiteral("Font") + " " + fontName + " " + program.getLiteral("doesn't exist for this app"), Toast.LENGTH_LONG).show();
         }
       }
 
@@ -671,7 +671,7 @@ public class SelectTemplateScreen extends Dialog {
           textColor = Color.parseColor(textColorStr);
         }
         catch(Exception iae) {
-          textColor = 0xff000000;
+          textColor = Color.BLACK;
         }
       }
     }

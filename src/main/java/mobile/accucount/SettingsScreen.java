@@ -78,7 +78,7 @@ public class SettingsScreen
 	int fontSize = 18;
 	int fontSmallSize = 18;
 	int fontLargeSize = 22;
-	int fontStyleNumber = 0;
+	int fontStyleNumber = Typeface.NORMAL;
     String fontStyle = "Plain";
 	String fontName = "android:arial";
 	Typeface typeface = null;
@@ -259,11 +259,11 @@ public class SettingsScreen
 			if (fontStyle == null)
 				fontStyle = "Plain";			
 			if (fontStyle.compareToIgnoreCase("BOLD") == 0)
-				fontStyleNumber = 1;
+				fontStyleNumber = Typeface.BOLD;
 			if (fontStyle.compareToIgnoreCase("ITALIC") == 0)
-				fontStyleNumber = 2;
+				fontStyleNumber = Typeface.ITALIC;
 			if (fontStyle.compareToIgnoreCase("BOLDITALIC") == 0)
-				fontStyleNumber = 3;
+				fontStyleNumber = Typeface.BOLD_ITALIC;
 		}
 
 		if (portrait)
