@@ -16,6 +16,7 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
+import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -802,14 +803,14 @@ public class ReceiveItemsScreen {
                     return true;
                 }
 
-                // Only key events whose device id is 360 and whose source is 0 are treated as
+                // Only key events whose device id is 360 and whose source is SOURCE_UNKNOWN are treated as
                 // typing into this field. Every other event is passed to the program's onKeyDown
                 // on ACTION_DOWN and always consumed, so it never reaches the field's text.
                 int deviceId = event.getDeviceId();
                 int source = event.getSource();
                 // Within this branch, returning false lets the EditText apply the key normally,
                 // and returning true swallows it.
-                if (deviceId == 360 && source == 0)
+                if (deviceId == 360 && source == InputDevice.SOURCE_UNKNOWN)
                 {
                     // Without partial quantities the period key is swallowed, so only whole
                     // numbers can be typed.
@@ -932,7 +933,7 @@ public class ReceiveItemsScreen {
                 int source = event.getSource();
                 // The same device and source test as the total-received field. Keys from elsewhere
                 // go to the program's onKeyDown and are consumed.
-                if (deviceId == 360 && source == 0)
+                if (deviceId == 360 && source == InputDevice.SOURCE_UNKNOWN)
                 {
                     if ( !allowPartialQuantity && ( keyCode == KeyEvent.KEYCODE_PERIOD ) )
                     {
@@ -1047,7 +1048,7 @@ public class ReceiveItemsScreen {
                 int source = event.getSource();
                 // Unlike the quantity fields, events that fail the device and source test are
                 // consumed here without being forwarded to onKeyDown.
-                if (deviceId == 360 && source == 0)
+                if (deviceId == 360 && source == InputDevice.SOURCE_UNKNOWN)
                 {
                     // Enter restores the stored cost with exactly two decimals. For example, 12.5
                     // becomes "12.50", and a cost of zero or less becomes "0.00".
@@ -1237,7 +1238,7 @@ public class ReceiveItemsScreen {
                 int source = event.getSource();
                 // Enter resets the barcode quantity to "1". Setting the text also runs the
                 // TextWatcher below, which re-checks the toggle and shows the print button.
-                if (deviceId == 360 && source == 0)
+                if (deviceId == 360 && source == InputDevice.SOURCE_UNKNOWN)
                 {
                     if (keyCode == KeyEvent.KEYCODE_ENTER)
                     {
