@@ -320,7 +320,7 @@ public class CameraScanner implements CameraScannerBase {
                 doCODE128 = true;
             }
         }
-        boolean isKitKat = (Build.VERSION.SDK_INT >= 19);
+        boolean isKitKat = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT);
         int phoneHeight = program.getContext().getResources().getDisplayMetrics().heightPixels;
         int phoneWidth = program.getContext().getResources().getDisplayMetrics().widthPixels;
         tallScreen = false;
@@ -496,9 +496,9 @@ public class CameraScanner implements CameraScannerBase {
         autoFocusHandler = new Handler();
         camera = getCameraInstance();
         scanner = new ImageScanner();
-        // Symbology 0 with ENABLE 0 turns every type off, so the loop below leaves only the
+        // Symbology NONE with ENABLE 0 turns every type off, so the loop below leaves only the
         // configured ones on. If none are configured, nothing decodes.
-        scanner.setConfig(0, Config.ENABLE, 0);
+        scanner.setConfig(Symbol.NONE, Config.ENABLE, 0);
 
         for (int i = 0; i < typesLen; i++) {
             Integer ii = (Integer) types.get(i);
@@ -529,7 +529,7 @@ public class CameraScanner implements CameraScannerBase {
             camera.reconnect();
         } catch (Exception e) {
         }
-        scanner.setConfig(0, Config.ENABLE, 0);
+        scanner.setConfig(Symbol.NONE, Config.ENABLE, 0);
         for (int i = 0; i < typesLen; i++) {
             Integer ii = (Integer) types.get(i);
             scanner.setConfig(ii.intValue(), Config.ENABLE, 1);

@@ -138,10 +138,10 @@ public class LoginNumberPadViewGP {
 
 		final Point screenSize = new Point();
 
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			screenSize.x = display.getWidth();
 			screenSize.y = display.getHeight();
-		} else if (Build.VERSION.SDK_INT >= 14) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			try {
 				screenSize.x = (Integer) Display.class.getMethod("getRawWidth")
 						.invoke(display);

@@ -14,6 +14,7 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
+import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -166,7 +167,7 @@ public class PrintItemsScreen
 				}
 				catch(Exception ex)
 				{
-					borderColor = 0;
+					borderColor = Color.TRANSPARENT;
 				}
 			}
 			temp = (String) parameters.get("StripeColor");
@@ -178,7 +179,7 @@ public class PrintItemsScreen
 				}
 				catch(Exception ex)
 				{
-					stripeColor = 0;
+					stripeColor = Color.TRANSPARENT;
 				}
 			}
 			temp = (String) parameters.get("TextColor");
@@ -579,7 +580,7 @@ public class PrintItemsScreen
 				int deviceId = keyEvent.getDeviceId();
 				int source = keyEvent.getSource();
 				// Keys from any other device than 360 without a source are consumed
-				if ((deviceId != 360 || source != 0)) 
+				if ((deviceId != 360 || source != InputDevice.SOURCE_UNKNOWN)) 
 				return true;
 
 				if (keyCode == KeyEvent.KEYCODE_ENTER)

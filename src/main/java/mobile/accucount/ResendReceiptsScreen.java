@@ -1007,7 +1007,7 @@ public class ResendReceiptsScreen {
 		gridViewAdapter.notifyDataSetChanged();
 		
 		// Below API 19 the adapter is set again, so the grid picks up the replaced list.
-		if (Build.VERSION.SDK_INT < 19)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
 		{		
 		   gridView.setAdapter(gridViewAdapter);
 		}

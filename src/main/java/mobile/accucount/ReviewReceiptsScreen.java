@@ -217,9 +217,9 @@ public class ReviewReceiptsScreen
 			selectedColor     = program.getBackgroundColor("SESSION_SELECTED"); 
 			selectedTextColor = program.getTextColor("SESSION_SELECTED");
 
-			// A missing style means plain, and an unknown style name also leaves style 0.
+			// A missing style means plain, and an unknown style name also leaves style NORMAL.
 			if (fontStyle == null) fontStyle = "Plain";
-			int style = 0;
+			int style = Typeface.NORMAL;
 			if (fontStyle.compareToIgnoreCase("BOLD") == 0)       style = Typeface.BOLD;
 			if (fontStyle.compareToIgnoreCase("ITALIC") == 0)     style = Typeface.ITALIC;
 			if (fontStyle.compareToIgnoreCase("BOLDITALIC") == 0) style = Typeface.BOLD_ITALIC;
