@@ -14,6 +14,7 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
+import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -686,10 +687,10 @@ public class CountItemsScreen
             int deviceId = e.getDeviceId();
             int source = e.getSource();
 
-            // Only key events with device id 360 and source 0 are edited in place; every other key
+            // Only key events with device id 360 and source SOURCE_UNKNOWN are edited in place; every other key
             // is passed to the program's onKeyDown on ACTION_DOWN and consumed, so the field
             // ignores ordinary keyboard input.
-            if (deviceId == 360 && source == 0)
+            if (deviceId == 360 && source == InputDevice.SOURCE_UNKNOWN)
             {
                // Without partial quantities the period key is swallowed, so only whole numbers can
                // be typed; this matches the "####0" display pattern.
@@ -799,9 +800,9 @@ public class CountItemsScreen
             int deviceId = event.getDeviceId();
             int source = event.getSource();
 
-            // Same device filter as the session field: only events with device id 360 and source 0
+            // Same device filter as the session field: only events with device id 360 and source SOURCE_UNKNOWN
             // edit this field, and all other keys go to the program's onKeyDown on ACTION_DOWN.
-            if (deviceId == 360 && source == 0)
+            if (deviceId == 360 && source == InputDevice.SOURCE_UNKNOWN)
             {
                if (!allowPartialQuantity && keycode == KeyEvent.KEYCODE_PERIOD)
                {

@@ -282,7 +282,7 @@ public class NumberPadDecimalView {
 					// Message 4 carries an int[] whose first value is a key code. The digit codes
 					// 7 to 16 match Android KeyEvent KEYCODE_0 to KEYCODE_9, so this 14 is
 					// KEYCODE_7.
-					int[] key = {14, 0};
+					int[] key = {KeyEvent.KEYCODE_7, 0};
 					program.getMessageHandler().sendMessage(program.getMessageHandler().obtainMessage(AccuCount.MSG_KEYSTROKE, key));
 				}
 			}
@@ -315,7 +315,7 @@ public class NumberPadDecimalView {
 		eightButton.setOnClickListener(
 			new View.OnClickListener() {
 				public void onClick(View v) {
-					int[] key = {15, 0};
+					int[] key = {KeyEvent.KEYCODE_8, 0};
 					program.getMessageHandler().sendMessage(program.getMessageHandler().obtainMessage(AccuCount.MSG_KEYSTROKE, key));
 				}
 			}
@@ -347,7 +347,7 @@ public class NumberPadDecimalView {
 		nineButton.setOnClickListener(
 			new View.OnClickListener() {
 				public void onClick(View v) {
-					int[] key = {16, 0};
+					int[] key = {KeyEvent.KEYCODE_9, 0};
 					program.getMessageHandler().sendMessage(program.getMessageHandler().obtainMessage(AccuCount.MSG_KEYSTROKE, key));
 				}
 			}
@@ -382,7 +382,7 @@ public class NumberPadDecimalView {
 		fourButton.setOnClickListener(
 			new View.OnClickListener() {
 				public void onClick(View v) {
-					int[] key = {11, 0};
+					int[] key = {KeyEvent.KEYCODE_4, 0};
 					program.getMessageHandler().sendMessage(program.getMessageHandler().obtainMessage(AccuCount.MSG_KEYSTROKE, key));
 				}
 			}
@@ -413,7 +413,7 @@ public class NumberPadDecimalView {
 		fiveButton.setOnClickListener(
 			new View.OnClickListener() {
 				public void onClick(View v) {
-					int[] key = {12, 0};
+					int[] key = {KeyEvent.KEYCODE_5, 0};
 					program.getMessageHandler().sendMessage(program.getMessageHandler().obtainMessage(AccuCount.MSG_KEYSTROKE, key));
 				}
 			}
@@ -444,7 +444,7 @@ public class NumberPadDecimalView {
 		sixButton.setOnClickListener(
 			new View.OnClickListener() {
 				public void onClick(View v) {
-					int[] key = {13, 0};
+					int[] key = {KeyEvent.KEYCODE_6, 0};
 					program.getMessageHandler().sendMessage(program.getMessageHandler().obtainMessage(AccuCount.MSG_KEYSTROKE, key));
 				}
 			}
@@ -477,7 +477,7 @@ public class NumberPadDecimalView {
 		oneButton.setOnClickListener(
 			new View.OnClickListener() {
 				public void onClick(View v) {
-					int[] key = {8, 0};
+					int[] key = {KeyEvent.KEYCODE_1, 0};
 					program.getMessageHandler().sendMessage(program.getMessageHandler().obtainMessage(AccuCount.MSG_KEYSTROKE, key));
 				}
 			}
@@ -510,7 +510,7 @@ public class NumberPadDecimalView {
 		twoButton.setOnClickListener(
 			new View.OnClickListener() {
 				public void onClick(View v) {
-					int[] key = {9, 0};
+					int[] key = {KeyEvent.KEYCODE_2, 0};
 					program.getMessageHandler().sendMessage(program.getMessageHandler().obtainMessage(AccuCount.MSG_KEYSTROKE, key));
 				}
 			}
@@ -542,7 +542,7 @@ public class NumberPadDecimalView {
 		threeButton.setOnClickListener(
 			new View.OnClickListener() {
 				public void onClick(View v) {
-					int[] key = {10, 0};
+					int[] key = {KeyEvent.KEYCODE_3, 0};
 					program.getMessageHandler().sendMessage(program.getMessageHandler().obtainMessage(AccuCount.MSG_KEYSTROKE, key));
 				}
 			}
@@ -575,7 +575,7 @@ public class NumberPadDecimalView {
 			new View.OnClickListener() {
 				public void onClick(View v) {
 					// 56 is Android KeyEvent KEYCODE_PERIOD, sent the same way as the digits.
-					int[] key = {56, 0};
+					int[] key = {KeyEvent.KEYCODE_PERIOD, 0};
 
 					program.getMessageHandler().sendMessage(program.getMessageHandler().obtainMessage(AccuCount.MSG_KEYSTROKE, key));
 				}
@@ -609,7 +609,7 @@ public class NumberPadDecimalView {
 			new View.OnClickListener() {
 				public void onClick(View v) {
 					// 7 is KEYCODE_0.
-					int[] key = {7, 0};
+					int[] key = {KeyEvent.KEYCODE_0, 0};
 					program.getMessageHandler().sendMessage(program.getMessageHandler().obtainMessage(AccuCount.MSG_KEYSTROKE, key));
 				}
 			}
@@ -648,7 +648,7 @@ public class NumberPadDecimalView {
 			new View.OnClickListener() {
 				public void onClick(View v) {
 					// 67 is Android KeyEvent KEYCODE_DEL.
-					int[] key = {67, 0};
+					int[] key = {KeyEvent.KEYCODE_DEL, 0};
 					program.getMessageHandler().sendMessage(program.getMessageHandler().obtainMessage(AccuCount.MSG_KEYSTROKE, key));
 				}
 			}

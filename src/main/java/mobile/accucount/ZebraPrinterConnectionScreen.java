@@ -252,12 +252,12 @@ public class ZebraPrinterConnectionScreen {
 			naturalPortrait = true;
 		}
 					
-		//if portrait, swap the dimensions; below SDK 19 adjust by the title bar height
+		//if portrait, swap the dimensions; below SDK KITKAT adjust by the title bar height
 		if(portrait && !naturalPortrait){
-			// In portrait the display metrics are read with width and height swapped. Below SDK 19
+			// In portrait the display metrics are read with width and height swapped. Below SDK KITKAT
 			// the title bar height is moved from one side to the other, because those versions
 			// report the size without the bar.
-			if(Build.VERSION.SDK_INT >= 19){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
 				deviceRealX = program.getContext().getResources().getDisplayMetrics().heightPixels;
 				deviceRealY = program.getContext().getResources().getDisplayMetrics().widthPixels;			 
 			}else{
