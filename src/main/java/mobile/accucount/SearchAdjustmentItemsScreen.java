@@ -525,7 +525,6 @@ public class SearchAdjustmentItemsScreen{
             	itemEditText.requestFocus();
                 InputMethodManager imm = (InputMethodManager) program.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(itemEditText.getWindowToken(), 0);
-                // 411 is passed through to showNewSessionScreen unchanged.
                 program.showNewSessionScreen(AccuCount.SET_NEW_SESSION_SCREEN_FROM_SEARCH);
             }
         });

@@ -448,7 +448,7 @@ public class SearchPrintItemsScreen {
 			}});
 		
 		// sessionView is empty and added with wrap width in the heading line. Tapping it hides the
-		// keyboard and opens the new-session screen with 411.
+		// keyboard and opens the new-session screen as from the search screen.
 		sessionView.setOnClickListener(new OnClickListener() {
 			public void onClick(View view) {
 				itemEditText.requestFocus();
