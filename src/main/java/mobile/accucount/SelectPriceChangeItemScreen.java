@@ -367,7 +367,6 @@ public class SelectPriceChangeItemScreen
 				itemNameSortAscending = !itemNameSortAscending;
 				if (itemList != null) {
 					Collections.sort(itemList, new ItemNameSort());
-					renumberPanels();
 				}
 				refreshItemGrid();
 			}
@@ -378,7 +377,6 @@ public class SelectPriceChangeItemScreen
 				itemCodeSortAscending = !itemCodeSortAscending;
 				if (itemList != null) {
 					Collections.sort(itemList, new ItemCodeSort());
-					renumberPanels();
 				}
 				refreshItemGrid();
 			}
@@ -488,7 +486,6 @@ public class SelectPriceChangeItemScreen
 			// itemNameSortAscending true. In that case the comparator orders b before a.
 			itemNameSortAscending = !itemNameSortAscending;
 			Collections.sort(itemList, new ItemNameSort());
-			renumberPanels();
 		
 			// If building the adapter throws, the exception is swallowed and the grid is left
 			// without rows.
@@ -640,11 +637,6 @@ public class SelectPriceChangeItemScreen
 		return;
 	}
 	
-	private void renumberPanels() {
-		for (int i = 0; i < itemList.size(); i++)
-			((ItemPanel) itemList.get(i)).position = i;
-	}
-	
 	boolean itemNameSortAscending = false;
 	
 	/**
@@ -713,6 +705,8 @@ public class SelectPriceChangeItemScreen
 		public ItemsAdapter(Context context, Vector items) {
 			this.context = context;
 			this.items = items;
+			for (int i = 0; items != null && i < items.size(); i++)
+				((ItemPanel) items.get(i)).position = i;
 		}
 				
 		public int getCount() {

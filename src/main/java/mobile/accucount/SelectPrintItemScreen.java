@@ -340,7 +340,6 @@ public class SelectPrintItemScreen {
 		    	itemNameSortAscending = !itemNameSortAscending;
 				if (itemList != null) {
 					Collections.sort(itemList, new SelectPrintItemScreen.ItemNameSort());
-					renumberItems();
 				}
 				refreshItemGrid();
 		    }
@@ -350,7 +349,6 @@ public class SelectPrintItemScreen {
 		    	itemCodeSortAscending = !itemCodeSortAscending;
 				if (itemList != null) {
 					Collections.sort(itemList, new SelectPrintItemScreen.ItemCodeSort());
-					renumberItems();
 				}
 				refreshItemGrid();
 		    }
@@ -454,7 +452,6 @@ public class SelectPrintItemScreen {
 				//Sort by item name
 				itemNameSortAscending = !itemNameSortAscending;
 				Collections.sort(itemList, new SelectPrintItemScreen.ItemNameSort());
-				renumberItems();
 				try {
 					gridViewAdapter = new ItemsAdapter(program.getContext(), itemList);
 					gridView.setAdapter(gridViewAdapter);
@@ -601,13 +598,6 @@ public class SelectPrintItemScreen {
 		refreshItemGrid();
 	}
 
-	private void renumberItems() {
-		int count = itemList.size();
-		for (int i = 0; i < count; i++) {
-			((ItemPanel)itemList.get(i)).position = i;
-		}
-	}
-
 	public void refreshItemGrid() {
 		gridViewAdapter = new ItemsAdapter(program.getContext(), itemList);
 		gridView.setAdapter(gridViewAdapter);
@@ -641,6 +631,8 @@ public class SelectPrintItemScreen {
 			super();
 			this.context = context;
 			this.items = aList;
+			for (int i = 0; aList != null && i < aList.size(); i++)
+				((ItemPanel)aList.get(i)).position = i;
 		}
 		
 		public int getCount() {
@@ -717,7 +709,7 @@ public class SelectPrintItemScreen {
 			if (convertView != null) {  //Attempt to reuse it
 				result = (ItemPanel)convertView;
 				// This shortcut relies on ItemPanel.position matching the panel's index in
-				// itemList. deleteItem renumbers the panels to keep that true after a removal.
+				// itemList. The adapter renumbers the panels, after a sort or delete, to keep that true.
 				if (result.position == position) {
 					//CASE: Reuse entire row
 					setBackgroundColor(result, position);
