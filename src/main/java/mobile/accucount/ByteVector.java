@@ -107,10 +107,6 @@ public class ByteVector extends Vector {
     boolean found = false;
     int idx = start;
     int size = size() - len + 1;
-    // Large buffers are only searched near their end
-    if (size > 300) {
-      idx = size - 200;
-    }
     while (found == false && idx < size) {
       Byte element = (Byte) get(idx);
       if (element == bytes[0]) {

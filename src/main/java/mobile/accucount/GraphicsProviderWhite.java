@@ -310,7 +310,7 @@ public class GraphicsProviderWhite implements GraphicsProviderBase
             // 16% of the height.
             bitmapImage = getRoundedSquareBitmap(requestedWidth, requestedHeight, 0f, true,Color.parseColor("#ffffff"), Color.parseColor("#ffffff"), percentCurved, true);
         }
-        else if(requestedImageName.equalsIgnoreCase("NUMBER_PAD_BUTTON"))
+        else if(requestedImageName.equalsIgnoreCase("NUMBER_PAD_BUTTON") || requestedImageName.equalsIgnoreCase("NUM_PAD_WIDE_BUTTON"))
         {
             bitmapImage = getRoundedSquareBitmap(requestedWidth, requestedHeight, 0f, true,Color.parseColor("#ffffff"), Color.parseColor("#ffffff"), percentCurved, true);
 
@@ -369,7 +369,7 @@ public class GraphicsProviderWhite implements GraphicsProviderBase
         {
             bitmapImage = getDropDownField(requestedWidth, requestedHeight, Color.parseColor("#E2E4E6"), percentCurved, 0f, false, false, "RIGHTPADDEDWITHPREPAD|CENTER");
         }
-        else if(requestedImageName.equalsIgnoreCase("UNDERLINED_FIELD"))
+        else if(requestedImageName.equalsIgnoreCase("UNDERLINED_FIELD") || requestedImageName.equalsIgnoreCase("CASH_DIVIDER_LINE"))
         {
             bitmapImage = getUnderlinedField(requestedWidth, requestedHeight, Color.parseColor("#ffffff"), percentCurved, 0f, false, false, "RIGHT|CENTER");
         }

@@ -313,7 +313,8 @@ public class LoginNumberPadViewGP {
 		// The tap position is put in parent coordinates (getX plus getLeft) and compared with
 		// getRight, which is also in parent coordinates. With left 0 and right 400, offset is 48
 		// and deletePos is 352, so a release at x 352 or more clears both fields. This listener
-		// always returns true, so it consumes every touch it receives.
+		// always returns true, so it consumes every touch it receives; a release anywhere else
+		// performs the click that swaps in the editable field.
 		passwordText.setOnTouchListener(new OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -330,6 +331,7 @@ public class LoginNumberPadViewGP {
 						password.setText("");
 						passwordText.setText("");
 					} 
+					else v.performClick();
 				} 
 				return true;
 			}

@@ -603,6 +603,7 @@ public class NewSessionScreen {
 		if(session != null) {
 			sessionEditText.setText(session.name);			
 			locationTextView.setText(session.location);
+			setStartButtonState(session.name);
 			// Swaps the start button to the Update images. show() puts the Start images back,
 			// because it rebuilds the button.
 			thisStartButton.setBackgroundDrawable(updateStates);

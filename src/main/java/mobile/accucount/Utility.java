@@ -55,7 +55,7 @@ public class Utility
   }
   /**
    * Replaces the first element named blockname, from its start tag through its end tag, with
-   * newBlock. Returns source unchanged when no start tag is found.
+   * newBlock. Returns source unchanged when no start tag, or no end tag after it, is found.
    */
   public static String replaceXmlBlock(String source, String blockname, String newBlock)
   {
@@ -66,9 +66,10 @@ public class Utility
     String endstr = "</" + blockname + ">";
     int startpos = source.indexOf(startstr);
     if (startpos < 0) return source;
-    // When the end tag is missing, indexOf gives -1, so endpos becomes endstr.length() - 1 and the
-    // substring then restarts near the beginning of source.
-    int endpos = source.indexOf(endstr, startpos) + endstr.length();
+    // A start tag without its end tag is no block either.
+    int endpos = source.indexOf(endstr, startpos);
+    if (endpos < 0) return source;
+    endpos += endstr.length();
     result.append(source.substring(0,startpos));
     result.append(newBlock);
     result.append(source.substring(endpos));
@@ -146,16 +147,15 @@ public class Utility
     fos.close();
   }
   /**
-   * Reads with a single read call into a 4096-byte buffer, so at most the first 4096 bytes are
-   * returned, possibly fewer if read returns early.
+   * Reads the whole file with a single read call into a buffer of the file's length.
    */
   public static String getXml(Context context, String filename) throws IOException
   {
     FileInputStream fis = context.openFileInput(filename);
     File file = context.getFileStreamPath(filename);
-    byte buffer[] = new byte[4096];
+    byte buffer[] = new byte[(int) file.length()];
     int numbytes = fis.read( buffer );
-    // An empty file makes read return -1, and the String constructor then throws.
+    // An empty file gives an empty buffer, and read then returns 0.
     String result = new String(buffer,0,numbytes);
     fis.close();
     return result;
@@ -527,10 +527,8 @@ public class Utility
         }
         catch( Exception e )
         {
-          // A read error is reported by appending the literal text "count = 0" to the partial data
-          // instead of throwing.
-          fileData.appendBytes("count = 0".getBytes());
-          return(fileData);
+          // A read error reaches the caller, so a partial reply is never taken as a whole one.
+          throw e;
         }
         if( count > -1 ) 
         {

@@ -156,6 +156,7 @@ public class AdjustCountsTest {
             assertEquals("Aisle 2", open.get(1).name);
 
             app.searchAdjustmentItemsScreen.sessionView.performClick();
+            assertTrue(app.newSessionScreen.thisStartButton.isEnabled());
             app.newSessionScreen.sessionEditText.setText("Back Shelf");
             app.newSessionScreen.thisStartButton.performClick();
             open = serverSessions(app, false);

@@ -1,10 +1,18 @@
 package mobile.accucount;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -63,9 +71,25 @@ public class ConnectTest {
             assertEquals("User not found. Please try again.", ShadowToast.getTextOfLatestToast());
             assertTrue(run.app.loginNumberPad.isShowing());
 
+            TextView bullets = run.app.loginNumberPad.passwordText;
+            for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
+                bullets.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, bullets.getWidth() / 2, 1, 0));
+            assertEquals(View.VISIBLE, run.app.loginNumberPad.password.getVisibility());
+
             run.login("1234");
             assertTrue(run.app.homeScreen.isShowing());
             assertEquals("MANAGER", run.app.currentUser.id);
+        }
+    }
+
+    @Test
+    public void aReplyThatStopsHalfwayIsAnErrorNotData() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+             Socket socket = new Socket(server.getInetAddress(), server.getLocalPort());
+             Socket peer = server.accept()) {
+            peer.getOutputStream().write("<POSServerReply><Status>OK".getBytes());
+            socket.setSoTimeout(500);
+            assertThrows(SocketTimeoutException.class, () -> new Utility().sendRequest(socket, "<POSServerRequest/>"));
         }
     }
 
