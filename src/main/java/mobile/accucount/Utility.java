@@ -520,16 +520,8 @@ public class Utility
     {
       try 
       {
-        int count;
-        try
-        {
-          count = in.read(rbuf);
-        }
-        catch( Exception e )
-        {
-          // A read error reaches the caller, so a partial reply is never taken as a whole one.
-          throw e;
-        }
+        // A read error reaches the caller, so a partial reply is never taken as a whole one.
+        int count = in.read(rbuf);
         if( count > -1 ) 
         {
           totalread += count;
